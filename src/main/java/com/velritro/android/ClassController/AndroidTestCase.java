@@ -1,0 +1,6 @@
+package com.velritro.android.ClassController;
+
+/**
+ * Empty package-private class that declares no members.
+ */
+class AndroidTestCase {}

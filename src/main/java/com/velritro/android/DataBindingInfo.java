@@ -1,0 +1,7 @@
+package com.velritro.android;
+
+/**
+ * Declares no fields or methods.
+ */
+public class DataBindingInfo {
+}
