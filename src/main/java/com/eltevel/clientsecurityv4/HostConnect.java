@@ -10,6 +10,10 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
+import com.velritro.android.Client.APIClient;
+import com.velritro.android.Client.APIInterface;
+import com.velritro.android.Structure.UserLogin;
+
 import java.io.IOException;
 import java.security.cert.CertificateException;
 import java.util.Calendar;

@@ -27,6 +27,7 @@ import retrofit2.http.Headers;
 import retrofit2.http.Multipart;
 import retrofit2.http.POST;
 import retrofit2.http.Part;
+import retrofit2.http.Path;
 import retrofit2.http.Query;
 
 public interface APIInterface {
@@ -104,6 +105,13 @@ public interface APIInterface {
 
     @POST("/api/SignIn")
     Call<UserLogin> signin(@Header("Signature") String Signature,@Body UserLogin userLogin);
+
+    /**
+     * The sign-in of HostConnect: path is the saved "signinPath" (empty by default) appended to
+     * /api/SignIn, and the Signature header carries the app's package name.
+     */
+    @POST("/api/SignIn{path}")
+    Call<UserLogin> getUserLogin(@Path(value = "path", encoded = true) String path, @Header("Signature") String packageName, @Body UserLogin userLogin);
 
     @POST("/api/GetProfile")
     Call<GetProfile> getProfile(@Header("Authorize") String Authorize,@Header("Signature") String Signature);
