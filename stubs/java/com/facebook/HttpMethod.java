@@ -1,0 +1,7 @@
+// Stand-in for the Facebook SDK (a sign-in service), written for this project: the HTTP method of
+// a Graph request.
+package com.facebook;
+
+public enum HttpMethod {
+    GET
+}
