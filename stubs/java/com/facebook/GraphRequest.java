@@ -1,6 +1,7 @@
 // Stand-in for the Facebook SDK (a sign-in service), written for this project: a Graph API call,
-// made as GET https://graph.facebook.com/<graphPath>?<parameters>&access_token=<token> on a
-// background thread, its response handed to the callback on the main thread.
+// made as GET or POST https://graph.facebook.com/<graphPath>?<parameters>&access_token=<token> on a
+// background thread (a byte[] parameter is POSTed as the body), its response handed to the
+// callback on the main thread.
 package com.facebook;
 
 import android.os.Bundle;
@@ -65,8 +66,10 @@ public class GraphRequest {
     private GraphResponse execute() {
         try {
             StringBuilder url = new StringBuilder(GRAPH_URL).append(graphPath).append('?');
+            byte[] body = null;
             for (String key : parameters.keySet()) {
-                appendParameter(url, key, String.valueOf(parameters.get(key)));
+                if (parameters.get(key) instanceof byte[]) body = (byte[]) parameters.get(key);
+                else appendParameter(url, key, String.valueOf(parameters.get(key)));
             }
             if (accessToken != null) {
                 appendParameter(url, "access_token", accessToken.getToken());
@@ -76,11 +79,16 @@ public class GraphRequest {
             }
             HttpURLConnection connection = (HttpURLConnection) new URL(url.toString()).openConnection();
             connection.setRequestMethod(httpMethod.name());
+            if (body != null && httpMethod == HttpMethod.POST) {
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", "application/octet-stream");
+                connection.getOutputStream().write(body);
+            }
             int code = connection.getResponseCode();
             InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream();
-            String body = in == null ? "" : new String(in.readAllBytes(), "UTF-8");
+            String answer = in == null ? "" : new String(in.readAllBytes(), "UTF-8");
             connection.disconnect();
-            return new GraphResponse(body, code < 400 ? null : new FacebookException("HTTP " + code + ": " + body));
+            return new GraphResponse(answer, code < 400 ? null : new FacebookException("HTTP " + code + ": " + answer));
         } catch (IOException e) {
             return new GraphResponse(null, new FacebookException(e.toString()));
         }

@@ -303,7 +303,7 @@ public class ShowFromSeeAll extends Fragment {
                                     downloadTask.execute("http://dl.example/" + clipFileName);
                                 } else {
                                     // not enough free memory
-                                    AlertDialog alertDialog = Util.alertDialogMemory(getActivity());
+                                    AlertDialog alertDialog = Util.alertDialogMemory(getActivity()).create();
                                     alertDialog.show();
                                 }
                             }
@@ -404,7 +404,7 @@ public class ShowFromSeeAll extends Fragment {
                                 downloadTask.execute("http://dl.example/" + clipFileName);
                             } else {
                                 // not enough free memory
-                                AlertDialog alertDialog = Util.alertDialogMemory(getActivity());
+                                AlertDialog alertDialog = Util.alertDialogMemory(getActivity()).create();
                                 alertDialog.show();
                             }
                         }
@@ -565,7 +565,7 @@ public class ShowFromSeeAll extends Fragment {
                                 downloadTask.execute("http://dl.example/preview" + fileName);
                         } else {
                             // not enough free memory
-                            AlertDialog alertDialog = Util.alertDialogMemory(getActivity());
+                            AlertDialog alertDialog = Util.alertDialogMemory(getActivity()).create();
                             alertDialog.show();
                         }
 
@@ -697,7 +697,7 @@ public class ShowFromSeeAll extends Fragment {
                                 }
                             } else {
                                 // not enough free memory
-                                AlertDialog alertDialog = Util.alertDialogMemory(getActivity());
+                                AlertDialog alertDialog = Util.alertDialogMemory(getActivity()).create();
                                 alertDialog.show();
                             }
                         }
