@@ -37,6 +37,17 @@ public class AppHost {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[] {new Signature(new byte[] {0x30, 0x03, 0x02, 0x01, 0x01})};
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // Retrofit picks its platform once, from the VM's name: on a phone (Dalvik) it answers
+        // callbacks on the main thread.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, AppHost.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
     }
 
     /** Runs the main looper until nothing has been posted for quietMs, or maxMs has passed. */
