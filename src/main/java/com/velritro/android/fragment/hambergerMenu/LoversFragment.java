@@ -32,7 +32,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Lists the users who loved one clip, fetched in pages of `amount` rows. The last row's loveUserID
+ * Lists the users who loved one clip, fetched in pages of `amount` rows. The last row's LoveID
  * is the cursor for the next page.
  */
 public class LoversFragment extends Fragment {
@@ -58,7 +58,7 @@ public class LoversFragment extends Fragment {
     private static int amount = 100;
     /**
      * Paging cursor. 0 requests the first page; after each non-empty page it becomes the
-     * loveUserID of that page's last row.
+     * LoveID of that page's last row.
      */
     private Integer lastLoveID = 0;
     private int previousTotal = 0;
@@ -138,7 +138,7 @@ public class LoversFragment extends Fragment {
                     if (!response.body().isEmpty()){
                         // The cursor moves only on a non-empty page, so an empty page leaves it
                         // where it was.
-                        LoversFragment.this.lastLoveID = loverList.get(loverList.size() - 1).loveUserID;
+                        LoversFragment.this.lastLoveID = loverList.get(loverList.size() - 1).loveID;
                     }
 
                     // The three lists are created here and passed to the adapter by reference.

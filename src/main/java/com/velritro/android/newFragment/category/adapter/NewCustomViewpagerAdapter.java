@@ -141,7 +141,7 @@ public class NewCustomViewpagerAdapter  extends RecyclerView.Adapter<NewCustomVi
 
         final String clipImage = item.clipImagePath;
         final String groupIcon = item.groupIcon;
-        clipFileName = item.clipFileName;
+        final String clipFileName = item.clipFileName;
         final File file = new File(storageDir + "/VelriTro Downloads/" + item.clipFileName);
 
         if (file.exists() && file.isDirectory())
@@ -348,7 +348,7 @@ public class NewCustomViewpagerAdapter  extends RecyclerView.Adapter<NewCustomVi
 
                 hitpage(context, velritroName, "", "", "preview");
 
-                if (file.exists()) {
+                if (new File(storageDir + "/" + ROOT_LOCATION_Preview + "/" + clipFileName).exists()) {
                     try {
                         String storageDir= Environment.getExternalStorageDirectory() +"/Android/data/"+ context.getPackageName()
                                 + "/Files/"+ ROOT_LOCATION_Preview+ "/" + clipFileName + "/preview/previewclip.mp4";

@@ -1,0 +1,306 @@
+package com.velritro.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.IntentFilter;
+import android.content.ComponentName;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.velritro.android.fragment.hambergerMenu.LoginFragment;
+import com.velritro.android.newFragment.category.adapter.NewCustomViewpagerAdapter;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
+/** Clip card actions (download, delete, preview, play, love, lovers, partner), My downloads and My faces. */
+@RunWith(RobolectricTestRunner.class)
+public class ClipCardTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private File downloads, previews;
+
+    /** The app's start fills the catalogue (tb_allclip and Room) from the stand-in server. */
+    @Before
+    public void start() {
+        AppHost.setUpDevice();
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class); // as the phone installs the manifest's providers
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        AppHost.allowPermissions(Robolectric.buildActivity(SplashScreenActivity.class, launcher).setup().get());
+        AppHost.settle();
+        shadowOf(app).clearNextStartedActivities();
+        File files = new File(Environment.getExternalStorageDirectory(), "Android/data/" + app.getPackageName() + "/Files");
+        downloads = new File(files, "VelriTro Downloads");
+        previews = new File(files, "VelriTro Preview");
+    }
+
+    /** What LoginFragment's password login writes for the server's user demo (CustomerID 1). */
+    private void logIn() {
+        app.getSharedPreferences("User", 0).edit().putInt("UserID", 1).putString("UserSocial", "User").putString("Username", "demo")
+                .putString("UsernameSocial", "").putBoolean("Session", true).putString("Password", "demo1234").commit();
+    }
+
+    /** The home's first section ("New clips": Dance Floor, Duet Stage, ...), scrolled to its second card and back. */
+    private RecyclerView home() {
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppHost.settle();
+        RecyclerView cards = find(main.getWindow().getDecorView());
+        cards.scrollToPosition(1);
+        AppHost.settle();
+        cards.scrollToPosition(0);
+        AppHost.settle();
+        return cards;
+    }
+
+    private static RecyclerView find(View view) {
+        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() instanceof NewCustomViewpagerAdapter) return (RecyclerView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            RecyclerView found = find(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Screen `current` of HamburgerMenuActivity, opened with the extras its senders put. */
+    private HamburgerMenuActivity screen(int current, Intent extras) {
+        Intent intent = new Intent(app, HamburgerMenuActivity.class).putExtras(extras).putExtra("current", current);
+        HamburgerMenuActivity activity = Robolectric.buildActivity(HamburgerMenuActivity.class, intent).setup().get();
+        AppHost.settle();
+        return activity;
+    }
+
+    /** The see-all screen of the given clips, as a section's "see all" sends it. */
+    private View seeAllCard(Integer clipId) {
+        HamburgerMenuActivity activity = screen(4, new Intent().putIntegerArrayListExtra("Data", new ArrayList<>(Arrays.asList(clipId))).putExtra("Title", "New clips"));
+        return card(activity.findViewById(R.id.rvViewAll2), 0);
+    }
+
+    private static View card(RecyclerView list, int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static void click(View root, int id) {
+        root.findViewById(id).performClick();
+        settle();
+    }
+
+    /** AppHost.settle, then the device's clock runs on a second for the work that the app posts delayed. */
+    private static void settle() {
+        AppHost.settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private static void answer(int button) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        settle();
+    }
+
+    private Intent started() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    private void assertPreviewPlayed(String pack) {
+        String mp4 = new File(previews, pack + "/preview/previewclip.mp4").getPath();
+        assertTrue(new File(mp4).isFile());
+        Intent video = started();
+        assertEquals(Intent.ACTION_VIEW, video.getAction());
+        assertEquals(mp4, video.getData().toString());
+        assertEquals("video/mp4", video.getType());
+    }
+
+    @Test
+    public void homeCardDownloadsItsOwnPackAndDeleteRemovesItAndItsPreview() {
+        View card = card(home(), 0);
+        assertEquals("Dance Floor", text(card, R.id.Clipname));
+        click(card, R.id.btnDownload);
+        assertTrue(new File(downloads, "clip_dance/db/clip.db").isFile());
+        assertEquals(Arrays.asList("clip_dance"), Arrays.asList(downloads.list()));
+        assertEquals("DELETE", text(card, R.id.btnDownload));
+        click(card, R.id.btnPreview);
+        assertPreviewPlayed("clip_dance");
+
+        click(card, R.id.btnDownload);
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(new File(downloads, "clip_dance").exists());
+        assertFalse(new File(previews, "clip_dance").exists());
+        assertEquals("DOWNLOAD", text(card, R.id.btnDownload));
+    }
+
+    @Test
+    public void previewIsFetchedOnceThenPlayedFromDisk() {
+        View card = seeAllCard(2);
+        click(card, R.id.btnPreview);
+        assertPreviewPlayed("clip_duet");
+        assertFalse(new File(downloads, "clip_duet").exists());
+        card.findViewById(R.id.btnPreview).performClick();
+        assertPreviewPlayed("clip_duet"); // at once, with no download
+    }
+
+    @Test
+    public void playDownloadsThePackThenOpensTheCreateScreen() {
+        HamburgerMenuActivity group = screen(5, new Intent().putExtra("Group", "Quiz Time"));
+        View card = card(group.findViewById(R.id.rvViewAll3), 0);
+        assertEquals("Story Mag", text(card, R.id.Clipname));
+        click(card, R.id.btnPlay);
+        assertTrue(new File(downloads, "mag_story/db/clip.db").isFile());
+        Intent create = started();
+        assertEquals(NewCreateActivity.class.getName(), create.getComponent().getClassName());
+        assertEquals(6, create.getIntExtra("ClipID", 0));
+        assertEquals("Story Mag", create.getStringExtra("ClipName"));
+        assertEquals("cr", create.getStringExtra("ClipType"));
+        assertEquals("mag_story", create.getStringExtra("ClipFileName"));
+
+        card.findViewById(R.id.ivClip).performClick(); // on disk now: straight to the create screen
+        assertEquals("mag_story", started().getStringExtra("ClipFileName"));
+    }
+
+    @Test
+    public void loveChangesHeartAndCountThatStayAndTheCountListsTheLovers() throws Exception {
+        logIn();
+        View card = card(home(), 0);
+        ImageButton heart = card.findViewById(R.id.IBlove);
+        int before = Integer.parseInt(text(card, R.id.LoveCount));
+        heart.performClick();
+        settle();
+        assertEquals(R.drawable.love, shadowOf(heart.getDrawable()).getCreatedFromResId());
+        assertFalse(heart.isEnabled());
+        assertEquals(String.valueOf(before + 1), text(card, R.id.LoveCount));
+        assertEquals("demo", text(card, R.id.LoveName));
+
+        card = card(home(), 0); // the home again: the love stays
+        assertFalse(card.findViewById(R.id.IBlove).isEnabled());
+        click(card, R.id.LoveCount);
+        Activity lovers = AppHost.startNext();
+        AppHost.settle();
+        RecyclerView list = lovers.findViewById(R.id.rvViewLover);
+        Set<String> names = new HashSet<>();
+        for (int i = 0; i < list.getChildCount(); i++) names.add(text(list.getChildAt(i), R.id.txtLovename));
+        assertTrue(names.toString(), names.contains("Demo User"));
+        assertEquals(names.toString(), names.size(), list.getAdapter().getItemCount()); // the next page follows the last LoveID: no repeats
+    }
+
+    @Test
+    public void loveWhenLoggedOutAsksToLogIn() {
+        View card = card(home(), 0);
+        click(card, R.id.IBlove);
+        assertTrue(card.findViewById(R.id.IBlove).isEnabled());
+        answer(DialogInterface.BUTTON_POSITIVE);
+        HamburgerMenuActivity login = (HamburgerMenuActivity) AppHost.startNext();
+        AppHost.settle();
+        assertTrue(login.getSupportFragmentManager().findFragmentById(R.id.hamburger_menu_content) instanceof LoginFragment);
+    }
+
+    @Test
+    public void partnerClipOpensThePartnerAppOrItsStorePage() {
+        View card = seeAllCard(7);
+        assertEquals(app.getString(R.string.title_clip_jertam), text(card, R.id.Clipname));
+        click(card, R.id.ivClip);
+        assertEquals("market://details?id=com.eltevel.jertam", started().getData().toString());
+
+        ComponentName partner = new ComponentName("com.eltevel.jertam", "com.eltevel.jertam.Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(partner);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(partner, new IntentFilter(Intent.ACTION_MAIN) {{ addCategory(Intent.CATEGORY_LAUNCHER); }});
+        click(card, R.id.ivClip);
+        assertEquals(partner, started().getComponent());
+        assertFalse(downloads.exists() && downloads.list().length > 0);
+    }
+
+    @Test
+    public void myDownloadsListsOpensPreviewsAndDeletesThePacksOnDisk() {
+        click(seeAllCard(1), R.id.btnDownload);
+        HamburgerMenuActivity screen = screen(7, new Intent());
+        RecyclerView list = screen.findViewById(R.id.rvMydownload);
+        assertEquals(1, list.getAdapter().getItemCount());
+        View card = card(list, 0);
+        assertEquals("Dance Floor", text(card, R.id.Clipname));
+        assertEquals("DELETE", text(card, R.id.btnDownload));
+        click(card, R.id.ivClip);
+        assertEquals("clip_dance", started().getStringExtra("ClipFileName"));
+        click(card, R.id.btnPreview);
+        assertPreviewPlayed("clip_dance");
+
+        click(card, R.id.btnDownload);
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(new File(downloads, "clip_dance").exists());
+        assertFalse(new File(previews, "clip_dance").exists());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.textViewNoData).getVisibility());
+    }
+
+    @Test
+    public void myFacesShowsTheSavedFacesAndDeletesOneAfterAsking() throws Exception {
+        File faces = new File(previews, "NewFace");
+        faces.mkdirs();
+        File older = face(faces, "face1.png", 1_000_000L), newer = face(faces, "face2.png", 2_000_000L);
+        HamburgerMenuActivity screen = screen(8, new Intent());
+        RecyclerView list = screen.findViewById(R.id.rvAllFace);
+        assertEquals(2, list.getAdapter().getItemCount());
+        click(card(list, 0), R.id.btnDelete);
+        assertTrue(newer.exists());
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(newer.exists()); // newest first
+        assertTrue(older.exists());
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    private static File face(File dir, String name, long modified) throws Exception {
+        File file = new File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        file.setLastModified(modified);
+        return file;
+    }
+
+    @Test
+    public void lowStorageStopsDownloadsBelow200MbAndPreviewsBelow50Mb() {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100_000, 25_600, 25_600); // 100 MB free
+        View card = card(home(), 0);
+        click(card, R.id.btnDownload);
+        assertFalse(new File(downloads, "clip_dance").exists());
+        answer(DialogInterface.BUTTON_NEGATIVE); // "to My Download"
+        Intent myDownloads = started();
+        assertEquals(HamburgerMenuActivity.class.getName(), myDownloads.getComponent().getClassName());
+        assertEquals(7, myDownloads.getIntExtra("current", -1));
+
+        click(card, R.id.btnPreview);
+        assertPreviewPlayed("clip_dance");
+    }
+}
