@@ -113,6 +113,26 @@ public class NotiesFragment extends Fragment {
         recyclerView.setLayoutManager(layoutManager);
         adapterNoties = new AdapterNoties(getActivity(), noticeData);
         recyclerView.setAdapter(adapterNoties);
+        // Sync: from notice 0 the server sends every live notice, so the table is refilled with them.
+        apiInterface.getlastnoticeid(0).enqueue(new Callback<GetLastNoticeID>() {
+            @Override
+            public void onResponse(Call<GetLastNoticeID> call, Response<GetLastNoticeID> response) {
+                if (response.code() == 200) {
+                    getLastNoticeID = response.body();
+                    db.deleteNoticeAll();
+                    for (GetLastNoticeID.UpdateNotice n : getLastNoticeID.updateNotice) {
+                        db.addNotice(n.noticeID, n.noticeType, n.title, n.detail, n.imagePath, n.clipID, n.date, n.dateOrder, n.isActive, n.externalLink);
+                    }
+                    adapterNoties.noties = db.getNoticeData();
+                    adapterNoties.notifyDataSetChanged();
+                }
+            }
+
+            @Override
+            public void onFailure(Call<GetLastNoticeID> call, Throwable t) {
+                call.cancel();
+            }
+        });
         return view;
     }
 
