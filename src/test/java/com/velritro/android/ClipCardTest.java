@@ -2,21 +2,15 @@ package com.velritro.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.IntentFilter;
-import android.content.ComponentName;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
@@ -74,15 +68,15 @@ public class ClipCardTest {
                 .putString("UsernameSocial", "").putBoolean("Session", true).putString("Password", "demo1234").commit();
     }
 
-    /** The home's first section ("New clips": Dance Floor, Duet Stage, ...), scrolled to its second card and back. */
+    /** The home's first section ("New clips": Dance Floor, Duet Stage, ...), swiped to its second card and back, so that card was bound last. */
     private RecyclerView home() {
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppHost.settle();
         RecyclerView cards = find(main.getWindow().getDecorView());
         cards.scrollToPosition(1);
-        AppHost.settle();
+        settle();
         cards.scrollToPosition(0);
-        AppHost.settle();
+        settle();
         return cards;
     }
 
@@ -103,7 +97,7 @@ public class ClipCardTest {
         return activity;
     }
 
-    /** The see-all screen of the given clips, as a section's "see all" sends it. */
+    /** The one card of a see-all screen, as MainActivity's clip link opens it. */
     private View seeAllCard(Integer clipId) {
         HamburgerMenuActivity activity = screen(4, new Intent().putIntegerArrayListExtra("Data", new ArrayList<>(Arrays.asList(clipId))).putExtra("Title", "New clips"));
         return card(activity.findViewById(R.id.rvViewAll2), 0);
@@ -124,7 +118,7 @@ public class ClipCardTest {
 
     /** AppHost.settle, then the device's clock runs on a second for the work that the app posts delayed. */
     private static void settle() {
-        AppHost.settle();
+        AppHost.settle(700, 30000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
@@ -162,6 +156,21 @@ public class ClipCardTest {
         assertFalse(new File(downloads, "clip_dance").exists());
         assertFalse(new File(previews, "clip_dance").exists());
         assertEquals("DOWNLOAD", text(card, R.id.btnDownload));
+    }
+
+    @Test
+    public void noticeCardDeletesThePackItJustDownloaded() {
+        RecyclerView notices = screen(1, new Intent()).findViewById(R.id.rvViewAllNoti);
+        for (int i = 0; i < notices.getChildCount(); i++) {
+            if (text(notices.getChildAt(i), R.id.txtNotiTitle).equals("New clip: Dance Floor")) notices.getChildAt(i).performClick();
+        }
+        View card = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        click(card, R.id.btnDownload);
+        assertTrue(new File(downloads, "clip_dance/db/clip.db").isFile());
+        assertEquals("DELETE", text(card, R.id.btnDownload));
+        click(card, R.id.btnDownload);
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(new File(downloads, "clip_dance").exists());
     }
 
     @Test

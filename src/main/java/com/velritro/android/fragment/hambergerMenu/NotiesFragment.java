@@ -348,9 +348,9 @@ public class NotiesFragment extends Fragment {
                                 btnDownload.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        final File dir = new File(mStorageDir + "/" + NotiesFragment.ROOT_LOCATION + "/" + clipFileName);
                                         velritroAll = db.getClipData(noties.get(position).getVelritroID().toString());
                                         clipFileName = velritroAll.get("ClipFileName");
+                                        final File dir = new File(mStorageDir + "/" + NotiesFragment.ROOT_LOCATION + "/" + clipFileName);
                                         if (dir.exists()) {
                                             AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getActivity());
                                             alertBuilder.setCancelable(false);
