@@ -43,7 +43,7 @@ public class HamburgerMenuActivity extends AppCompatActivity {
      * Extra key for the toolbar title. Only screens 0 to 2 read it, and a missing extra sets null
      * text.
      */
-    private static String MESSAGE_EXTRA = "com.velritro.android.Client.key_current_hamburger";
+    private static String MESSAGE_EXTRA = "com.velritro.android.key_current_hamburger";
     /**
      * Static. When the "current" extra is absent, the previous value is reused. On first use it is
      * 0, which opens the login screen.

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
@@ -19,10 +20,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 
 /**
  * The host's part under Robolectric: runs the main looper while the app's network and worker
@@ -66,6 +69,8 @@ public class AppHost {
             } catch (InterruptedException e) {
                 return;
             }
+            // The device's clock runs on with the host's: delayed work (Picasso's batches and fades, scrolls) comes due.
+            ShadowSystemClock.advanceBy(Duration.ofMillis(20));
         }
     }
 
@@ -103,7 +108,8 @@ public class AppHost {
         Canvas canvas = new Canvas(bitmap);
         root.draw(canvas);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing() && dialog.getOwnerActivity() == activity) {
+        if (dialog != null && dialog.isShowing() && (dialog.getOwnerActivity() == activity
+                || ((ContextWrapper) dialog.getContext()).getBaseContext() == activity)) {
             dialog.getWindow().getDecorView().draw(canvas);
         }
         File file = new File("target/screens", name + ".png");

@@ -196,7 +196,7 @@ public class CategoryFragment extends StatedFragment {
                                     linkName.add(groupData.linkName);
                                 }
                                 adapterClip = new AdapterClip(getActivity());
-                                recyclerviewClip.setAdapter(adapterClip);
+                                recyclerviewClip.post(() -> recyclerviewClip.setAdapter(adapterClip));
 
                             }
                         }).start();
@@ -251,6 +251,7 @@ public class CategoryFragment extends StatedFragment {
                 textDescription = itemView.findViewById(R.id.tvDescription);
                 textTitle = itemView.findViewById(R.id.tvTitle);
                 ivSeeAll = itemView.findViewById(R.id.ivSeeall);
+                mCirclePageIndicator = itemView.findViewById(R.id.indicator);
             }
 
         }

@@ -82,7 +82,7 @@ public class NewCategoryFragment extends Fragment {
         groupDataViewModel = ViewModelProviders.of(this).get(GroupDataViewModel.class);
 
         banner = binding.viewPagerBanner;
-        sp = PreferenceManager.getDefaultSharedPreferences(context);
+        sp = context.getSharedPreferences(P_NAME, Context.MODE_PRIVATE);
         sp.edit();
         SESSION = sp.getBoolean("Session", false);
         UserID = sp.getInt("UserID", 0);
@@ -305,7 +305,7 @@ public class NewCategoryFragment extends Fragment {
         super.onResume();
 
         // Only these fields are refreshed. Adapters built earlier keep the values they were given.
-        sp = PreferenceManager.getDefaultSharedPreferences(context);
+        sp = context.getSharedPreferences(P_NAME, Context.MODE_PRIVATE);
         SESSION = sp.getBoolean("Session", false);
         UserID = sp.getInt("UserID", 0);
     }
