@@ -34,7 +34,6 @@ public class AccountTest {
     @Before
     public void setUp() {
         AppHost.setUpDevice();
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class); // as the phone installs the manifest's providers
     }
 
     /** Opens a screen from MainActivity's menu as a user does (the menu needs no home tab, so MainActivity is only created). */

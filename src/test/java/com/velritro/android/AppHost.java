@@ -40,6 +40,7 @@ public class AppHost {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[] {new Signature(new byte[] {0x30, 0x03, 0x02, 0x01, 0x01})};
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class); // the manifest's providers
         // Retrofit picks its platform once, from the VM's name: on a phone (Dalvik) it answers
         // callbacks on the main thread.
         String vm = System.getProperty("java.vm.name");

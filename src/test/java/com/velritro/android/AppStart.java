@@ -21,7 +21,6 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         AppHost.setUpDevice();
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class); // as the phone installs the manifest's providers
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity activity = Robolectric.buildActivity(SplashScreenActivity.class, launcher).setup().get();

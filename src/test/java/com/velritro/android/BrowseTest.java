@@ -24,7 +24,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.squareup.picasso.PicassoProvider;
 import com.velritro.android.SQLite.SQLiteHandler;
 import com.velritro.android.Structure.AppRoomDatabase;
 import com.velritro.android.Structure.allClipContent.GetClipContentAll;
@@ -58,7 +57,6 @@ public class BrowseTest {
     @Before
     public void setUp() throws IOException {
         AppHost.setUpDevice();
-        Robolectric.setupContentProvider(PicassoProvider.class); // the phone installs the manifest's providers
         sample = new Gson().fromJson(new String(Files.readAllBytes(Paths.get("stubs/server/data/sample.json")), "UTF-8"), JsonObject.class);
     }
 
@@ -106,6 +104,10 @@ public class BrowseTest {
     }
 
     private static View shownPage(ViewPager pager) {
+        pager.requestLayout(); // lays the pages out where the slide timers left the pager
+        pager.measure(View.MeasureSpec.makeMeasureSpec(pager.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(pager.getHeight(), View.MeasureSpec.EXACTLY));
+        pager.layout(pager.getLeft(), pager.getTop(), pager.getRight(), pager.getBottom());
         for (int i = 0; i < pager.getChildCount(); i++) {
             if (pager.getChildAt(i).getLeft() == pager.getScrollX()) return pager.getChildAt(i);
         }
@@ -189,13 +191,11 @@ public class BrowseTest {
         // A banner with a link opens it; one without opens its group (screen 5).
         JsonObject link = sample.getAsJsonArray("groups").get(2).getAsJsonObject();
         banner.setCurrentItem(2, false);
-        AppHost.settle();
         shownPage(banner).findViewById(R.id.image).performClick();
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals(Uri.parse(link.get("LinkName").getAsString()), intent.getData());
         banner.setCurrentItem(0, false);
-        AppHost.settle();
         shownPage(banner).findViewById(R.id.image).performClick();
         intent = shadowOf(app).getNextStartedActivity();
         assertEquals(5, intent.getIntExtra("current", -1));

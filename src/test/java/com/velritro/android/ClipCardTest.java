@@ -52,7 +52,6 @@ public class ClipCardTest {
     @Before
     public void start() {
         AppHost.setUpDevice();
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class); // as the phone installs the manifest's providers
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         AppHost.allowPermissions(Robolectric.buildActivity(SplashScreenActivity.class, launcher).setup().get());
         AppHost.settle();
