@@ -22,6 +22,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -160,7 +161,7 @@ public class PlayClipActivity extends AppCompatActivity implements View.OnClickL
 
         // There are three display cases. When ImagePath is null, the video is shown and autoplays.
         // When it is empty, the video is loaded and started but its view is GONE. Otherwise the
-        // image file is decoded into bmThumbnail and the video view is shown without a source.
+        // image file is decoded into bmThumbnail and shown in the video view, which has no source.
         if (ImagePath != null) {
 
             if (ImagePath.equals("")) {
@@ -201,6 +202,9 @@ public class PlayClipActivity extends AppCompatActivity implements View.OnClickL
                 if (imgFile.exists()) {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     bmThumbnail = BitmapFactory.decodeFile(imgFile.getAbsolutePath(), options);
+                    ImageView imageView = new ImageView(this);
+                    imageView.setImageBitmap(bmThumbnail);
+                    mVdoView.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 }
 
             }
@@ -460,7 +464,7 @@ public class PlayClipActivity extends AppCompatActivity implements View.OnClickL
                 storageDir.mkdirs();
             }
 
-            // Types "c" and "cq" copy the rendered video. "pq", "cr" and every other type copy the
+            // Types "c", "cq" and "cr" copy the rendered video. "pq" and every other type copy the
             // image at ImagePath as a .jpg.
             if (ClipType.equals("c")) {
 
@@ -484,9 +488,10 @@ public class PlayClipActivity extends AppCompatActivity implements View.OnClickL
 
             } else if (ClipType.equals("cr")) {
 
-                final File storageImageFile = new File(storageDir, date.getTime() + "_IMG.jpg");
+                final File storageVideoFile1 = new File(mStorageDir, "video.mp4");
+                final File storageVideoFile = new File(storageDir, date.getTime() + "_video.mp4");
 
-                new saveVideoAndImage(this, storageImageFile.getAbsolutePath(), ImagePath, externalLink).execute();
+                new saveVideoAndImage(this, storageVideoFile.getAbsolutePath(), storageVideoFile1.getAbsolutePath(), externalLink).execute();
 
             } else {
 

@@ -137,10 +137,42 @@ public class RenderClip extends AsyncTask<String, Integer, Boolean> {
                 release();
                 mRunning = false;
             }
+        } else {
+            // The list names each part's zip, unpacked into the folder of that name, and ends
+            // with the audio. The parts' frames follow one another in one video.mp4.
+            try {
+                new File(mStorageDir, "video.mp4").delete();
+                int parts = 0, part = 0;
+                for (String name : arrayFileName) if (name.endsWith(".zip")) parts++;
+                for (String name : arrayFileName) {
+                    if (!name.endsWith(".zip")) continue;
+                    String partName = name.substring(0, name.length() - ".zip".length());
+                    db = new SQLiteClipDB(mContext, partName);
+                    if (mediaCodec == null) {
+                        ArrayList<Bundle> data = db.GetSetting();
+                        if (data != null) {
+                            WIDTH = Integer.parseInt(Objects.requireNonNull(data.get(0).getString("VideoWidth")));
+                            HEIGHT = Integer.parseInt(Objects.requireNonNull(data.get(0).getString("VideoHeight")));
+                        }
+                        prepareEncoder("video.mp4");
+                    }
+                    int frameSize = db.GetFramesCount();
+                    for (int i = 1; i < frameSize; i++) {
+                        mRunning = true;
+                        encode(partName, i, frameSize);
+                        publishProgress((part * 100 + i * 100 / frameSize) / parts);
+                    }
+                    part++;
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            } finally {
+                release();
+                mRunning = false;
+            }
         }
-        // The finally block always clears mRunning, so a run with a file name returns false.
-        // onPostExecute then muxes in the audio. A null fileName returns the initial true and
-        // skips muxing.
+        // The finally blocks always clear mRunning, so a run returns false and onPostExecute
+        // muxes in the audio.
         return mRunning;
     }
 
