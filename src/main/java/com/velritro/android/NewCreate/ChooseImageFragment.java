@@ -22,7 +22,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import androidx.core.app.ActivityCompat;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentManager;
 
@@ -199,7 +198,7 @@ public class ChooseImageFragment extends StatedFragment {
             }else{
                 // CAMERA_REQUEST is reused as the permission request code and matched in
                 // onRequestPermissionsResult.
-                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, CAMERA_REQUEST);
+                requestPermissions(new String[]{Manifest.permission.CAMERA}, CAMERA_REQUEST);
             }
         }
     }
