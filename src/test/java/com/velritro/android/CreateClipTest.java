@@ -149,7 +149,7 @@ public class CreateClipTest {
         assertColour(0xFFFFD700, colourAt(track, 4, new float[] {width(track) - 40, 40}));
 
         PlayClipActivity play = (PlayClipActivity) AppHost.startNext();
-        settle();
+        shadowOf(Looper.getMainLooper()).idle();
         AppHost.screenshot(play, "render-2-play");
         FullscreenVideoView player = play.findViewById(R.id.vdoView);
         assertEquals(FullscreenVideoView.State.STARTED, player.getCurrentState());
@@ -378,9 +378,9 @@ public class CreateClipTest {
         settle();
     }
 
-    /** Runs the main looper for screen work that needs no network. */
+    /** Lets 200 ms pass on the main looper: enough for screen work that waits on no thread or server. */
     private static void settle() {
-        AppHost.settle(200, 30000);
+        for (int i = 0; i < 10; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
     /** Runs the main looper, and lets time pass for the app's timers, until the condition holds. */
