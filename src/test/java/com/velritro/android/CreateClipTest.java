@@ -43,7 +43,6 @@ import com.github.rtoshiro.view.video.FullscreenVideoView;
 import com.googlecode.mp4parser.authoring.Movie;
 import com.googlecode.mp4parser.authoring.Track;
 import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
-import com.squareup.picasso.PicassoProvider;
 import com.velritro.android.ClassController.Decompress;
 import com.velritro.android.SQLite.SQLiteHandler;
 import com.velritro.android.device.Device;
@@ -83,7 +82,6 @@ public class CreateClipTest {
     public void setUp() {
         AppHost.setUpDevice();
         Device.install();
-        Robolectric.setupContentProvider(PicassoProvider.class); // as the phone installs the manifest's providers
         LoginManager.getInstance().logOut();
     }
 
