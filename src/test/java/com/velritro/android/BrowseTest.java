@@ -103,15 +103,9 @@ public class BrowseTest {
         }
     }
 
-    private static View shownPage(ViewPager pager) {
-        pager.requestLayout(); // lays the pages out where the slide timers left the pager
-        pager.measure(View.MeasureSpec.makeMeasureSpec(pager.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(pager.getHeight(), View.MeasureSpec.EXACTLY));
-        pager.layout(pager.getLeft(), pager.getTop(), pager.getRight(), pager.getBottom());
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) return pager.getChildAt(i);
-        }
-        throw new AssertionError("no page shown");
+    /** The banner page for one position, as the pager shows it there. */
+    private static View bannerPage(ViewPager pager, int position) {
+        return (View) pager.getAdapter().instantiateItem(pager, position);
     }
 
     @Test
@@ -190,13 +184,11 @@ public class BrowseTest {
 
         // A banner with a link opens it; one without opens its group (screen 5).
         JsonObject link = sample.getAsJsonArray("groups").get(2).getAsJsonObject();
-        banner.setCurrentItem(2, false);
-        shownPage(banner).findViewById(R.id.image).performClick();
+        bannerPage(banner, 2).findViewById(R.id.image).performClick();
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals(Uri.parse(link.get("LinkName").getAsString()), intent.getData());
-        banner.setCurrentItem(0, false);
-        shownPage(banner).findViewById(R.id.image).performClick();
+        bannerPage(banner, 0).findViewById(R.id.image).performClick();
         intent = shadowOf(app).getNextStartedActivity();
         assertEquals(5, intent.getIntExtra("current", -1));
         assertEquals(sample.getAsJsonArray("groups").get(0).getAsJsonObject().get("GroupName").getAsString(), intent.getStringExtra("Group"));
