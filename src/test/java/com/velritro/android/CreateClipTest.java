@@ -44,7 +44,6 @@ import com.googlecode.mp4parser.authoring.Movie;
 import com.googlecode.mp4parser.authoring.Track;
 import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 import com.velritro.android.ClassController.Decompress;
-import com.velritro.android.SQLite.SQLiteHandler;
 import com.velritro.android.device.Device;
 
 import org.json.JSONArray;
@@ -267,11 +266,7 @@ public class CreateClipTest {
 
     @Test
     public void playScreenShowsTheClipsBannerAndLovesItOnceLoggedIn() throws Exception {
-        startApp();
-        // the catalogue entry of clip 1 carries a share banner and a link
-        new SQLiteHandler(RuntimeEnvironment.getApplication()).getWritableDatabase().execSQL(
-                "UPDATE tb_allclip SET ShareInstruction = ?, ExternalLink = ? WHERE VelritroID = 1",
-                new Object[] {"http://img.content.example/banner/dance.jpg", "http://www.partner.example/dance"});
+        startApp(); // the server's catalogue entry of clip 1 carries a share banner and a link
         // a rendered clip, from the device's muxer
         MediaMuxer muxer = new MediaMuxer(new File(files, "video.mp4").getPath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
         muxer.addTrack(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 16, 16));

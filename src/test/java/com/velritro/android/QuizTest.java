@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -100,6 +101,7 @@ public class QuizTest {
     @Test
     public void personalityQuizPutsTheFaceOnTheAnswerImageAndSavesIt() throws Exception {
         FragmentActivity activity = open(4, "Hero Quiz", "pq", "quiz_hero");
+        assertEquals("Are you a man or a woman?", ((TextView) activity.findViewById(R.id.textViewSex)).getText().toString());
         RadioButton female = activity.findViewById(R.id.radioButtonFM);
         assertEquals(" Female", female.getText().toString());
         female.performClick();
