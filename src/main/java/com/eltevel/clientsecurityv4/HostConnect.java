@@ -30,9 +30,7 @@ public class HostConnect {
 
     public void deleteAccount(Context context) {
         mAccountManager = AccountManager.get(context);
-        Account accounts[] = mAccountManager.getAccounts();
-        // This removes every account that getAccounts returns, not only the ones of this package's
-        // type.
+        Account accounts[] = mAccountManager.getAccountsByType(context.getPackageName());
         for (final Account account : accounts) {
             mAccountManager.removeAccount(account, null, null);
         }
@@ -77,7 +75,7 @@ public class HostConnect {
 
         mAccountManager =AccountManager.get(context);
         account = new Account(username,context.getPackageName());
-        Account accounts[] = mAccountManager.getAccounts();
+        Account accounts[] = mAccountManager.getAccountsByType(context.getPackageName());
         userfound =false;
         // The match ignores case, but the Account used below keeps the caller's exact spelling and
         // the package name as its type.
@@ -202,7 +200,7 @@ public class HostConnect {
                 boolean userfound;
                 mAccountManager =AccountManager.get(context);
                 account = new Account(userId,context.getPackageName());
-                Account accounts[] = mAccountManager.getAccounts();
+                Account accounts[] = mAccountManager.getAccountsByType(context.getPackageName());
                 userfound =false;
                 for (final Account theaccount : accounts) {
                     if(theaccount.name.equalsIgnoreCase(userId)==true){

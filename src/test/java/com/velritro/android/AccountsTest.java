@@ -100,8 +100,11 @@ public class AccountsTest {
         HostConnect hostConnect = new HostConnect();
         hostConnect.createAccount(activity, "demo", "demo1234", "stored-token");
         hostConnect.createAccount(activity, "mali", "mali1234", "other-token");
+        Account otherApps = new Account("demo", "com.example.other"); // another app's account, same name
+        shadowOf(accountManager).addAccount(otherApps);
         hostConnect.deleteAccount(app);
-        assertEquals("[]", Arrays.toString(accountManager.getAccounts()));
+        assertEquals("[]", Arrays.toString(accountManager.getAccountsByType(app.getPackageName())));
+        assertEquals("[" + otherApps + "]", Arrays.toString(accountManager.getAccounts()));
         assertEquals("emptyaccount", hostConnect.updateAuthentication(app, "demo"));
     }
 
