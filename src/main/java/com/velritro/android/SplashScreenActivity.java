@@ -87,11 +87,11 @@ public class SplashScreenActivity extends AppCompatActivity {
 
 
         // The flow runs only on a fresh start, not when the activity is recreated from saved
-        // state. The view model is fetched after the permission check; this still works because
-        // the download callback arrives after onCreate returns.
+        // state. The view model is fetched on every create, as a recreated activity still gets the
+        // permission answer and then downloads.
+        viewModel = ViewModelProviders.of(this).get(GetClipContentAllViewModel.class);
         if (savedInstanceState == null) {
             verifyStoragePermissions(this,mClipID);
-            viewModel = ViewModelProviders.of(this).get(GetClipContentAllViewModel.class);
         }
     }
 
@@ -132,9 +132,12 @@ public class SplashScreenActivity extends AppCompatActivity {
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Reads the current permission state instead of grantResults, so the request code is not
-        // inspected. If access is still denied, neither the download nor the dialog follows.
+        // inspected. If access is still denied, the splash closes; the next start asks again.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             prepareVelritro(mClipID);
+        } else {
+            Toast.makeText(this, getString(R.string.try_again), Toast.LENGTH_SHORT).show();
+            finish();
         }
     }
 

@@ -1,17 +1,22 @@
 package com.velritro.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenActivityTest {
@@ -25,5 +30,23 @@ public class SplashScreenActivityTest {
         SplashScreenActivity activity = Robolectric.buildActivity(SplashScreenActivity.class, launcher).setup().get();
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions[1]);
+    }
+
+    @Test
+    public void theStorageAnswerReachesARotatedSplashAndADenialClosesIt() {
+        AppHost.setUpDevice();
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.velritro.android");
+        ActivityController<SplashScreenActivity> denied = Robolectric.buildActivity(SplashScreenActivity.class, launcher).setup();
+        String[] asked = shadowOf(denied.get()).getLastRequestedPermission().requestedPermissions;
+        denied.get().onRequestPermissionsResult(1, asked, new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertTrue("no endless splash", denied.get().isFinishing());
+
+        // The phone turns while the prompt is up; the user then taps Allow.
+        SplashScreenActivity rotated = Robolectric.buildActivity(SplashScreenActivity.class, launcher).setup().recreate().get();
+        assertFalse(rotated.isFinishing());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        rotated.onRequestPermissionsResult(1, asked, new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        AppHost.settle();
+        assertNotNull("the privacy step follows the catalogue", ShadowDialog.getLatestDialog().findViewById(R.id.button_agree));
     }
 }
