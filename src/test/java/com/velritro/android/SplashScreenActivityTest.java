@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+
+import com.velritro.android.SQLite.SQLiteHandler;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,5 +51,18 @@ public class SplashScreenActivityTest {
         rotated.onRequestPermissionsResult(1, asked, new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         AppHost.settle();
         assertNotNull("the privacy step follows the catalogue", ShadowDialog.getLatestDialog().findViewById(R.id.button_agree));
+    }
+
+    @Test
+    public void updateImageStoresThePlatformOnTheClips() {
+        try (SQLiteHandler db = new SQLiteHandler(RuntimeEnvironment.getApplication())) {
+            db.getWritableDatabase().execSQL("INSERT INTO tb_allclip (VelritroID, ActivePlatform) VALUES (1, 'ios'), (2, 'ios')");
+            db.updateImage("android");
+            try (Cursor c = db.getReadableDatabase().rawQuery("SELECT DISTINCT ActivePlatform FROM tb_allclip", null)) {
+                assertTrue(c.moveToFirst());
+                assertEquals(1, c.getCount());
+                assertEquals("android", c.getString(0));
+            }
+        }
     }
 }

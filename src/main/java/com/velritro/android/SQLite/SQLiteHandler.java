@@ -309,6 +309,7 @@ public class SQLiteHandler extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues values = new ContentValues();
+        values.put(ActivePlatform, activePlatform);
 
         db.update(TABLE_CLIP, values, VelritroID, null);
     }
