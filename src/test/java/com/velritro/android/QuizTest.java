@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.os.Environment;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -24,6 +26,7 @@ import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 import com.velritro.android.ClassController.Decompress;
 import com.velritro.android.ClassController.DownloadTask;
 import com.velritro.android.NewCreate.NewClipFragment;
+import com.velritro.android.SQLite.SQLiteClipDB;
 import com.velritro.android.device.Device;
 
 import org.junit.Before;
@@ -162,5 +165,18 @@ public class QuizTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.new_face_content) instanceof NewClipFragment);
         assertFalse(new File(files, DOWNLOADS + "/mag_story/clip").exists());
+    }
+
+    @Test
+    public void aRankWithNoKeywordsStillKeepsToItsPoints() {
+        File clipDb = new File(files, DOWNLOADS + "/rank_pack/db/clip.db");
+        clipDb.getParentFile().mkdirs();
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(clipDb, null);
+        db.execSQL("CREATE TABLE Rank (RankID INTEGER, MinPoint INTEGER, MaxPoint INTEGER, Keyword TEXT)");
+        db.execSQL("INSERT INTO Rank VALUES (1, 0, 10, ''), (2, 11, 20, NULL)");
+        db.close();
+        List<Bundle> ranks = new SQLiteClipDB(RuntimeEnvironment.getApplication(), "rank_pack").GetMainBackgroundByRank("", 5);
+        assertEquals(1, ranks.size());
+        assertEquals("1", ranks.get(0).getString("RankID"));
     }
 }

@@ -83,8 +83,10 @@ public class SQLiteClipDB {
 		SQLiteDatabase db = helper.getReadableDatabase();
 		String sql = "SELECT * FROM FRAMES";
 		Cursor c = db.rawQuery(sql, null);
+		int count = c.getCount();
+		c.close();
 
-		return c.getCount();
+		return count;
 	}
 
 	public ArrayList<Bundle> GetFramesID(int FrameID) {
@@ -413,7 +415,7 @@ public class SQLiteClipDB {
 			condition = "(([Keyword] = '' OR [Keyword] IS NULL) OR ("
 					+ subQuery + ")) ";
 		} else {
-			condition = "[Keyword] = ''" + " OR [Keyword] IS NULL";
+			condition = "([Keyword] = ''" + " OR [Keyword] IS NULL)";
 		}
 		String sql = "SELECT * FROM Rank WHERE [MinPoint] <= " + TotalPoint
 				+ " AND [MaxPoint] >= " + TotalPoint + " AND " + condition;
@@ -492,7 +494,7 @@ public class SQLiteClipDB {
 	public void UpdateNotice_IsRead(int IsRead, int NoticeID) {
 		SQLiteDatabase db = helper.getReadableDatabase();
 		try {
-			String sql = "UPDATE Notice set IsRead = 1" + " where NoticeID = "
+			String sql = "UPDATE Notice set IsRead = " + String.valueOf(IsRead) + " where NoticeID = "
 					+ String.valueOf(NoticeID);
 			db.execSQL(sql);
 		} catch (Exception E) {
