@@ -67,26 +67,35 @@ public class SQLiteHelper extends SQLiteOpenHelper {
             dbExists.getParentFile().mkdirs();
             //Open your local db as the input stream
             InputStream myInput = new FileInputStream(assetPath);
+            OutputStream myOutput = null;
+            boolean copied = false;
+            try {
+                //Open the empty db as the output stream
+                myOutput = new FileOutputStream(dbPath, false);
 
-            //Open the empty db as the output stream
-            OutputStream myOutput = new FileOutputStream(dbPath, false);
+                //transfer bytes from the input file to the output file
+                byte[] buffer = new byte[20*1024];
+                int length;
+                // read returns -1 at end of file, which ends the loop.
+                while ((length = myInput.read(buffer))>0){
+                    myOutput.write(buffer, 0, length);
+                    Log.i(TAG, "copying..");
+                }
 
-            //transfer bytes from the input file to the output file
-            byte[] buffer = new byte[20*1024];
-            int length;
-            // read returns -1 at end of file, which ends the loop.
-            while ((length = myInput.read(buffer))>0){
-                myOutput.write(buffer, 0, length);
-                Log.i(TAG, "copying..");
+                myOutput.flush();
+                copied = true;
+            } finally {
+                //Close the streams; a copy cut short is removed, so no partial file passes for the database
+                if (myOutput != null) {
+                    myOutput.close();
+                }
+                myInput.close();
+                if (!copied) {
+                    dbExists.delete();
+                }
             }
 
-            //Close the streams
-            myOutput.flush();
-            myOutput.close();
-
             Log.i(TAG, assetPath + " has been copied to " + dbExists.getAbsolutePath());
-
-            myInput.close();
 
         }
 
