@@ -162,6 +162,32 @@ public class BrowseTest {
     }
 
     @Test
+    public void homeAsksForItsGroupsOverTls() {
+        List<URI> asked = new java.util.concurrent.CopyOnWriteArrayList<>();
+        ProxySelector direct = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() { // connects directly, noting where to
+            @Override
+            public List<Proxy> select(URI uri) {
+                asked.add(uri);
+                return Collections.singletonList(Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
+            }
+        });
+        try {
+            startMain();
+        } finally {
+            ProxySelector.setDefault(direct);
+        }
+        List<String> groups = new ArrayList<>();
+        for (URI uri : asked) if ("clip.vendor.example".equals(uri.getHost()) && !"socket".equals(uri.getScheme())) groups.add(uri.getScheme());
+        assertFalse(groups.isEmpty());
+        assertEquals(Collections.nCopies(groups.size(), "https"), groups);
+    }
+
+    @Test
     public void homeShowsSlidingGroupBannersAndOneRowPerSection() {
         MainActivity main = startMain();
         JsonArray sections = sample.getAsJsonArray("sections");

@@ -28,7 +28,7 @@ public class ConnectServer {
     public static final String sDOWNLOAD_GAME = sDOWNLOAD_ELTEVEL + "/jt-assetbundle/android/game/";
     public static final String sDOWNLOAD_DEMO_ASSET = sDOWNLOAD_ELTEVEL + "/jt-assetbundle/android/demo/";
 
-    private static final String ELTEVEL_CLIP_DOMAIN = "http://clip.vendor.example";
+    private static final String ELTEVEL_CLIP_DOMAIN = "https://clip.vendor.example";
 
     public static final String sPHOTO_DOMAIN = "http://photo-1.vendor.example";
     public static final String sSEARCH_DOMAIN = "http://search.vendor.example";

@@ -66,13 +66,15 @@ public class EltevelAPI implements LifecycleObserver {
                 progressLoadingDialogFragment.dismiss();
                 if (response.code() == 200) {
                     callBack.onResult(TAG_GET_VELRITRO_CONTENT_GROUP,response.isSuccessful(),new Gson().toJson(response.body()));
+                }else {
+                    callBack.onResult(TAG_GET_VELRITRO_CONTENT_GROUP,false,response.message());
                 }
 
             }
             @Override
             public void onFailure(Call<GetVelriTroContentGroup> call, Throwable t) {
                 progressLoadingDialogFragment.dismiss();
-                callBack.onResult(TAG_GET_VELRITRO_CONTENT_GROUP,false,t.getMessage().toString());
+                callBack.onResult(TAG_GET_VELRITRO_CONTENT_GROUP,false,t.getMessage());
             }
 
         });
