@@ -207,4 +207,19 @@ public class EncodeAndMuxActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        // A render still running when the screen goes (a rotation makes a new screen that renders
+        // again) is cancelled and released, so it stops encoding and opens no player.
+        try {
+            if (renderClip != null) {
+                renderClip.cancel(true);
+                renderClip.release();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        super.onDestroy();
+    }
+
 }

@@ -22,6 +22,7 @@ import android.media.MediaCodec;
 import android.media.MediaFormat;
 import android.media.MediaMuxer;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -56,6 +57,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -69,6 +71,8 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -305,6 +309,29 @@ public class CreateClipTest {
         assertEquals(1, play.getSharedPreferences("LOVE_CONTENT", 0).getInt("11", -1));
         PlayClipActivity again = Robolectric.buildActivity(PlayClipActivity.class, rendered).setup().get();
         assertFalse("a loved clip stays loved", again.findViewById(R.id.IBlove).isEnabled());
+    }
+
+    @Test
+    public void aRotationWhileRenderingLeavesOneRenderThatOpensThePlayerOnce() throws Exception {
+        File zip = new File(files, "clip_dance.zip");
+        zip.getParentFile().mkdirs();
+        try (InputStream in = new URL("http://dl.example/clip_dance.zip").openStream()) {
+            Files.copy(in, zip.toPath());
+        }
+        new Decompress(RuntimeEnvironment.getApplication(), zip, "VelriTro Downloads").unzip();
+        Intent render = new Intent().putExtra("ClipID", 1).putExtra("ClipName", "Dance Floor").putExtra("ClipType", "c")
+                .putExtra("clipFileName", "clip_dance");
+        List<Runnable> renders = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(renders::add); // the render waits until the screen has turned
+        Activity encode = Robolectric.buildActivity(EncodeAndMuxActivity.class, render).setup().recreate().get();
+        renders.forEach(AsyncTask.SERIAL_EXECUTOR::execute);
+        waitFor(encode::isFinishing);
+        settle();
+        int players = 0;
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (PlayClipActivity.class.getName().equals(next.getComponent().getClassName())) players++;
+        }
+        assertEquals(1, players);
     }
 
     /** The app's start: the launcher's splash, storage allowed, the catalogue fetched. */
