@@ -251,11 +251,12 @@ public class PlayClipActivity extends AppCompatActivity implements View.OnClickL
         image_love = (ImageButton)findViewById(R.id.IBlove);
 
         // Loved state is cached locally in "LOVE_CONTENT" under ClipID and UserID concatenated as
-        // text. For example, clip 12 and user 3 give key "123". Any stored value other than -1
-        // shows the loved icon and disables the button.
+        // text, with the ClipID as its value. For example, clip 12 and user 3 give key "123", as do
+        // clip 1 and user 23, so only a stored value equal to ClipID shows the loved icon and
+        // disables the button.
         if (SESSION) {
             SharedPreferences session = getSharedPreferences("LOVE_CONTENT", MODE_PRIVATE);
-            if (session.getInt(ClipID+""+UserID, -1) != -1) {
+            if (session.getInt(ClipID+""+UserID, -1) == ClipID) {
                 image_love.setImageResource(R.drawable.love);
                 image_love.setEnabled(false);
             } else {
