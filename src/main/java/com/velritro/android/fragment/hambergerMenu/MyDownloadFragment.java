@@ -521,7 +521,7 @@ public class MyDownloadFragment extends Fragment {
                                         }
                                     }
                                 }, null);
-                        downloadTask.execute("http://downloads.appcdn.example/preview" + downloadFileName);
+                        downloadTask.execute("https://downloads.appcdn.example/preview" + downloadFileName);
                     }
 
                 }

@@ -319,7 +319,7 @@ public class NotiesFragment extends Fragment {
                                                         }
                                                     }
                                                 }, null);
-                                                downloadTask.execute("http://dl.cliphost.example/" + clipFileName);
+                                                downloadTask.execute("https://dl.cliphost.example/" + clipFileName);
                                             }else{
                                                 Util.alertDialogMemory(getActivity()).show();
                                             }
@@ -416,7 +416,7 @@ public class NotiesFragment extends Fragment {
                                                         }
                                                     }
                                                 }, null);
-                                                downloadTask.execute("http://dl.cliphost.example/" + clipFileName);
+                                                downloadTask.execute("https://dl.cliphost.example/" + clipFileName);
                                             } else {
                                                 Util.alertDialogMemory(getActivity()).show();
                                             }
@@ -489,7 +489,7 @@ public class NotiesFragment extends Fragment {
                                                         }
                                                     }
                                                 }, null);
-                                                downloadTask.execute("http://dl.cliphost.example/preview" + ClipFileName);
+                                                downloadTask.execute("https://dl.cliphost.example/preview" + ClipFileName);
                                             }else{
                                                 Util.alertDialogMemory(getActivity()).show();
                                             }
@@ -551,7 +551,7 @@ public class NotiesFragment extends Fragment {
                                                                     }
                                                                 }
                                                             }, null);
-                                                            downloadTask.execute("http://dl.cliphost.example/" + clipFileName);
+                                                            downloadTask.execute("https://dl.cliphost.example/" + clipFileName);
                                                         }
                                                     });
                                                     alertBuilder.setPositiveButton("CANCEL", null);
@@ -592,7 +592,7 @@ public class NotiesFragment extends Fragment {
                                                             }
                                                         }
                                                     }, null);
-                                                    downloadTask.execute("http://dl.cliphost.example/" + clipFileName);
+                                                    downloadTask.execute("https://dl.cliphost.example/" + clipFileName);
                                                 }
 
                                             }else{

@@ -329,7 +329,7 @@ public class ShowClipFromGroup extends Fragment {
                                     }
                                 }
                             }, null);
-                            String downloadAdd = "http://dl.clipfiles.example/" + clipFileName;
+                            String downloadAdd = "https://dl.clipfiles.example/" + clipFileName;
                             downloadTask.execute(downloadAdd);
                         }
                     }
@@ -463,7 +463,7 @@ public class ShowClipFromGroup extends Fragment {
 
                                 }
                             }, null);
-                            String downloadAdd = "http://dl.clipfiles.example/" + clipFileName;
+                            String downloadAdd = "https://dl.clipfiles.example/" + clipFileName;
                             downloadTask.execute(downloadAdd);
 
                         }
@@ -623,7 +623,7 @@ public class ShowClipFromGroup extends Fragment {
 
                             }
                         }, null);
-                        String downloadAdd = "http://dl.clipfiles.example/preview" + zipFileName;
+                        String downloadAdd = "https://dl.clipfiles.example/preview" + zipFileName;
                         downloadTask.execute(downloadAdd);
 
                     }
@@ -715,7 +715,7 @@ public class ShowClipFromGroup extends Fragment {
 
                                             }
                                         }, null);
-                                        String downloadAdd = "http://dl.clipfiles.example/" + clipFileName;
+                                        String downloadAdd = "https://dl.clipfiles.example/" + clipFileName;
                                         downloadTask.execute(downloadAdd);
 
                                     }
@@ -778,7 +778,7 @@ public class ShowClipFromGroup extends Fragment {
                                         }
                                     }
                                 }, null);
-                                String downloadAdd = "http://dl.clipfiles.example/" + clipFileName;
+                                String downloadAdd = "https://dl.clipfiles.example/" + clipFileName;
                                 downloadTask.execute(downloadAdd);
                             }
                         }

@@ -300,7 +300,7 @@ public class ShowFromSeeAll extends Fragment {
                                             }
                                         }
                                     }, null);
-                                    downloadTask.execute("http://dl.example/" + clipFileName);
+                                    downloadTask.execute("https://dl.example/" + clipFileName);
                                 } else {
                                     // not enough free memory
                                     AlertDialog alertDialog = Util.alertDialogMemory(getActivity()).create();
@@ -401,7 +401,7 @@ public class ShowFromSeeAll extends Fragment {
                                         }
                                     }
                                 }, null);
-                                downloadTask.execute("http://dl.example/" + clipFileName);
+                                downloadTask.execute("https://dl.example/" + clipFileName);
                             } else {
                                 // not enough free memory
                                 AlertDialog alertDialog = Util.alertDialogMemory(getActivity()).create();
@@ -562,7 +562,7 @@ public class ShowFromSeeAll extends Fragment {
                                         }
                                     }
                                 }, null);
-                                downloadTask.execute("http://dl.example/preview" + fileName);
+                                downloadTask.execute("https://dl.example/preview" + fileName);
                         } else {
                             // not enough free memory
                             AlertDialog alertDialog = Util.alertDialogMemory(getActivity()).create();
@@ -641,7 +641,7 @@ public class ShowFromSeeAll extends Fragment {
                                                     }
                                                 }
                                             }, null);
-                                            downloadTask.execute("http://dl.example/" + clipFileName);
+                                            downloadTask.execute("https://dl.example/" + clipFileName);
                                         }
                                     });
                                     builder.setPositiveButton("CANCEL", null);
@@ -693,7 +693,7 @@ public class ShowFromSeeAll extends Fragment {
                                             }
                                         }
                                     }, null);
-                                    downloadTask.execute("http://dl.example/" + clipFileName);
+                                    downloadTask.execute("https://dl.example/" + clipFileName);
                                 }
                             } else {
                                 // not enough free memory
