@@ -394,7 +394,7 @@ public class MyDownloadFragment extends Fragment {
                             @Override
                             public void onResponse(Call<List<String>> call, Response<List<String>> response) {
                                 Log.d("TAG", "onResponse: " + response.code());
-
+                                if (getActivity() == null) return;
                                 if (response.code() == 200) {
 
                                     SharedPreferences loveContent = getActivity().getSharedPreferences("LOVE_CONTENT", 0);

@@ -628,6 +628,7 @@ public class NotiesFragment extends Fragment {
                                                 @Override
                                                 public void onResponse(Call<List<String>> call, Response<List<String>> response) {
                                                     Log.d("TAG", "onResponse: " + response.code());
+                                                    if (getActivity() == null) return;
                                                     if (response.code() == 200) {
                                                         SharedPreferences preference = getActivity().getSharedPreferences("LOVE_CONTENT", Context.MODE_PRIVATE);
                                                         SharedPreferences.Editor editor = preference.edit();

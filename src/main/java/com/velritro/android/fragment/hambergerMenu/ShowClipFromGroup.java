@@ -482,6 +482,7 @@ public class ShowClipFromGroup extends Fragment {
                             @Override
                             public void onResponse(Call<List<String>> call, Response<List<String>> response) {
                                 Log.d("TAG", "onResponse: " + response.code());
+                                if (getActivity() == null) return;
                                 if (response.code() == 200) {
                                     // store value in sharedPreferences
                                     SharedPreferences sp = getActivity().getSharedPreferences("LOVE_CONTENT", Context.MODE_PRIVATE);

@@ -430,6 +430,7 @@ public class ShowFromSeeAll extends Fragment {
                             @Override
                             public void onResponse(Call<List<String>> call, Response<List<String>> response) {
                                 Log.d("TAG", "onResponse: "+ response.code());
+                                if (getActivity() == null) return;
                                 if (response.code() == 200) {
                                     SharedPreferences spLove_Content = getActivity().getSharedPreferences("LOVE_CONTENT", 0);
                                     SharedPreferences.Editor editor = spLove_Content.edit();
