@@ -122,6 +122,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                     public String id, firstName ,lastName;
                     @Override
                     public void onCompleted(JSONObject object, GraphResponse response) {
+                        if (getActivity() == null) return;
                         if (response.getError()!=null){
                             Log.e(TAG,"Error in Response "+response);
                             new Util().alertDialogFrom(getActivity(),"LogIn Facebook!", "เกิดข้อผิดพลาดในการเข้าสู่ระบบ \n response : "+response,"ลองใหม่")
@@ -138,7 +139,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                                 //gender
                                 genderFbNew=0;
 
-                                emailFB = object.getString("email");
+                                emailFB = object.optString("email");
                                 Log.d(TAG,"Email "+emailFB);
 
                             }
@@ -155,17 +156,17 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                 parameters.putString("fields", "id,name,first_name,last_name,email,gender,birthday");
                 request.setParameters(parameters);
                 request.executeAsync();
-                Toast.makeText(getActivity(),"OK",Toast.LENGTH_SHORT);
+                Toast.makeText(getActivity(),"OK",Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onCancel() {
-                Toast.makeText(getActivity(),"onCancel",Toast.LENGTH_SHORT);
+                Toast.makeText(getActivity(),"onCancel",Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onError(FacebookException e) {
-                Toast.makeText(getActivity(),"error "+e,Toast.LENGTH_SHORT);
+                Toast.makeText(getActivity(),"error "+e,Toast.LENGTH_SHORT).show();
                 try {
                     new Util().alertDialogFrom(getActivity(), "LogIn Facebook!", "เกิดข้อผิดพลาดในการเข้าสู่ระบบ \n"+e.toString(), "ลองใหม่").show();
                     dialog.dismiss();
@@ -193,6 +194,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onResponse(Call<UserMobi> call, Response<UserMobi> response) {
                 Log.d(TAG,""+response.code());
+                if (getActivity() == null) return;
                 if (response.code()==200) {
                     UserMobi user = response.body();
                     SharedPreferences.Editor editor = getActivity().getSharedPreferences(P_NAME, Context.MODE_PRIVATE).edit();
@@ -222,6 +224,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
             public void onFailure(Call<UserMobi> call, Throwable t) {
                 call.cancel();
                 Log.e(TAG,t.toString());
+                if (getActivity() == null) return;
                 dialog.dismiss();
                 new Util().alertDialogFrom(getActivity(), "LogIn Facebook", "เกิดข้อผิดพลาดในการเข้าสู่ระบบ", "ลองใหม่").show();
             }
@@ -276,6 +279,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                 @Override
                 public void onResponse(Call<UserMobi> call, Response<UserMobi> response) {
                     Log.d(TAG,""+response.code());
+                    if (getActivity() == null) return;
                     if (response.code()==200) {
                         UserMobi user = response.body();
                         SharedPreferences.Editor editor = getActivity().getSharedPreferences(P_NAME, Context.MODE_PRIVATE).edit();
@@ -293,6 +297,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                         } else {
                             getActivity().finish();
                         }
+                    } else {
+                        new Util().alertDialogFrom(getActivity(), "LogIn", "เกิดข้อผิดพลาดในการเข้าสู่ระบบ", "ลองใหม่").show();
                     }
                 }
 
@@ -300,6 +306,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                 public void onFailure(Call<UserMobi> call, Throwable t) {
                     call.cancel();
                     Log.e(TAG,t.toString());
+                    if (getActivity() == null) return;
                     new Util().alertDialogFrom(getActivity(), "LogIn", "เกิดข้อผิดพลาดในการเข้าสู่ระบบ", "ลองใหม่").show();
                 }
             });
