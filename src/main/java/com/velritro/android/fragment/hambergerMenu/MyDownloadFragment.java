@@ -242,7 +242,7 @@ public class MyDownloadFragment extends Fragment {
                 if (love_id == velritroID && lovegroup.equals(groupname)) {
                     holder.image_love.setImageResource(R.drawable.love);
                     holder.image_love.setEnabled(false);
-                } else if (love_id != velritroID && !lovegroup.equals(groupname)) {
+                } else {
                     holder.image_love.setImageResource(R.drawable.unlove);
                     holder.image_love.setEnabled(true);
                 }
@@ -264,7 +264,12 @@ public class MyDownloadFragment extends Fragment {
                 }
 
             } else {
-                removeAt(position);
+                recyclerView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        removeAt(position);
+                    }
+                });
                 holder.imagePlay.setVisibility(View.GONE);
             }
             if(clipType.equals("c")){
@@ -280,7 +285,7 @@ public class MyDownloadFragment extends Fragment {
                 @Override
                 public void onClick(View view) {
                     velritroAll = db.getClipAllByDownload(files[position].getName());
-                    clipFileName = velritroAll.get("ClipFileName");
+                    final String clipFileName = velritroAll.get("ClipFileName");
 
                     //Check is Diractory Clip
                     File mediaStorageDir = new File(mStorageDir + "/" + ROOT_LOCATION + "/" + clipFileName);
@@ -327,7 +332,7 @@ public class MyDownloadFragment extends Fragment {
                 @Override
                 public void onClick(View view) {
                     velritroAll = db.getClipAllByDownload(files[position].getName());
-                    clipFileName = velritroAll.get("ClipFileName");
+                    final String clipFileName = velritroAll.get("ClipFileName");
 
                     //Check is Diractory Clip
                     File mediaStorageDir = new File(mStorageDir + "/" + ROOT_LOCATION + "/" + clipFileName);
@@ -452,7 +457,7 @@ public class MyDownloadFragment extends Fragment {
                 public void onClick(View view) {
 
                     velritroAll = db.getClipAllByDownload(files[position].getName());
-                    clipFileName = velritroAll.get("ClipFileName");
+                    final String clipFileName = velritroAll.get("ClipFileName");
                     File mediaStorageDir = new File(mStorageDir + "/" + ROOT_LOCATION_Preview + "/" + clipFileName);
                     if (mediaStorageDir.exists()) {
                         //Play Videos
@@ -533,9 +538,9 @@ public class MyDownloadFragment extends Fragment {
                 @Override
                 public void onClick(View view) {
 
-                    final File mediaStorageDir = new File(mStorageDir + "/" + ROOT_LOCATION + "/" + clipFileName);
                     velritroAll = db.getClipAllByDownload(files[position].getName());
                     clipFileName = velritroAll.get("ClipFileName");
+                    final File mediaStorageDir = new File(mStorageDir + "/" + ROOT_LOCATION + "/" + clipFileName);
                     String clipType = velritroAll.get("ClipType");
                     if (mediaStorageDir.exists() && mediaStorageDir.isDirectory()) {
 

@@ -375,7 +375,7 @@ public class ShowClipFromGroup extends Fragment {
                             builder.setNegativeButton("DELETE", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-
+                                    clipFileName = group_clip.get(i).getClipFileName();
                                     final File assets_folder = new File(mStorageDir + "/" + ROOT_LOCATION + "/" + clipFileName);
                                     if (deleteDir(assets_folder)) {
                                         Log.d("TAG", "delete zip: Finished");
@@ -584,6 +584,7 @@ public class ShowClipFromGroup extends Fragment {
                                         @Override
                                         public void run() {
                                             mProgressDialog.dismiss();
+                                            clipFileName = group_clip.get(i).getClipFileName();
                                             File lastClipFile = new File(mStorageDir + "/" + ROOT_LOCATION + "/" + clipFileName);
                                             boolean exists = lastClipFile.exists();
 
@@ -676,7 +677,7 @@ public class ShowClipFromGroup extends Fragment {
                                         holderGroup.textViewCountDownload.setVisibility(View.VISIBLE);
 
                                         //Folder name
-                                        clipFileName = clipFileName + ".zip";
+                                        clipFileName = group_clip.get(i).getClipFileName() + ".zip";
                                         Log.d("clipFileName", "instantiateItem: " + clipFileName);
 
                                         //Download

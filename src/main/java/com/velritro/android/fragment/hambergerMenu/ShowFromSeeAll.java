@@ -279,7 +279,7 @@ public class ShowFromSeeAll extends Fragment {
                                                         holder.buttonCancelDownload.setVisibility(View.GONE);
                                                         holder.textViewCountDownload.setVisibility(View.GONE);
                                                         notifyDataSetChanged();
-                                                        clipFileName = velritroAll.get("ClipFileName");
+                                                        clipFileName = db.getClipData(data.get(position).toString()).get("ClipFileName");
                                                         Intent intent = new Intent(getActivity(), NewCreateActivity.class);
                                                         intent.putExtra("ClipID", velritroID);
                                                         intent.putExtra("ClipName", velritroName);
@@ -329,6 +329,7 @@ public class ShowFromSeeAll extends Fragment {
                             builder.setNegativeButton("DELETE", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
+                                    clipFileName = db.getClipData(data.get(position).toString()).get("ClipFileName");
                                     // clip
                                     boolean clip_deleted = deleteDir(new File(mStorageDir + "/" + ROOT_LOCATION + "/" + clipFileName));
                                     if (clip_deleted) {
@@ -523,7 +524,7 @@ public class ShowFromSeeAll extends Fragment {
                                                 @Override
                                                 public void run() {
                                                     mProgressDialog.dismiss();
-
+                                                    clipFileName = db.getClipData(data.get(position).toString()).get("ClipFileName");
                                                     File clipDir = new File(mStorageDir + "/" + ROOT_LOCATION + "/" + clipFileName);
                                                     if (clipDir.exists() && clipDir.isDirectory() == true) {
                                                         holder.btnDownload.setText("DELETE");
@@ -606,7 +607,7 @@ public class ShowFromSeeAll extends Fragment {
                                             holder.progressBarDownload.setVisibility(View.VISIBLE);
                                             holder.buttonCancelDownload.setVisibility(View.VISIBLE);
                                             holder.textViewCountDownload.setVisibility(View.VISIBLE);
-                                            clipFileName = clipFileName + ".zip";
+                                            clipFileName = db.getClipData(data.get(position).toString()).get("ClipFileName") + ".zip";
                                             Log.d("clipFileName", "instantiateItem: " + clipFileName);
 
                                             downloadTask = new DownloadTask(getActivity(), holder.btnDownload,
@@ -673,7 +674,7 @@ public class ShowFromSeeAll extends Fragment {
                                                         holder.buttonCancelDownload.setVisibility(View.GONE);
                                                         holder.textViewCountDownload.setVisibility(View.GONE);
                                                         notifyDataSetChanged();
-                                                        clipFileName = velritroAll.get("ClipFileName");
+                                                        clipFileName = db.getClipData(data.get(position).toString()).get("ClipFileName");
                                                         Intent intent = new Intent(getActivity(), NewCreateActivity.class);
                                                         intent.putExtra("ClipID", velritroID);
                                                         intent.putExtra("ClipName", velritroName);
