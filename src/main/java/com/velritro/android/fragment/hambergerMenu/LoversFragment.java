@@ -115,6 +115,7 @@ public class LoversFragment extends Fragment {
             clip_name = data.getString("ClipName");
             txtTitle.setText(clip_name);
             Log.d("TAG", "LOVER" + clip_id);
+            if (apiInterface == null) return rootView;
             dialogLoading = new Util();
             dialog = dialogLoading.dialogLoading(getActivity());
             dialog.show();
@@ -181,6 +182,12 @@ public class LoversFragment extends Fragment {
                             loading = true;
                         }
                     }
+                } else {
+                    // An error status ends the request as a failure does.
+                    if (dialog.isShowing()){
+                        dialog.dismiss();
+                    }
+                    progressBarLoading.setVisibility(View.GONE);
                 }
             }
 
@@ -192,6 +199,7 @@ public class LoversFragment extends Fragment {
                 if (dialog.isShowing()){
                     dialog.dismiss();
                 }
+                progressBarLoading.setVisibility(View.GONE);
             }
         });
     }

@@ -114,6 +114,7 @@ public class NotiesFragment extends Fragment {
         adapterNoties = new AdapterNoties(getActivity(), noticeData);
         recyclerView.setAdapter(adapterNoties);
         // Sync: from notice 0 the server sends every live notice, so the table is refilled with them.
+        if (apiInterface == null) return view;
         apiInterface.getlastnoticeid(0).enqueue(new Callback<GetLastNoticeID>() {
             @Override
             public void onResponse(Call<GetLastNoticeID> call, Response<GetLastNoticeID> response) {

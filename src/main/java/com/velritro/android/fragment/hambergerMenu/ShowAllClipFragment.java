@@ -76,8 +76,9 @@ public class ShowAllClipFragment extends Fragment {
         LinearLayoutManager layoutManagerAllBanner = new LinearLayoutManager(getActivity(),LinearLayoutManager.VERTICAL, false);
         recyclerviewAllBanner.setLayoutManager(layoutManagerAllBanner);
 
-        // The groups are fetched once per view creation. If the call fails or the body is null, no
-        // adapter is set and the list stays empty.
+        // The groups are fetched once per view creation. If no client could be made, the call fails
+        // or the body is null, no adapter is set and the list stays empty.
+        if (apiInterface == null) return root;
         Call<GetVelriTroContentGroup> callContentGroup = apiInterface.getclipcontentgroup();
         callContentGroup.enqueue(new Callback<GetVelriTroContentGroup>() {
             @Override
