@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -74,6 +75,8 @@ public class AccountTest {
         Activity screen = logIn("demo", "wrong");
         assertFalse(screen.isFinishing());
         assertTrue(user().getAll().isEmpty());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing()); // the server's refusal is told
+        assertEquals("เกิดข้อผิดพลาดในการเข้าสู่ระบบ", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         EditText password = screen.findViewById(R.id.edtPassword);
         password.setText("");
         screen.findViewById(R.id.button_login).performClick();
@@ -112,6 +115,22 @@ public class AccountTest {
         assertTrue(user().getInt("UserID", 0) > 0);
         assertEquals("UserSocial", user().getString("UserSocial", null));
         assertEquals("Stand-in User", user().getString("UsernameSocial", null));
+    }
+
+    @Test
+    public void facebookSignInAnsweredAfterTheUserLeftIsDropped() throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).create().get();
+        shadowOf(main).clickMenuItem(R.id.menu_login);
+        ActivityController<HamburgerMenuActivity> screen = Robolectric.buildActivity(HamburgerMenuActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        AppHost.settle();
+        screen.get().findViewById(R.id.fb).performClick();
+        for (int i = 0; i < 500 && (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask(); // up to the Graph answer, which shows the loading dialog and sends the sign-in
+            Thread.sleep(10);
+        }
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        screen.pause().stop().destroy(); // the user leaves before the sign-in answers
+        AppHost.settle();
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.velritro.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,16 +32,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Function;
 
 /** Clip card actions (download, delete, preview, play, love, lovers, partner), My downloads and My faces. */
 @RunWith(RobolectricTestRunner.class)
@@ -310,5 +321,131 @@ public class ClipCardTest {
 
         click(card, R.id.btnPreview);
         assertPreviewPlayed("clip_dance");
+    }
+
+    /** Runs the steps and returns every zip the app connected for meanwhile (a proxy selector sees each URL). */
+    private static List<String> zipsFetched(Runnable steps) {
+        List<String> zips = new CopyOnWriteArrayList<>();
+        ProxySelector direct = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                if (uri.getPath().endsWith(".zip")) zips.add(uri.toString());
+                return Collections.singletonList(Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
+            }
+        });
+        try {
+            steps.run();
+        } finally {
+            ProxySelector.setDefault(direct);
+        }
+        return zips;
+    }
+
+    private static View noticeCard(HamburgerMenuActivity notices) {
+        RecyclerView list = notices.findViewById(R.id.rvViewAllNoti);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (text(list.getChildAt(i), R.id.txtNotiTitle).equals("New clip: Dance Floor")) list.getChildAt(i).performClick();
+        }
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    @Test
+    public void packsAndPreviewsAreFetchedOverHttps() {
+        List<String> zips = zipsFetched(() -> {
+            click(noticeCard(screen(1, new Intent())), R.id.btnDownload);
+            click(card(screen(7, new Intent()).findViewById(R.id.rvMydownload), 0), R.id.btnPreview);
+            View card = seeAllCard(2);
+            click(card, R.id.btnPreview);
+            click(card, R.id.btnDownload);
+            click(card(screen(5, new Intent().putExtra("Group", "Quiz Time")).findViewById(R.id.rvViewAll3), 0), R.id.btnPlay);
+        });
+        assertEquals(Arrays.asList("https://dl.cliphost.example/clip_dance.zip", "https://downloads.appcdn.example/previewclip_dance.zip",
+                "https://dl.example/previewclip_duet.zip", "https://dl.example/clip_duet.zip", "https://dl.clipfiles.example/mag_story.zip"), zips);
+    }
+
+    /** A download, preview or delete that ends after the list bound other rows acts on its own card's clip. */
+    @Test
+    public void cardsActOnTheirOwnClipAfterTheListBoundOtherRows() {
+        RecyclerView list = screen(4, new Intent().putIntegerArrayListExtra("Data", new ArrayList<>(Arrays.asList(4, 5, 6)))).findViewById(R.id.rvViewAll2);
+        card(list, 0).findViewById(R.id.btnPlay).performClick();
+        list.scrollBy(0, 100000); // the user scrolls on while the pack downloads
+        settle();
+        assertEquals("quiz_hero", started().getStringExtra("ClipFileName"));
+        list = screen(4, new Intent().putIntegerArrayListExtra("Data", new ArrayList<>(Arrays.asList(1, 2, 3)))).findViewById(R.id.rvViewAll2);
+        card(list, 0).findViewById(R.id.btnPreview).performClick();
+        list.scrollBy(0, 100000);
+        settle();
+        assertPreviewPlayed("clip_dance");
+
+        list = screen(5, new Intent().putExtra("Group", "Dance Party")).findViewById(R.id.rvViewAll3); // newest first: Plate Portrait
+        card(list, 0).findViewById(R.id.btnPreview).performClick();
+        list.scrollBy(0, 100000);
+        settle();
+        assertPreviewPlayed("clip_plate");
+        list.scrollBy(0, -100000);
+        click(card(list, 0), R.id.btnDownload);
+        assertTrue(new File(downloads, "clip_plate").isDirectory());
+        click(card(list, 0), R.id.btnDownload);
+        list.scrollBy(0, 100000); // rows bound while the delete question is open
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(new File(downloads, "clip_plate").exists());
+    }
+
+    /** My downloads: a heart follows its own clip on a reused row; a pack gone from disk leaves the list when its row is tapped or scrolled to. */
+    @Test
+    public void myDownloadsRowsFollowTheirOwnClipAndThePacksOnDisk() {
+        logIn();
+        new File(downloads, "clip_dance").mkdirs();
+        new File(downloads, "clip_duet").mkdirs();
+        RecyclerView list = screen(7, new Intent()).findViewById(R.id.rvMydownload);
+        int dance = text(card(list, 0), R.id.Clipname).equals("Dance Floor") ? 0 : 1;
+        RecyclerView.ViewHolder loved = list.findViewHolderForAdapterPosition(dance);
+        click(loved.itemView, R.id.IBlove);
+        assertFalse(loved.itemView.findViewById(R.id.IBlove).isEnabled());
+        list.getAdapter().bindViewHolder(loved, 1 - dance); // the row reused for Duet Stage, of the same group and not loved
+        assertTrue(loved.itemView.findViewById(R.id.IBlove).isEnabled());
+
+        for (String pack : new String[] {"clip_plate", "quiz_hero", "quiz_part", "mag_story"}) new File(downloads, pack).mkdirs();
+        File[] listed = downloads.listFiles(); // the screen's order
+        list = screen(7, new Intent()).findViewById(R.id.rvMydownload);
+        assertTrue(listed[0].delete()); // gone from disk behind the screen's back
+        click(card(list, 0), R.id.ivClip);
+        assertNull(started());
+        assertEquals(5, list.getAdapter().getItemCount());
+        assertTrue(listed[5].delete());
+        list.scrollBy(0, 100000); // binds the last row
+        settle();
+        assertEquals(4, list.getAdapter().getItemCount());
+    }
+
+    /** Love tapped, then the screen left before the server answers. */
+    private void loveThenLeave(int current, Intent extras, Function<HamburgerMenuActivity, View> card) {
+        ActivityController<HamburgerMenuActivity> screen = Robolectric.buildActivity(HamburgerMenuActivity.class,
+                new Intent(app, HamburgerMenuActivity.class).putExtras(extras).putExtra("current", current)).setup();
+        AppHost.settle();
+        card.apply(screen.get()).findViewById(R.id.IBlove).performClick();
+        screen.pause().stop().destroy();
+        settle();
+    }
+
+    @Test
+    public void loveAnsweredAfterTheScreenWasLeftIsDropped() {
+        logIn();
+        new File(downloads, "clip_dance").mkdirs();
+        loveThenLeave(4, new Intent().putIntegerArrayListExtra("Data", new ArrayList<>(Arrays.asList(1))), a -> card(a.findViewById(R.id.rvViewAll2), 0));
+        loveThenLeave(5, new Intent().putExtra("Group", "Dance Party"), a -> card(a.findViewById(R.id.rvViewAll3), 0));
+        loveThenLeave(7, new Intent(), a -> card(a.findViewById(R.id.rvMydownload), 0));
+        loveThenLeave(1, new Intent(), ClipCardTest::noticeCard);
+    }
+
+    @Test
+    public void loversOfAClipTheServerDoesNotKnowCloseTheLoadingDialog() {
+        screen(6, new Intent().putExtra("ClipID", 99).putExtra("ClipName", "Gone"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
