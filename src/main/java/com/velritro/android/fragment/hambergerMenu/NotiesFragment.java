@@ -114,6 +114,7 @@ public class NotiesFragment extends Fragment {
         adapterNoties = new AdapterNoties(getActivity(), noticeData);
         recyclerView.setAdapter(adapterNoties);
         // Sync: from notice 0 the server sends every live notice, so the table is refilled with them.
+        if (apiInterface == null) return view;
         apiInterface.getlastnoticeid(0).enqueue(new Callback<GetLastNoticeID>() {
             @Override
             public void onResponse(Call<GetLastNoticeID> call, Response<GetLastNoticeID> response) {
@@ -319,7 +320,7 @@ public class NotiesFragment extends Fragment {
                                                         }
                                                     }
                                                 }, null);
-                                                downloadTask.execute("http://dl.cliphost.example/" + clipFileName);
+                                                downloadTask.execute("https://dl.cliphost.example/" + clipFileName);
                                             }else{
                                                 Util.alertDialogMemory(getActivity()).show();
                                             }
@@ -416,7 +417,7 @@ public class NotiesFragment extends Fragment {
                                                         }
                                                     }
                                                 }, null);
-                                                downloadTask.execute("http://dl.cliphost.example/" + clipFileName);
+                                                downloadTask.execute("https://dl.cliphost.example/" + clipFileName);
                                             } else {
                                                 Util.alertDialogMemory(getActivity()).show();
                                             }
@@ -489,7 +490,7 @@ public class NotiesFragment extends Fragment {
                                                         }
                                                     }
                                                 }, null);
-                                                downloadTask.execute("http://dl.cliphost.example/preview" + ClipFileName);
+                                                downloadTask.execute("https://dl.cliphost.example/preview" + ClipFileName);
                                             }else{
                                                 Util.alertDialogMemory(getActivity()).show();
                                             }
@@ -551,7 +552,7 @@ public class NotiesFragment extends Fragment {
                                                                     }
                                                                 }
                                                             }, null);
-                                                            downloadTask.execute("http://dl.cliphost.example/" + clipFileName);
+                                                            downloadTask.execute("https://dl.cliphost.example/" + clipFileName);
                                                         }
                                                     });
                                                     alertBuilder.setPositiveButton("CANCEL", null);
@@ -592,7 +593,7 @@ public class NotiesFragment extends Fragment {
                                                             }
                                                         }
                                                     }, null);
-                                                    downloadTask.execute("http://dl.cliphost.example/" + clipFileName);
+                                                    downloadTask.execute("https://dl.cliphost.example/" + clipFileName);
                                                 }
 
                                             }else{
@@ -628,6 +629,7 @@ public class NotiesFragment extends Fragment {
                                                 @Override
                                                 public void onResponse(Call<List<String>> call, Response<List<String>> response) {
                                                     Log.d("TAG", "onResponse: " + response.code());
+                                                    if (getActivity() == null) return;
                                                     if (response.code() == 200) {
                                                         SharedPreferences preference = getActivity().getSharedPreferences("LOVE_CONTENT", Context.MODE_PRIVATE);
                                                         SharedPreferences.Editor editor = preference.edit();

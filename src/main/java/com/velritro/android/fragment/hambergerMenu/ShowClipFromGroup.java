@@ -329,7 +329,7 @@ public class ShowClipFromGroup extends Fragment {
                                     }
                                 }
                             }, null);
-                            String downloadAdd = "http://dl.clipfiles.example/" + clipFileName;
+                            String downloadAdd = "https://dl.clipfiles.example/" + clipFileName;
                             downloadTask.execute(downloadAdd);
                         }
                     }
@@ -375,7 +375,7 @@ public class ShowClipFromGroup extends Fragment {
                             builder.setNegativeButton("DELETE", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-
+                                    clipFileName = group_clip.get(i).getClipFileName();
                                     final File assets_folder = new File(mStorageDir + "/" + ROOT_LOCATION + "/" + clipFileName);
                                     if (deleteDir(assets_folder)) {
                                         Log.d("TAG", "delete zip: Finished");
@@ -463,7 +463,7 @@ public class ShowClipFromGroup extends Fragment {
 
                                 }
                             }, null);
-                            String downloadAdd = "http://dl.clipfiles.example/" + clipFileName;
+                            String downloadAdd = "https://dl.clipfiles.example/" + clipFileName;
                             downloadTask.execute(downloadAdd);
 
                         }
@@ -482,6 +482,7 @@ public class ShowClipFromGroup extends Fragment {
                             @Override
                             public void onResponse(Call<List<String>> call, Response<List<String>> response) {
                                 Log.d("TAG", "onResponse: " + response.code());
+                                if (getActivity() == null) return;
                                 if (response.code() == 200) {
                                     // store value in sharedPreferences
                                     SharedPreferences sp = getActivity().getSharedPreferences("LOVE_CONTENT", Context.MODE_PRIVATE);
@@ -583,6 +584,7 @@ public class ShowClipFromGroup extends Fragment {
                                         @Override
                                         public void run() {
                                             mProgressDialog.dismiss();
+                                            clipFileName = group_clip.get(i).getClipFileName();
                                             File lastClipFile = new File(mStorageDir + "/" + ROOT_LOCATION + "/" + clipFileName);
                                             boolean exists = lastClipFile.exists();
 
@@ -623,7 +625,7 @@ public class ShowClipFromGroup extends Fragment {
 
                             }
                         }, null);
-                        String downloadAdd = "http://dl.clipfiles.example/preview" + zipFileName;
+                        String downloadAdd = "https://dl.clipfiles.example/preview" + zipFileName;
                         downloadTask.execute(downloadAdd);
 
                     }
@@ -675,7 +677,7 @@ public class ShowClipFromGroup extends Fragment {
                                         holderGroup.textViewCountDownload.setVisibility(View.VISIBLE);
 
                                         //Folder name
-                                        clipFileName = clipFileName + ".zip";
+                                        clipFileName = group_clip.get(i).getClipFileName() + ".zip";
                                         Log.d("clipFileName", "instantiateItem: " + clipFileName);
 
                                         //Download
@@ -715,7 +717,7 @@ public class ShowClipFromGroup extends Fragment {
 
                                             }
                                         }, null);
-                                        String downloadAdd = "http://dl.clipfiles.example/" + clipFileName;
+                                        String downloadAdd = "https://dl.clipfiles.example/" + clipFileName;
                                         downloadTask.execute(downloadAdd);
 
                                     }
@@ -778,7 +780,7 @@ public class ShowClipFromGroup extends Fragment {
                                         }
                                     }
                                 }, null);
-                                String downloadAdd = "http://dl.clipfiles.example/" + clipFileName;
+                                String downloadAdd = "https://dl.clipfiles.example/" + clipFileName;
                                 downloadTask.execute(downloadAdd);
                             }
                         }

@@ -279,7 +279,7 @@ public class ShowFromSeeAll extends Fragment {
                                                         holder.buttonCancelDownload.setVisibility(View.GONE);
                                                         holder.textViewCountDownload.setVisibility(View.GONE);
                                                         notifyDataSetChanged();
-                                                        clipFileName = velritroAll.get("ClipFileName");
+                                                        clipFileName = db.getClipData(data.get(position).toString()).get("ClipFileName");
                                                         Intent intent = new Intent(getActivity(), NewCreateActivity.class);
                                                         intent.putExtra("ClipID", velritroID);
                                                         intent.putExtra("ClipName", velritroName);
@@ -300,7 +300,7 @@ public class ShowFromSeeAll extends Fragment {
                                             }
                                         }
                                     }, null);
-                                    downloadTask.execute("http://dl.example/" + clipFileName);
+                                    downloadTask.execute("https://dl.example/" + clipFileName);
                                 } else {
                                     // not enough free memory
                                     AlertDialog alertDialog = Util.alertDialogMemory(getActivity()).create();
@@ -329,6 +329,7 @@ public class ShowFromSeeAll extends Fragment {
                             builder.setNegativeButton("DELETE", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
+                                    clipFileName = db.getClipData(data.get(position).toString()).get("ClipFileName");
                                     // clip
                                     boolean clip_deleted = deleteDir(new File(mStorageDir + "/" + ROOT_LOCATION + "/" + clipFileName));
                                     if (clip_deleted) {
@@ -401,7 +402,7 @@ public class ShowFromSeeAll extends Fragment {
                                         }
                                     }
                                 }, null);
-                                downloadTask.execute("http://dl.example/" + clipFileName);
+                                downloadTask.execute("https://dl.example/" + clipFileName);
                             } else {
                                 // not enough free memory
                                 AlertDialog alertDialog = Util.alertDialogMemory(getActivity()).create();
@@ -430,6 +431,7 @@ public class ShowFromSeeAll extends Fragment {
                             @Override
                             public void onResponse(Call<List<String>> call, Response<List<String>> response) {
                                 Log.d("TAG", "onResponse: "+ response.code());
+                                if (getActivity() == null) return;
                                 if (response.code() == 200) {
                                     SharedPreferences spLove_Content = getActivity().getSharedPreferences("LOVE_CONTENT", 0);
                                     SharedPreferences.Editor editor = spLove_Content.edit();
@@ -522,7 +524,7 @@ public class ShowFromSeeAll extends Fragment {
                                                 @Override
                                                 public void run() {
                                                     mProgressDialog.dismiss();
-
+                                                    clipFileName = db.getClipData(data.get(position).toString()).get("ClipFileName");
                                                     File clipDir = new File(mStorageDir + "/" + ROOT_LOCATION + "/" + clipFileName);
                                                     if (clipDir.exists() && clipDir.isDirectory() == true) {
                                                         holder.btnDownload.setText("DELETE");
@@ -562,7 +564,7 @@ public class ShowFromSeeAll extends Fragment {
                                         }
                                     }
                                 }, null);
-                                downloadTask.execute("http://dl.example/preview" + fileName);
+                                downloadTask.execute("https://dl.example/preview" + fileName);
                         } else {
                             // not enough free memory
                             AlertDialog alertDialog = Util.alertDialogMemory(getActivity()).create();
@@ -605,7 +607,7 @@ public class ShowFromSeeAll extends Fragment {
                                             holder.progressBarDownload.setVisibility(View.VISIBLE);
                                             holder.buttonCancelDownload.setVisibility(View.VISIBLE);
                                             holder.textViewCountDownload.setVisibility(View.VISIBLE);
-                                            clipFileName = clipFileName + ".zip";
+                                            clipFileName = db.getClipData(data.get(position).toString()).get("ClipFileName") + ".zip";
                                             Log.d("clipFileName", "instantiateItem: " + clipFileName);
 
                                             downloadTask = new DownloadTask(getActivity(), holder.btnDownload,
@@ -641,7 +643,7 @@ public class ShowFromSeeAll extends Fragment {
                                                     }
                                                 }
                                             }, null);
-                                            downloadTask.execute("http://dl.example/" + clipFileName);
+                                            downloadTask.execute("https://dl.example/" + clipFileName);
                                         }
                                     });
                                     builder.setPositiveButton("CANCEL", null);
@@ -672,7 +674,7 @@ public class ShowFromSeeAll extends Fragment {
                                                         holder.buttonCancelDownload.setVisibility(View.GONE);
                                                         holder.textViewCountDownload.setVisibility(View.GONE);
                                                         notifyDataSetChanged();
-                                                        clipFileName = velritroAll.get("ClipFileName");
+                                                        clipFileName = db.getClipData(data.get(position).toString()).get("ClipFileName");
                                                         Intent intent = new Intent(getActivity(), NewCreateActivity.class);
                                                         intent.putExtra("ClipID", velritroID);
                                                         intent.putExtra("ClipName", velritroName);
@@ -693,7 +695,7 @@ public class ShowFromSeeAll extends Fragment {
                                             }
                                         }
                                     }, null);
-                                    downloadTask.execute("http://dl.example/" + clipFileName);
+                                    downloadTask.execute("https://dl.example/" + clipFileName);
                                 }
                             } else {
                                 // not enough free memory
