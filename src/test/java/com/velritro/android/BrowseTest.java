@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -192,6 +193,41 @@ public class BrowseTest {
         intent = shadowOf(app).getNextStartedActivity();
         assertEquals(5, intent.getIntExtra("current", -1));
         assertEquals(sample.getAsJsonArray("groups").get(0).getAsJsonObject().get("GroupName").getAsString(), intent.getStringExtra("Group"));
+    }
+
+    /** Live java.util.Timer threads: the banners' slide timers. */
+    private static long timers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    }
+
+    @Test
+    public void homeKeepsOneBannerTimerThatPauseStopsAndResumeStartsAgain() {
+        launch();
+        privacy().findViewById(R.id.button_agree).performClick();
+        long before = timers();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        AppHost.settle();
+        assertEquals(1, timers() - before); // however often the group store emitted
+        main.pause();
+        AppHost.settle();
+        assertEquals(0, timers() - before);
+        main.resume();
+        AppHost.settle();
+        assertEquals(1, timers() - before);
+    }
+
+    @Test
+    public void categoryTabKeepsOneBannerTimerWhenItsHeaderIsBoundAgainOrRecreated() {
+        MainActivity main = startMain();
+        main.findViewById(R.id.buttonCategory).performClick();
+        AppHost.settle();
+        long one = timers();
+        ((RecyclerView) main.findViewById(R.id.rvViewpager)).getAdapter().notifyItemChanged(0);
+        AppHost.settle();
+        assertEquals(one, timers());
+        main.findViewById(R.id.buttonCategory).performClick(); // a new Category tab in place of this one
+        AppHost.settle();
+        assertEquals(one, timers());
     }
 
     @Test

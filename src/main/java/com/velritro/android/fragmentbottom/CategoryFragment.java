@@ -291,8 +291,9 @@ public class CategoryFragment extends StatedFragment {
                 holder.viewPager.setAdapter(viewpagerAdapter);
 
                 if (holder.viewPager.getAdapter() != null) {
-                    Timer t = new Timer();
-                    t.scheduleAtFixedRate(
+                    if (bannerTimer != null) bannerTimer.cancel();
+                    bannerTimer = new Timer();
+                    bannerTimer.scheduleAtFixedRate(
                             new MytimerTask(holder.viewPager),
                             6000,
                             10000);
@@ -1085,6 +1086,7 @@ public class CategoryFragment extends StatedFragment {
 
     }
     private int round;
+    private Timer bannerTimer;
 
     // Reports a clip view or preview event to the statistics API.
     private void hitpage(Context context, String clipName, String clipID ,String fileName ,String event){
@@ -1153,6 +1155,7 @@ public class CategoryFragment extends StatedFragment {
     public void onDestroy() {
         super.onDestroy();
         if (downloadTask != null) downloadTask.onCancel();
+        if (bannerTimer != null) bannerTimer.cancel();
     }
 
     private String convertToFormat(int x) {

@@ -119,7 +119,7 @@ public class NewCategoryFragment extends Fragment {
 
         eltevelAPI.getVelriTroContentGroup();
 
-        // Every emission builds a new pager adapter and starts a new timer. The first slide comes
+        // Every emission builds a new pager adapter and replaces the timer. The first slide comes
         // after 6 s, then one every 10 s at a fixed rate.
         groupDataViewModel.getAll().observe(this, groupDatas -> {
             ViewPagerAdapter viewPagerAdapter = new ViewPagerAdapter(groupDatas);
@@ -127,6 +127,7 @@ public class NewCategoryFragment extends Fragment {
 
             binding.dotsIndicator.setViewPager(banner);
 
+            if (timer != null) timer.cancel();
             timer = new Timer();
             timer.scheduleAtFixedRate(new SliderTimer(groupDatas), 6000, 10000);
         });
@@ -304,18 +305,23 @@ public class NewCategoryFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        // Only these fields are refreshed. Adapters built earlier keep the values they were given.
+        // Only these login fields are refreshed. Adapters built earlier keep the values they were given.
         sp = context.getSharedPreferences(P_NAME, Context.MODE_PRIVATE);
         SESSION = sp.getBoolean("Session", false);
         UserID = sp.getInt("UserID", 0);
+        // A new timer slides the banner again after onPause cancelled the last one.
+        if (banner.getAdapter() != null) {
+            if (timer != null) timer.cancel();
+            timer = new Timer();
+            timer.scheduleAtFixedRate(new SliderTimer(((ViewPagerAdapter) banner.getAdapter()).groupData), 6000, 10000);
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
         // timer is still null if no group emission has happened yet; the catch absorbs that case.
-        // A cancelled Timer cannot run again, so sliding resumes only when a new emission creates
-        // one.
+        // A cancelled Timer cannot run again, so onResume creates a new one.
         try {
             timer.cancel();
         }catch (Exception e){
