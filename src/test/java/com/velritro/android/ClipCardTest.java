@@ -2,6 +2,7 @@ package com.velritro.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,14 +13,17 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velritro.android.fragment.hambergerMenu.LoginFragment;
@@ -33,13 +37,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /** Clip card actions (download, delete, preview, play, love, lovers, partner), My downloads and My faces. */
@@ -56,6 +70,7 @@ public class ClipCardTest {
         AppHost.allowPermissions(Robolectric.buildActivity(SplashScreenActivity.class, launcher).setup().get());
         AppHost.settle();
         shadowOf(app).clearNextStartedActivities();
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear(); // each test has its own storage
         File files = new File(Environment.getExternalStorageDirectory(), "Android/data/" + app.getPackageName() + "/Files");
         downloads = new File(files, "VelriTro Downloads");
         previews = new File(files, "VelriTro Preview");
@@ -139,6 +154,77 @@ public class ClipCardTest {
         assertEquals("video/mp4", video.getType());
     }
 
+    /** A card's preview, handed to the player app through the app's FileProvider with a read grant. */
+    private void assertPreviewShared(String pack) {
+        File mp4 = new File(previews, pack + "/preview/previewclip.mp4");
+        assertTrue(mp4.isFile());
+        Intent video = started();
+        assertEquals(Intent.ACTION_VIEW, video.getAction());
+        assertEquals(FileProvider.getUriForFile(app, "com.velritro.android.provider", mp4), video.getData());
+        assertEquals("video/mp4", video.getType());
+        assertTrue((video.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
+
+    /** Runs the clicks on a network that carries no cleartext: every http:// connection fails. */
+    private static void withNoCleartext(Runnable clicks) {
+        ProxySelector direct = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return "http".equals(uri.getScheme()) ? Collections.singletonList(new Proxy(Proxy.Type.HTTP, InetSocketAddress.createUnresolved("no-cleartext.invalid", 1))) : direct.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
+            }
+        });
+        try {
+            clicks.run();
+        } finally {
+            ProxySelector.setDefault(direct);
+        }
+    }
+
+    @Test
+    public void homeAndCategoryCardsFetchPacksAndPreviewsOverHttps() {
+        RecyclerView cards = home();
+        View card = card(cards, 0);
+        withNoCleartext(() -> {
+            click(card, R.id.btnDownload);
+            click(card, R.id.btnPreview);
+        });
+        assertTrue(new File(downloads, "clip_dance/db/clip.db").isFile());
+        assertPreviewShared("clip_dance");
+
+        Activity main = (Activity) card.getContext();
+        main.findViewById(R.id.buttonCategory).performClick();
+        settle();
+        ViewGroup pager = ((RecyclerView) main.findViewById(R.id.rvViewpager)).getChildAt(1).findViewById(R.id.view_pager2);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if (text(page, R.id.Clipname).equals("Duet Stage")) withNoCleartext(() -> {
+                click(page, R.id.btnDownload);
+                click(page, R.id.btnPreview);
+            });
+        }
+        assertTrue(new File(downloads, "clip_duet/db/clip.db").isFile());
+        assertPreviewShared("clip_duet");
+    }
+
+    @Test
+    public void aRecycledHomeCardOfAOneClipGroupKeepsNoGroupLink() {
+        RecyclerView cards = home();
+        NewCustomViewpagerAdapter adapter = (NewCustomViewpagerAdapter) cards.getAdapter();
+        NewCustomViewpagerAdapter.MyHolder holder = adapter.createViewHolder(cards, 0);
+        adapter.bindViewHolder(holder, 0); // Dance Floor: Dance Party has three clips
+        assertTrue(text(holder.itemView, R.id.textAllClip).contains("3"));
+        adapter.bindViewHolder(holder, 3); // the same view for Partner Clip, its group's only clip
+        assertEquals("", text(holder.itemView, R.id.textAllClip));
+        shadowOf(app).clearNextStartedActivities();
+        holder.itemView.findViewById(R.id.btnAllClip).performClick();
+        assertNull(started());
+    }
+
     @Test
     public void homeCardDownloadsItsOwnPackAndDeleteRemovesItAndItsPreview() {
         View card = card(home(), 0);
@@ -148,7 +234,7 @@ public class ClipCardTest {
         assertEquals(Arrays.asList("clip_dance"), Arrays.asList(downloads.list()));
         assertEquals("DELETE", text(card, R.id.btnDownload));
         click(card, R.id.btnPreview);
-        assertPreviewPlayed("clip_dance");
+        assertPreviewShared("clip_dance");
 
         click(card, R.id.btnDownload);
         answer(DialogInterface.BUTTON_NEGATIVE);
@@ -288,6 +374,18 @@ public class ClipCardTest {
         assertEquals(1, list.getAdapter().getItemCount());
     }
 
+    @Test
+    public void myFacesShowsALargeFaceSampledDown() throws Exception {
+        File faces = new File(previews, "NewFace");
+        faces.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(faces, "large.png"))) {
+            Bitmap.createBitmap(2400, 2400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        RecyclerView list = screen(8, new Intent()).findViewById(R.id.rvAllFace);
+        ImageView shown = card(list, 0).findViewById(R.id.imgFace);
+        assertEquals(1200, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth()); // sample size 2 for the 1024 limit
+    }
+
     private static File face(File dir, String name, long modified) throws Exception {
         File file = new File(dir, name);
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -309,6 +407,6 @@ public class ClipCardTest {
         assertEquals(7, myDownloads.getIntExtra("current", -1));
 
         click(card, R.id.btnPreview);
-        assertPreviewPlayed("clip_dance");
+        assertPreviewShared("clip_dance");
     }
 }

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -568,7 +569,7 @@ public class CategoryFragment extends StatedFragment {
                                             }
                                         }
                                     }, null);
-                                    downloadTask.execute("http://dl.media.example/" + clipFileName + ".zip");
+                                    downloadTask.execute("https://dl.media.example/" + clipFileName + ".zip");
                                 }
                             }
                         }
@@ -678,7 +679,7 @@ public class CategoryFragment extends StatedFragment {
                                             }
                                         }
                                     }, null);
-                                    downloadTask.execute("http://dl.media.example/" + clipFileName);
+                                    downloadTask.execute("https://dl.media.example/" + clipFileName);
                                 }
                             }
                         }
@@ -787,8 +788,10 @@ public class CategoryFragment extends StatedFragment {
                         if (file.exists()) {
                             try {
                                 String videoPath = mStorageDir + "/" + ROOT_LOCATION_Preview + "/" + clipFileName + "/preview/previewclip" + ".mp4";
-                                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(videoPath));
-                                intent.setDataAndType(Uri.parse(videoPath), "video/mp4");
+                                Uri videoUri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", new File(videoPath));
+                                Intent intent = new Intent(Intent.ACTION_VIEW, videoUri);
+                                intent.setDataAndType(videoUri, "video/mp4");
+                                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 startActivity(intent);
                             } catch (Exception e) {
                                 Log.e("TAG", "error run intent video: ", e);
@@ -836,8 +839,10 @@ public class CategoryFragment extends StatedFragment {
                                                     try {
                                                         String videoPath = mStorageDir + "/" + ROOT_LOCATION_Preview + "/" + clipFileName + "/preview/previewclip" + ".mp4";
                                                         Log.d("TAG", "run: " + videoPath);
-                                                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(videoPath));
-                                                        intent.setDataAndType(Uri.parse(videoPath), "video/mp4");
+                                                        Uri videoUri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", new File(videoPath));
+                                                        Intent intent = new Intent(Intent.ACTION_VIEW, videoUri);
+                                                        intent.setDataAndType(videoUri, "video/mp4");
+                                                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                                         startActivity(intent);
                                                     } catch (Exception e) {
                                                         Log.e("TAG", "error run intent video: ", e);
@@ -856,7 +861,7 @@ public class CategoryFragment extends StatedFragment {
                                         }
                                     }
                                 }, null);
-                                downloadTask.execute("http://dl.media.example/preview" + _clipFileName);
+                                downloadTask.execute("https://dl.media.example/preview" + _clipFileName);
                             }
                         }
                     }
@@ -957,7 +962,7 @@ public class CategoryFragment extends StatedFragment {
                                                         }
                                                     }
                                                 }, null);
-                                                downloadTask.execute("http://dl.media.example/" + clipFileName);
+                                                downloadTask.execute("https://dl.media.example/" + clipFileName);
                                             }
                                         });
 
@@ -1010,7 +1015,7 @@ public class CategoryFragment extends StatedFragment {
                                                 }
                                             }
                                         }, null);
-                                        downloadTask.execute("http://dl.media.example/" + clipFileName);
+                                        downloadTask.execute("https://dl.media.example/" + clipFileName);
                                     }
                                 }
                             }

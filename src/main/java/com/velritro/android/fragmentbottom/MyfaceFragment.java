@@ -90,7 +90,10 @@ public class MyfaceFragment extends Fragment {
         if (files.length != 0) {
             for (int i = 0; i < files.length; i++) {
                 BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
+                bitmapOptions.inJustDecodeBounds = true; // the size first, for the sample size
+                BitmapFactory.decodeFile(files[i].getAbsolutePath(), bitmapOptions);
                 bitmapOptions.inSampleSize = Util.getSampleSize(bitmapOptions, 1024, 1024);
+                bitmapOptions.inJustDecodeBounds = false;
                 Bitmap myBitmap = BitmapFactory.decodeFile(files[i].getAbsolutePath(), bitmapOptions);
                 mL.add(new DataBitmap(myBitmap, files[i].getPath().toString()));
             }

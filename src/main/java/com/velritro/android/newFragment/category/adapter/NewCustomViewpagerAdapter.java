@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -236,7 +237,7 @@ public class NewCustomViewpagerAdapter  extends RecyclerView.Adapter<NewCustomVi
                                 }
                             }, null);
 
-                    downloadTask.execute(new String[]{"http://dl.content.example/"+ clipFileName + ".zip"});
+                    downloadTask.execute(new String[]{"https://dl.content.example/"+ clipFileName + ".zip"});
                 } else {
                     Util.alertDialogMemory(context).show();
                 }
@@ -334,7 +335,7 @@ public class NewCustomViewpagerAdapter  extends RecyclerView.Adapter<NewCustomVi
                             }, null);
 
                     Log.d("clipFileName", "instantiateItem: "+clipFileName);
-                    downloadTask.execute(new String[]{"http://dl.content.example/"+ clipFileName + ".zip"});
+                    downloadTask.execute(new String[]{"https://dl.content.example/"+ clipFileName + ".zip"});
                 } else {
                     Util.alertDialogMemory(context).show();
                 }
@@ -352,8 +353,10 @@ public class NewCustomViewpagerAdapter  extends RecyclerView.Adapter<NewCustomVi
                     try {
                         String storageDir= Environment.getExternalStorageDirectory() +"/Android/data/"+ context.getPackageName()
                                 + "/Files/"+ ROOT_LOCATION_Preview+ "/" + clipFileName + "/preview/previewclip.mp4";
-                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(storageDir));
-                        intent.setDataAndType(Uri.parse(storageDir), "video/mp4");
+                        Uri videoUri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", new File(storageDir));
+                        Intent intent = new Intent(Intent.ACTION_VIEW, videoUri);
+                        intent.setDataAndType(videoUri, "video/mp4");
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         context.startActivity(intent);
                     } catch (Exception e) {
                         Log.e("TAG", "error run intent video: ", e);
@@ -403,8 +406,10 @@ public class NewCustomViewpagerAdapter  extends RecyclerView.Adapter<NewCustomVi
                                                     String storageDir = Environment.getExternalStorageDirectory() + "/Android/data/" + context.getPackageName()
                                                             + "/Files/" + ROOT_LOCATION_Preview + "/" + clipFileName + "/preview/previewclip.mp4";
                                                     Log.d("TAG", "run: " + storageDir);
-                                                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(storageDir));
-                                                    intent.setDataAndType(Uri.parse(storageDir), "video/mp4");
+                                                    Uri videoUri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", new File(storageDir));
+                                                    Intent intent = new Intent(Intent.ACTION_VIEW, videoUri);
+                                                    intent.setDataAndType(videoUri, "video/mp4");
+                                                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                                     context.startActivity(intent);
                                                 } catch (Exception e) {
                                                     Log.e("TAG", "error run intent video: ", e);
@@ -423,7 +428,7 @@ public class NewCustomViewpagerAdapter  extends RecyclerView.Adapter<NewCustomVi
                                         Toast.makeText(context, "Download Error", Toast.LENGTH_SHORT).show();
                                     }
                                 }, null);
-                        downloadTask.execute(new String[]{"http://dl.content.example/preview" + clipFileName + ".zip"});
+                        downloadTask.execute(new String[]{"https://dl.content.example/preview" + clipFileName + ".zip"});
                     } else {
                         Util.alertDialogMemory(context).show();
                     }
@@ -498,7 +503,7 @@ public class NewCustomViewpagerAdapter  extends RecyclerView.Adapter<NewCustomVi
                                                 }
                                             }, null);
 
-                                    downloadTask.execute(new String[]{"http://dl.content.example/"+ clipFileName + ".zip"});
+                                    downloadTask.execute(new String[]{"https://dl.content.example/"+ clipFileName + ".zip"});
 
                                 }
 
@@ -556,7 +561,7 @@ public class NewCustomViewpagerAdapter  extends RecyclerView.Adapter<NewCustomVi
                                         }
                                     }, null);
 
-                            downloadTask.execute(new String[]{"http://dl.content.example/"+ clipFileName + ".zip"});
+                            downloadTask.execute(new String[]{"https://dl.content.example/"+ clipFileName + ".zip"});
                         }
                     } else {
                         Util.alertDialogMemory(context).show();
@@ -599,6 +604,10 @@ public class NewCustomViewpagerAdapter  extends RecyclerView.Adapter<NewCustomVi
                     context.startActivity(intent);
                 }
             });
+        } else {
+            // A recycled row may still hold another group's count and link.
+            holder.allClip.setText("");
+            holder.groupClip.setOnClickListener(null);
         }
 
         holder.image_love.setOnClickListener(new View.OnClickListener() {
