@@ -2,11 +2,13 @@ package com.velritro.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -80,6 +82,28 @@ public class QuizTest {
         AppHost.settle();
     }
 
+    /** Changes the pack's database as the app's copy of it holds it. */
+    private static void sql(Activity activity, String statement) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(activity.getDatabasePath("quiz_hero").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL(statement);
+        db.close();
+    }
+
+    /** The quiz form again, read from the changed database, as a second Next on the pack shows it. */
+    private static FragmentActivity reopen(FragmentActivity first) {
+        FragmentActivity activity = Robolectric.buildActivity(NewCreateActivity.class, first.getIntent()).setup().get();
+        AppHost.settle();
+        activity.findViewById(R.id.buttonNext).performClick();
+        AppHost.settle();
+        return activity;
+    }
+
+    private static int answers(Activity activity) {
+        activity.findViewById(R.id.imageViewNext).performClick();
+        AppHost.settle();
+        return ((RecyclerView) activity.findViewById(R.id.recycler_pqList)).getAdapter().getItemCount();
+    }
+
     /** Runs the render that the app started and opens the result. */
     private static Activity render() {
         assertEquals(EncodeAndMuxActivity.class, AppHost.startNext().getClass());
@@ -123,6 +147,35 @@ public class QuizTest {
         AppHost.settle();
         assertTrue(saved()[0].getName().endsWith("_IMG.jpg"));
         assertEquals(image.length(), saved()[0].length());
+    }
+
+    @Test
+    public void aQuizFormWithOneAnswerOrNoRowTakesEitherChoice() {
+        FragmentActivity first = open(4, "Hero Quiz", "pq", "quiz_hero");
+        sql(first, "UPDATE InformationQuiz SET Answer = 'Female'");
+        FragmentActivity activity = reopen(first);
+        ((RadioButton) activity.findViewById(R.id.radioButtonFM)).performClick();
+        assertEquals(2, answers(activity)); // the form's one gender: Female
+        sql(first, "DELETE FROM InformationQuiz");
+        activity = reopen(first);
+        ((RadioButton) activity.findViewById(R.id.radioButtonFM)).performClick();
+        ((RadioButton) activity.findViewById(R.id.radioButtonM)).performClick();
+        assertEquals(0, answers(activity)); // no row has an empty keyword
+    }
+
+    @Test
+    public void twoFaceRowsOnTheAnswerImageGiveOneResultWithBothFaces() {
+        FragmentActivity activity = open(4, "Hero Quiz", "pq", "quiz_hero");
+        sql(activity, "INSERT INTO FaceInfo SELECT ResultID, BGID, 2, 120, 200, 0, 100, 100 FROM FaceInfo WHERE BGID = 'female_a1_bg'");
+        ((RadioButton) activity.findViewById(R.id.radioButtonFM)).performClick();
+        answers(activity);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        answer(activity, 0);
+        assertEquals(PlayClipActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        Bitmap result = BitmapFactory.decodeFile(new File(files, DOWNLOADS + "/quiz_hero/img.jpg").getPath());
+        assertEquals(0xFFE8A070, result.getPixel(120, 100));
+        assertEquals(0xFFE8A070, result.getPixel(170, 250));
     }
 
     @Test

@@ -106,9 +106,10 @@ public class PersonalityQuizFragment extends Fragment {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 int radioButtonID = group.getCheckedRadioButtonId();
-                if (radioButtonID == R.id.radioButtonM) {
+                // With no form row, or one answer only, the gender the form gave stays.
+                if (radioButtonID == R.id.radioButtonM && splited != null) {
                     gender = splited[0];
-                } else if (radioButtonID == R.id.radioButtonFM) {
+                } else if (radioButtonID == R.id.radioButtonFM && splited != null && splited.length >= 2) {
                     gender = splited[1];
                 }
             }

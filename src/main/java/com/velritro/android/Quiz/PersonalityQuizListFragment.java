@@ -207,8 +207,13 @@ public class PersonalityQuizListFragment extends Fragment {
                                     float faceW = Float.parseFloat(bundle.getString("Width"));
                                     float faceH = Float.parseFloat(bundle.getString("Height"));
 
-                                    MergeImage mergeImage = new MergeImage(bitmapBG, bitmapFace1, (int) faceW, (int) faceH, tmpX, tmpY, deg);
+                                    // Row by row onto the one image, the second row with the second face when there is one;
+                                    // the result opens once, after the last row.
+                                    int row = myBundle.indexOf(bundle);
+                                    MergeImage mergeImage = new MergeImage(bitmapBG, row == 1 && bitmapFace2 != null ? bitmapFace2 : bitmapFace1, (int) faceW, (int) faceH, tmpX, tmpY, deg);
                                     Bitmap mergedBitmap = mergeImage.getmBitmap();
+                                    bitmapBG = mergedBitmap;
+                                    if (row < myBundle.size() - 1) continue;
 
                                     String strFolder = mStorageDir + "/" + ROOT_LOCATION + "/" +clipFileName;
                                     File folder = new File(strFolder);
@@ -272,7 +277,7 @@ public class PersonalityQuizListFragment extends Fragment {
                                         }
                                     }
                                 }, null);
-                                downloadTask.execute("http://dl.example/" + zipName);
+                                downloadTask.execute("https://dl.example/" + zipName);
                             } else {
                                 Bundle bundle = PersonalityQuizListFragment.this.getArguments();
                                 Intent intent = new Intent(getContext().getApplicationContext(), EncodeAndMuxActivity.class);
@@ -307,7 +312,7 @@ public class PersonalityQuizListFragment extends Fragment {
 
         @Override
         public int getItemCount() {
-            return splitedAnswer.length;
+            return splitedAnswer == null ? 0 : splitedAnswer.length;
         }
 
         public class ViewHolder extends RecyclerView.ViewHolder {
