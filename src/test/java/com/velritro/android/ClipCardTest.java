@@ -148,15 +148,6 @@ public class ClipCardTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    private void assertPreviewPlayed(String pack) {
-        String mp4 = new File(previews, pack + "/preview/previewclip.mp4").getPath();
-        assertTrue(new File(mp4).isFile());
-        Intent video = started();
-        assertEquals(Intent.ACTION_VIEW, video.getAction());
-        assertEquals(mp4, video.getData().toString());
-        assertEquals("video/mp4", video.getType());
-    }
-
     /** A card's preview, handed to the player app through the app's FileProvider with a read grant. */
     private void assertPreviewShared(String pack) {
         File mp4 = new File(previews, pack + "/preview/previewclip.mp4");
@@ -265,10 +256,10 @@ public class ClipCardTest {
     public void previewIsFetchedOnceThenPlayedFromDisk() {
         View card = seeAllCard(2);
         click(card, R.id.btnPreview);
-        assertPreviewPlayed("clip_duet");
+        assertPreviewShared("clip_duet");
         assertFalse(new File(downloads, "clip_duet").exists());
         card.findViewById(R.id.btnPreview).performClick();
-        assertPreviewPlayed("clip_duet"); // at once, with no download
+        assertPreviewShared("clip_duet"); // at once, with no download
     }
 
     @Test
@@ -352,7 +343,7 @@ public class ClipCardTest {
         click(card, R.id.ivClip);
         assertEquals("clip_dance", started().getStringExtra("ClipFileName"));
         click(card, R.id.btnPreview);
-        assertPreviewPlayed("clip_dance");
+        assertPreviewShared("clip_dance");
 
         click(card, R.id.btnDownload);
         answer(DialogInterface.BUTTON_NEGATIVE);
@@ -470,13 +461,13 @@ public class ClipCardTest {
         card(list, 0).findViewById(R.id.btnPreview).performClick();
         list.scrollBy(0, 100000);
         settle();
-        assertPreviewPlayed("clip_dance");
+        assertPreviewShared("clip_dance");
 
         list = screen(5, new Intent().putExtra("Group", "Dance Party")).findViewById(R.id.rvViewAll3); // newest first: Plate Portrait
         card(list, 0).findViewById(R.id.btnPreview).performClick();
         list.scrollBy(0, 100000);
         settle();
-        assertPreviewPlayed("clip_plate");
+        assertPreviewShared("clip_plate");
         list.scrollBy(0, -100000);
         click(card(list, 0), R.id.btnDownload);
         assertTrue(new File(downloads, "clip_plate").isDirectory());

@@ -20,6 +20,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -464,7 +465,8 @@ public class MyDownloadFragment extends Fragment {
                         try {
                             String filePath = mStorageDir + "/" + ROOT_LOCATION_Preview + "/" + clipFileName + "/preview/previewclip.mp4";
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(filePath));
-                            intent.setDataAndType(Uri.parse(filePath), "video/mp4");
+                            intent.setDataAndType(FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", new File(filePath)), "video/mp4");
+                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             startActivity(intent);
                         } catch (Exception e) {
                             Log.e("TAG", "error run intent video: ", e);
@@ -514,7 +516,8 @@ public class MyDownloadFragment extends Fragment {
                                                         String filePath = mStorageDir + "/" + ROOT_LOCATION_Preview + "/" + clipFileName + "/preview/previewclip.mp4";
                                                         Log.d("TAG", "run: "+filePath);
                                                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(filePath));
-                                                        intent.setDataAndType(Uri.parse(filePath), "video/mp4");
+                                                        intent.setDataAndType(FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", new File(filePath)), "video/mp4");
+                                                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                                         startActivity(intent);
                                                     } catch (Exception e) {
                                                         Log.e("TAG", "error run intent video: ", e);

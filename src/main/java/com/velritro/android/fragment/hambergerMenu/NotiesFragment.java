@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -438,8 +439,9 @@ public class NotiesFragment extends Fragment {
                                             try {
                                                 String bg = mStorageDir + "/" + NotiesFragment.ROOT_LOCATION_Preview + "/" + clipFileName + "/preview/previewclip.mp4";
                                                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(bg));
-                                                Uri videoUri = Uri.parse(bg);
+                                                Uri videoUri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", new File(bg));
                                                 intent.setDataAndType(videoUri, "video/mp4");
+                                                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                                 startActivity(intent);
 
                                             } catch (Exception e) {
@@ -475,8 +477,9 @@ public class NotiesFragment extends Fragment {
                                                                         String bg = mStorageDir + "/" + NotiesFragment.ROOT_LOCATION_Preview + "/" + clipFileName + "/preview/previewclip.mp4";
                                                                         Log.d("TAG", "run: " + bg);
                                                                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(bg));
-                                                                        Uri videoUri = Uri.parse(bg);
+                                                                        Uri videoUri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", new File(bg));
                                                                         intent.setDataAndType(videoUri, "video/mp4");
+                                                                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                                                         startActivity(intent);
                                                                     } catch (Exception e) {
                                                                         Log.e("TAG", "error run intent video: ", e);

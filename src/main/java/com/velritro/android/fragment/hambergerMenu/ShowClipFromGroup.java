@@ -24,6 +24,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -549,7 +550,8 @@ public class ShowClipFromGroup extends Fragment {
                             //Intent play preview
                             String getVideoFile = mStorageDir + "/" + ROOT_LOCATION_Preview + "/" + clipFileName + "/preview" + "/previewclip.mp4";
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getVideoFile));
-                            intent.setDataAndType(Uri.parse(getVideoFile), "video/mp4");
+                            intent.setDataAndType(FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", new File(getVideoFile)), "video/mp4");
+                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             startActivity(intent);
                         } catch (Exception e) {
                             Log.e("TAG", "error run intent video: ", e);
@@ -606,7 +608,8 @@ public class ShowClipFromGroup extends Fragment {
                                                 String getVideoFile = mStorageDir + "/" + ROOT_LOCATION_Preview + "/" + clipFileName + "/preview" + "/previewclip.mp4";
                                                 Log.d("TAG", "run: " + getVideoFile);
                                                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getVideoFile));
-                                                intent.setDataAndType(Uri.parse(getVideoFile), "video/mp4");
+                                                intent.setDataAndType(FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", new File(getVideoFile)), "video/mp4");
+                                                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                                 startActivity(intent);
                                             } catch (Exception e) {
                                                 Log.e("TAG", "error run intent video: ", e);

@@ -25,6 +25,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -501,7 +502,8 @@ public class ShowFromSeeAll extends Fragment {
                         try {
                             String VIDEO_URI = mStorageDir + "/" + ROOT_LOCATION_Preview + "/" + clipFileName + "/preview/previewclip.mp4";
                             Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(VIDEO_URI));
-                            i.setDataAndType(Uri.parse(VIDEO_URI), "video/mp4");
+                            i.setDataAndType(FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", new File(VIDEO_URI)), "video/mp4");
+                            i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             startActivity(i);
                         }catch (Exception e){
                             Log.e("TAG", "error run intent video: ", e);
@@ -546,7 +548,8 @@ public class ShowFromSeeAll extends Fragment {
                                                         String VIDEO_URI = mStorageDir + "/" + ROOT_LOCATION_Preview + "/" + clipFileName + "/preview/previewclip.mp4";
                                                         Log.d("TAG", "run: " + VIDEO_URI);
                                                         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(VIDEO_URI));
-                                                        i.setDataAndType(Uri.parse(VIDEO_URI), "video/mp4");
+                                                        i.setDataAndType(FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", new File(VIDEO_URI)), "video/mp4");
+                                                        i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                                         startActivity(i);
                                                     }catch (Exception e){
                                                         Log.e("TAG", "error run intent video: ", e);
