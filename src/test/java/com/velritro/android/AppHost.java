@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
@@ -34,12 +35,13 @@ import java.time.Duration;
  */
 public class AppHost {
 
-    /** What a phone gives every installed app: a signed package and mounted external storage. */
+    /** What a phone gives every installed app: a signed package and mounted external storage with room (4 GB free). */
     public static void setUpDevice() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[] {new Signature(new byte[] {0x30, 0x03, 0x02, 0x01, 0x01})};
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class); // the manifest's providers
         // Retrofit picks its platform once, from the VM's name: on a phone (Dalvik) it answers
         // callbacks on the main thread.

@@ -208,9 +208,8 @@ public class Util {
     }
 
     private static String getFileSize(long size) {
-        // Zero or negative input returns "0" with no unit, so callers splitting on the space get
-        // only one element.
-        if (size <= 0) return "0";
+        // Zero or negative input returns "0 B", so callers splitting on the space still get a unit.
+        if (size <= 0) return "0 B";
         final String[] units = new String[]{"B", "KB", "MB", "GB", "TB"};
         // digitGroups is floor(log base 1024 of size), choosing the largest unit that keeps the
         // value at 1 or more; 52,428,800 bytes gives 2.56, so 2, and formats as "50 MB".
