@@ -255,6 +255,7 @@ public class CreateClipTest {
         assertEquals("the plate's window stays clear", 0, Color.alpha(saved.getPixel(130, 300)));
 
         assertNotNull(create.findViewById(R.id.fragment_newclip));
+        assertTrue("a pack whose sound is lost still renders", new File(files, "VelriTro Downloads/clip_plate/sound/sound.m4a").delete());
         create.findViewById(R.id.buttonNext).performClick();
         Activity encode = AppHost.startNext();
         waitFor(encode::isFinishing);

@@ -117,9 +117,9 @@ public class RenderClip extends AsyncTask<String, Integer, Boolean> {
                 int uploadingCounter = 1;
                 int progressRender = 0;
 
-                // Frames are numbered from 1. With 50 frames, progress goes 2, 4, … 98 through
-                // integer division.
-                for (int i = 1; i < frameSize; i++) {
+                // Frames are numbered from 1 to frameSize. With 50 frames, progress goes 2, 4, …
+                // 100 through integer division.
+                for (int i = 1; i <= frameSize; i++) {
                     mRunning = true;
                     encode(fileName, i, 0);
                     progressRender = uploadingCounter * 100 / frameSize;
@@ -128,8 +128,8 @@ public class RenderClip extends AsyncTask<String, Integer, Boolean> {
                     Log.d("Files", "Progress: " + progressRender + " % ");
                 }
                 Log.d("Files", "Path: END");
-                mRunning = false;
                 encode(fileName, -1, frameSize);
+                mRunning = false;
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -157,13 +157,14 @@ public class RenderClip extends AsyncTask<String, Integer, Boolean> {
                         prepareEncoder("video.mp4");
                     }
                     int frameSize = db.GetFramesCount();
-                    for (int i = 1; i < frameSize; i++) {
+                    for (int i = 1; i <= frameSize; i++) {
                         mRunning = true;
                         encode(partName, i, frameSize);
                         publishProgress((part * 100 + i * 100 / frameSize) / parts);
                     }
                     part++;
                 }
+                encode(null, -1, 0);
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
@@ -290,20 +291,24 @@ public class RenderClip extends AsyncTask<String, Integer, Boolean> {
         String inputPath = mStorageDir + "/" + ROOT_LOCATION + "/" + fileName + "/frame/" + i + ".jpg";
         File inputFile = new File(inputPath);
         // A missing frame image returns before the output drain, so nothing is queued or written
-        // for that index.
-        if (!inputFile.exists()) {
+        // for that index. frameID -1 is the call after the last frame: it has no image and sends
+        // the end of the stream instead.
+        if (frameID >= 0 && !inputFile.exists()) {
             return;
         }
         Log.d("Files", "Path: " + frameID + " >> " + inputPath);
         // Waits at most TIMEOUT_USEC (10 ms). If no input buffer is free, this frame's pixels are
-        // skipped, but pending output is still drained below.
-        int inputBufferIndex = mediaCodec.dequeueInputBuffer(TIMEOUT_USEC);
+        // skipped, but pending output is still drained below. The end of the stream waits for a
+        // buffer.
+        int inputBufferIndex = mediaCodec.dequeueInputBuffer(frameID >= 0 ? TIMEOUT_USEC : -1);
         long pts = computePresentationTime(presentationFrame);
-        if (frameID == frameSize - 1 && frameSize != 0) {
+        if (frameID == frameSize && frameSize != 0) {
             FRAMEID_LAST += frameID;
         }
         Log.d(TAG, "FRAMEID_LAST : " + presentationFrame);
-        if (inputBufferIndex >= 0) {
+        if (frameID < 0) {
+            mediaCodec.queueInputBuffer(inputBufferIndex, 0, 0, pts, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+        } else if (inputBufferIndex >= 0) {
             BitmapFactory.Options bmpFactoryOptions = new BitmapFactory.Options();
             bmpFactoryOptions.inSampleSize = Util.getSampleSize(bmpFactoryOptions, 1024, 1024);
             Bitmap scaledBmp = null;
@@ -406,8 +411,9 @@ public class RenderClip extends AsyncTask<String, Integer, Boolean> {
         while (true) {
             int encoderStatus = mediaCodec.dequeueOutputBuffer(mBufferInfo, TIMEOUT_USEC);
             if (encoderStatus == MediaCodec.INFO_TRY_AGAIN_LATER) {
-
-                break;
+                // After the end of the stream is sent, the drain waits for the encoder's last
+                // output, which carries the end-of-stream flag.
+                if (frameID >= 0) break;
             } else if (encoderStatus == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
                 encoderOutputBuffers = mediaCodec.getOutputBuffers();
             } else if (encoderStatus == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
@@ -475,7 +481,8 @@ public class RenderClip extends AsyncTask<String, Integer, Boolean> {
             Log.i("CODEC", "RELEASE CODEC");
         }
         if (mediaMuxer != null) {
-            mediaMuxer.stop();
+            // A muxer that never got its track was never started, and stop would throw.
+            if (mMuxerStarted) mediaMuxer.stop();
             mediaMuxer.release();
             mediaMuxer = null;
             Log.i("CODEC", "RELEASE MUXER");
@@ -597,6 +604,7 @@ public class RenderClip extends AsyncTask<String, Integer, Boolean> {
                 video = MovieCreator.build(videoFile.getAbsolutePath());
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
 
             //Read audio file
@@ -604,7 +612,9 @@ public class RenderClip extends AsyncTask<String, Integer, Boolean> {
             try {
                 audio = MovieCreator.build(filePath);
             } catch (IOException e) {
+                // Without its sound the video stays as rendered.
                 e.printStackTrace();
+                return;
             }
 
             //Add the first audio track to the video
