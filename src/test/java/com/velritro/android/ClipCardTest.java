@@ -2,6 +2,7 @@ package com.velritro.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -22,6 +24,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.velritro.android.ClassController.Decompress;
+import com.velritro.android.ClassController.DownloadTask;
+import com.velritro.android.ClassController.DownloadTaskNew;
 import com.velritro.android.fragment.hambergerMenu.LoginFragment;
 import com.velritro.android.newFragment.category.adapter.NewCustomViewpagerAdapter;
 
@@ -36,11 +41,19 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /** Clip card actions (download, delete, preview, play, love, lovers, partner), My downloads and My faces. */
 @RunWith(RobolectricTestRunner.class)
@@ -310,5 +323,48 @@ public class ClipCardTest {
 
         click(card, R.id.btnPreview);
         assertPreviewPlayed("clip_dance");
+    }
+
+    /** Both download tasks given several files, a cancel during the first of them, and a zip that lists no folders. */
+    @Test
+    public void severalFilesKeepTheirNamesLeaveOutMissingOnesAndStopAtCancel() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        new File(downloads, "parts").mkdirs();
+        String[] urls = {"http://dl.example/crpart_1.zip", "http://dl.example/none.zip", "http://dl.example/crpart_2.zip"};
+        List<String> names = new ArrayList<>();
+        new DownloadTaskNew(activity, null, null, "VelriTro Downloads/parts", "crpart", null, null, null, null,
+                (files, dialog) -> files.forEach(file -> names.add(file.getName()))).execute(urls);
+        new DownloadTask(activity, null, null, "VelriTro Downloads/parts", null, null, null, null, null, null, null,
+                (files, dialog) -> files.forEach(file -> names.add(file.getName()))).execute(urls);
+        settle();
+        assertEquals(Arrays.asList("crpart_1.zip", "crpart_2.zip", "crpart_1.zip", "crpart_2.zip"), names);
+        assertTrue(new File(downloads, "parts/crpart_2.zip").length() > 0);
+
+        DownloadTaskNew task = new DownloadTaskNew(activity, null, null, "VelriTro Downloads/parts", "crpart", null, null, null, null, null);
+        assertCancelStopsTheRest(task, task::onCancel);
+        DownloadTask old = new DownloadTask(activity, null, null, "VelriTro Downloads/parts", null, null, null, null, null, null, null, null);
+        assertCancelStopsTheRest(old, old::onCancel);
+
+        File zip = new File(downloads, "flat.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("flat/db/clip.db"));
+            out.write(new byte[] {1, 2, 3});
+        }
+        new Decompress(app, zip, "VelriTro Downloads").unzip();
+        assertTrue(new File(downloads, "flat/db/clip.db").isFile());
+    }
+
+    /** The user taps CANCEL while the task reads the first of three files: it asks for no other. */
+    private static void assertCancelStopsTheRest(AsyncTask<String, Integer, Void> task, Runnable cancel) throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+            String url = "http://127.0.0.1:" + server.getLocalPort() + "/crpart_";
+            task.execute(url + "1.zip", url + "2.zip", url + "3.zip");
+            try (Socket first = server.accept()) {
+                cancel.run();
+                first.getOutputStream().write("HTTP/1.0 200 OK\r\nContent-Length: 3\r\n\r\nzip".getBytes(StandardCharsets.US_ASCII));
+            }
+            server.setSoTimeout(1000);
+            assertThrows(SocketTimeoutException.class, () -> server.accept().close());
+        }
     }
 }

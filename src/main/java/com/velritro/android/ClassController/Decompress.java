@@ -69,6 +69,8 @@ public class Decompress {
                 if (ze.isDirectory()) {
                     _dirChecker(mStorageDir + "/" + ROOT_LOCATION + "/" + ze.getName());
                 } else {
+                    // A zip need not list a file's folders as entries of their own.
+                    outFile.getParentFile().mkdirs();
                     FileOutputStream fout = new FileOutputStream(outFile);
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     byte[] buffer = new byte[1024];

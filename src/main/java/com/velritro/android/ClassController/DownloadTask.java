@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -20,6 +21,7 @@ import com.velritro.android.fragment.hambergerMenu.ShowFromSeeAll;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -250,7 +252,8 @@ public class DownloadTask extends AsyncTask<String, Integer, Void> {
         // Percent already earned by files that finished downloading.
         int offset = 0;
 
-        for (int i = 0; i < params.length; i++) {
+        // A cancel stops the run before the next file and before the next chunk.
+        for (int i = 0; i < params.length && !isCancelled(); i++) {
             String fileName = getFileName(params[i]);
 
             try {
@@ -264,10 +267,10 @@ public class DownloadTask extends AsyncTask<String, Integer, Void> {
                 // as a failed file.
                 int lenghtOfFile = connection.getContentLength();
 
-                // A non-200 code is only logged here. For 4xx and 5xx codes, getInputStream throws
-                // later and the catch handles it.
+                // A non-200 code fails this file before anything is written or registered.
                 if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     Log.e(TAG, "Server returned HTTP " + connection.getResponseCode() + " " + connection.getResponseMessage());
+                    throw new IOException("HTTP " + connection.getResponseCode());
                 }
 
                 if (new CheckForSDCard().isSDCardPresent()) {
@@ -277,7 +280,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Void> {
                         apkStorage.mkdir();
                         Log.e(TAG, "Directory Created.");
                     }
-                } else Toast.makeText(context, "Oops!! There is no SD Card.", Toast.LENGTH_SHORT).show();
+                } else new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, "Oops!! There is no SD Card.", Toast.LENGTH_SHORT).show());
 
                 //If File is not present create directory
                 if (!apkStorage.exists()) {
@@ -313,7 +316,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Void> {
                 int len1 = 0;//init length
                 long total = 0;
 
-                while ((len1 = is.read(buffer)) != -1) {
+                while (!isCancelled() && (len1 = is.read(buffer)) != -1) {
                     total += len1;
 
                     // Example: 512,000 of 1,024,000 bytes gives 50.

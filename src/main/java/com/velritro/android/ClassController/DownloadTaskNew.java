@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -18,6 +19,7 @@ import com.velritro.android.fragment.hambergerMenu.ShowFromSeeAll;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -165,7 +167,8 @@ public class DownloadTaskNew extends AsyncTask<String, Integer, Void> {
         outputFiles = new ArrayList<>();
         int percentage = 0;
 
-        for (int i = 0; i < myString_.length; i++) {
+        // A cancel stops the run before the next file and before the next chunk.
+        for (int i = 0; i < myString_.length && !isCancelled(); i++) {
             String fileName = getFileName(myString_[i]);
             try {
                 URL url = new URL(myString_[i]);
@@ -173,14 +176,15 @@ public class DownloadTaskNew extends AsyncTask<String, Integer, Void> {
                 c.setRequestMethod("GET");
                 c.connect();
                 int fileLength = c.getContentLength();
-                // Log when the server response is not OK
+                // A response that is not OK fails this file before anything is written or listed
                 if (c.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     Log.e(TAG, "Server returned HTTP " + c.getResponseCode() + " " + c.getResponseMessage());
+                    throw new IOException("HTTP " + c.getResponseCode());
                 }
                 CheckForSDCard cd = new CheckForSDCard();
                 // Check for SD Card
                 if (!cd.isSDCardPresent()) {
-                    Toast.makeText(context, "Oops!! There is no SD Card.", Toast.LENGTH_SHORT).show();
+                    new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, "Oops!! There is no SD Card.", Toast.LENGTH_SHORT).show());
 
                 } else {
                     apkStorage = new File(mStorageDir + "/" + downloadDirectory);
@@ -197,9 +201,8 @@ public class DownloadTaskNew extends AsyncTask<String, Integer, Void> {
                     Log.e(TAG, "Directory Created.");
                 }
 
-                // The constructor always sets downloadFileName, so every URL is written to that
-                // same name, each overwriting the previous one.
-                if (downloadFileName != null) {
+                // One URL is written to downloadFileName; with several, each keeps its own name.
+                if (downloadFileName != null && myString_.length == 1) {
                     outputFile = new File(apkStorage, downloadFileName);// Create Output file in Main External
                 } else {
                     outputFile = new File(apkStorage, fileName);// Create Output file in Main External
@@ -220,7 +223,7 @@ public class DownloadTaskNew extends AsyncTask<String, Integer, Void> {
                 byte[] buffer = new byte[1024];// Set buffer type
                 int len1 = 0;// init length
                 long total = 0;
-                while ((len1 = is.read(buffer)) != -1) {
+                while (!isCancelled() && (len1 = is.read(buffer)) != -1) {
                     total += len1; // total = total + len1
 
                     Integer[] p = new Integer[1];
