@@ -36,6 +36,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.List;
 
 /** Issue 12: personality quiz (pq), choice quiz (cq) and clipgazine (cr), from NewClipFragment's Next. */
@@ -57,8 +60,16 @@ public class QuizTest {
         AppHost.settle();
     }
 
-    /** Downloads and unpacks a pack as a card does, then opens it as a card tap does. */
+    /** Downloads and unpacks a pack as a card does, opens it as a card tap does, and taps Next. */
     private FragmentActivity open(int id, String name, String type, String pack) {
+        FragmentActivity activity = created(id, name, type, pack);
+        activity.findViewById(R.id.buttonNext).performClick();
+        AppHost.settle();
+        return activity;
+    }
+
+    /** Downloads and unpacks a pack as a card does, then opens it as a card tap does. */
+    private FragmentActivity created(int id, String name, String type, String pack) {
         Activity card = Robolectric.buildActivity(Activity.class).setup().get();
         new DownloadTask(card, null, null, DOWNLOADS, pack + ".zip", null, null, null, null, null,
                 (file, dialog) -> {
@@ -69,8 +80,6 @@ public class QuizTest {
         Intent intent = new Intent(card, NewCreateActivity.class).putExtra("ClipID", id).putExtra("ClipName", name)
                 .putExtra("ClipType", type).putExtra("ClipFileName", pack);
         FragmentActivity activity = Robolectric.buildActivity(NewCreateActivity.class, intent).setup().get();
-        AppHost.settle();
-        activity.findViewById(R.id.buttonNext).performClick();
         AppHost.settle();
         return activity;
     }
@@ -153,6 +162,31 @@ public class QuizTest {
         AppHost.settle();
         assertTrue(saved()[0].getName().endsWith("_video.mp4"));
         assertEquals(new File(files, "video.mp4").length(), saved()[0].length());
+    }
+
+    @Test
+    public void clipgazineTakesTheAudioAlreadyOnDisk() throws Exception {
+        File audio = new File(files, DOWNLOADS + "/mag_story/clip/KK_SOUND_mag_story.m4a");
+        audio.getParentFile().mkdirs();
+        try (InputStream in = new URL("http://dl.example/KK_SOUND_mag_story.m4a").openStream()) {
+            Files.copy(in, audio.toPath());
+        }
+        audio.setLastModified(1000);
+        open(6, "Story Mag", "cr", "mag_story");
+        assertEquals("not fetched again", 1000, audio.lastModified());
+        List<String> parts = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity().getStringArrayListExtra("clipFileNameList");
+        assertEquals("mag_story/clip/KK_SOUND_mag_story.m4a", parts.get(parts.size() - 1));
+    }
+
+    @Test
+    public void goingBackBeforeTheClipgazineAnswersDownloadsNothing() {
+        FragmentActivity activity = created(6, "Story Mag", "cr", "mag_story");
+        activity.findViewById(R.id.buttonNext).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions(); // it asks for its parts
+        activity.onBackPressed();
+        AppHost.settle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.new_face_content) instanceof NewClipFragment);
+        assertFalse(new File(files, DOWNLOADS + "/mag_story/clip").exists());
     }
 
     @Test

@@ -94,6 +94,8 @@ public class ClipgazineFragment extends Fragment {
             @Override
             public void onResponse(Call<GetClipgazine> call, Response<GetClipgazine> response) {
 
+                // A user who has left the screen gets nothing more.
+                if (!isAdded()) return;
                 // A non-200 response or a failure does nothing further, so the screen stays as it
                 // is.
                 if(response.code() == 200) {
@@ -114,7 +116,7 @@ public class ClipgazineFragment extends Fragment {
                         File file = new File(mStorageDir + File.separator + ROOT_LOCATION + File.separator + clipFileName + "/clip/" + fileName[fileName.length - 1].split("[.]")[0]);
                         Log.d(TAG, "arrayFileName : " + file.getAbsolutePath());
 
-                        arrayFileNamePath.add(file.getAbsolutePath() + fileName[fileName.length - 1].split("[.]")[1]);
+                        arrayFileNamePath.add(file.getAbsolutePath() + "." + fileName[fileName.length - 1].split("[.]")[1]);
                         // clipFileNameList entries are relative, e.g.
                         // "clipFileName/clip/part1.zip".
                         arrayFileName.add(clipFileName + "/clip/" + fileName[fileName.length - 1]);
@@ -124,16 +126,16 @@ public class ClipgazineFragment extends Fragment {
                         }
                     }
 
-                    // The audio is looked up as audioPath plus ".m4a". Only when that file is
-                    // missing is the full audioPath queued and its last segment added to
-                    // clipFileNameList.
-                    File file = new File(mStorageDir + File.separator + ROOT_LOCATION + File.separator + clipFileName + "/clip/" + getClipgazine.audioPath + ".m4a");
+                    // The audio is looked up by the last segment of audioPath, the name it is saved
+                    // under. Only when that file is missing is the full audioPath queued; its name
+                    // always goes into clipFileNameList.
+                    fileName = getClipgazine.audioPath.split("/");
+                    File file = new File(mStorageDir + File.separator + ROOT_LOCATION + File.separator + clipFileName + "/clip/" + fileName[fileName.length - 1]);
                     if (!file.exists()) {
 
                         filePartDownloads.add(getClipgazine.audioPath);
-                        fileName = getClipgazine.audioPath.split("/");
-                        arrayFileName.add(clipFileName + "/clip/" + fileName[fileName.length - 1]);
                     }
+                    arrayFileName.add(clipFileName + "/clip/" + fileName[fileName.length - 1]);
 
                     // Storage is checked only after the list is built. When the check fails, a
                     // dialog is shown and this fragment is popped without downloading.
