@@ -1,5 +1,5 @@
 // Stand-in for the Facebook SDK (a sign-in service), written for this project: what a Graph
-// request got back: the JSON body, or the error.
+// request got back: the JSON body, or the error (and then, as with the SDK, no JSON).
 package com.facebook;
 
 import org.json.JSONException;
@@ -22,7 +22,7 @@ public class GraphResponse {
             }
         }
         this.rawResponse = rawResponse;
-        this.jsonObject = json;
+        this.jsonObject = error == null ? json : null;
         this.error = error;
     }
 

@@ -38,6 +38,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.coremedia.iso.boxes.sampleentry.VisualSampleEntry;
+import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
 import com.github.rtoshiro.view.video.FullscreenVideoView;
 import com.googlecode.mp4parser.authoring.Movie;
@@ -173,6 +174,15 @@ public class CreateClipTest {
     public void choosesThePhotoFromTheGalleryOrTheCamera() throws Exception {
         NewCreateActivity create = openDownloadedPack("1", "clip_dance");
         click(create.findViewById(R.id.recyclerView), 0);
+        // Facebook: an album whose photos request fails (the token no longer taken) closes the loader
+        create.findViewById(R.id.buttonFacebook).performClick();
+        waitFor(() -> albums(create) != null && albums(create).getChildCount() > 0);
+        AccessToken.setCurrentAccessToken(new AccessToken("expired"));
+        click(albums(create), 0);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        create.findViewById(R.id.imageBackAlbumFacebook).performClick(); // back to the photo choice
+        settle();
         create.findViewById(R.id.buttonNext).performClick();
         assertEquals("nothing chosen yet", "Select Image", ShadowToast.getTextOfLatestToast());
         pickFromGallery(create, png(Color.RED, 2048, 1536));

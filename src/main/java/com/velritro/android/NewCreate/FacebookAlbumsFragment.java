@@ -111,9 +111,9 @@ public class FacebookAlbumsFragment extends StatedFragment  {
         FacebookSdk.setIsDebugEnabled(true);
 
         callbackManager = CallbackManager.Factory.create();
-        // Only public_profile is requested. The callback is registered right after the login flow
-        // is started.
-        LoginManager.getInstance().logInWithReadPermissions((Activity) context, Arrays.asList("public_profile"));
+        // The albums and their photos need user_photos besides public_profile. The callback is
+        // registered right after the login flow is started.
+        LoginManager.getInstance().logInWithReadPermissions((Activity) context, Arrays.asList("public_profile", "user_photos"));
 
 
         LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
@@ -196,11 +196,11 @@ public class FacebookAlbumsFragment extends StatedFragment  {
         try {
             super.onActivityResult(requestCode, resultCode, data);
 
-            // callbackManager is fed only on RESULT_OK. If the token is still missing afterwards,
-            // login starts again.
+            // callbackManager gets every result, so a cancelled login reaches onCancel. On RESULT_OK,
+            // if the token is still missing afterwards, login starts again.
+            callbackManager.onActivityResult(requestCode, resultCode, data);
             if (resultCode == Activity.RESULT_OK)
             {
-                callbackManager.onActivityResult(requestCode, resultCode, data);
                 AccessToken accessToken = AccessToken.getCurrentAccessToken();
                 Log.d("TAG", "accessToken : " + (accessToken != null));
 
@@ -354,7 +354,8 @@ public class FacebookAlbumsFragment extends StatedFragment  {
                                     Toast.makeText(context, "ไม่มีรูปภาพ", Toast.LENGTH_SHORT).show();
                                 }
 
-                            } catch (JSONException e) {
+                            } catch (Exception e) {
+                                // A failed request has no JSON, like a reply without "data".
                                 e.printStackTrace();
                             }
                             // The loader is closed whether or not parsing succeeded.
