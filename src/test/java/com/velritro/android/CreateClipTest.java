@@ -55,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
@@ -192,6 +193,13 @@ public class CreateClipTest {
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear(); // each test has its own storage
         Robolectric.buildContentProvider(FileProvider.class).create(create.getPackageManager()
                 .resolveContentProvider("com.velritro.android.provider", PackageManager.GET_META_DATA));
+        create.findViewById(R.id.buttonCamera).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(create).getLastRequestedPermission(); // the system hands back Deny
+        ReflectionHelpers.callInstanceMethod(Activity.class, create, "dispatchRequestPermissionsResult",
+                ReflectionHelpers.ClassParameter.from(int.class, asked.requestCode), ReflectionHelpers.ClassParameter.from(Intent.class, new Intent()
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked.requestedPermissions)
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[] {PackageManager.PERMISSION_DENIED})));
+        assertFalse("denied: no camera", MediaStore.ACTION_IMAGE_CAPTURE.equals(shadowOf(create).getNextStartedActivityForResult().intent.getAction()));
         create.findViewById(R.id.buttonCamera).performClick();
         AppHost.allowPermissions(create);
         Intent capture = shadowOf(create).getNextStartedActivityForResult().intent;

@@ -207,8 +207,9 @@ public class ChooseImageFragment extends StatedFragment {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // Repeats the capture launch from onClickToCamera with a new temp file.
-        if(requestCode == CAMERA_REQUEST){
+        // Repeats the capture launch from onClickToCamera with a new temp file, once the camera
+        // is allowed.
+        if(requestCode == CAMERA_REQUEST && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             if (intent.resolveActivity(FacebookSdk.getApplicationContext().getPackageManager()) != null) {
                 File photoFile = null;
@@ -295,6 +296,10 @@ public class ChooseImageFragment extends StatedFragment {
             }
             try {
                 BitmapFactory.Options options = new BitmapFactory.Options();
+                // The photo's size is read first, so the sample size fits it.
+                options.inJustDecodeBounds = true;
+                BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+                options.inJustDecodeBounds = false;
                 options.inSampleSize = Util.getSampleSize(options, 1024, 1024);
 
                 original = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
