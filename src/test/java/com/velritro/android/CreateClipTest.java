@@ -254,8 +254,8 @@ public class CreateClipTest {
         Bitmap actor2 = BitmapFactory.decodeByteArray(render.getByteArrayExtra("Actor2"), 0, render.getByteArrayExtra("Actor2").length);
         assertEquals(400, actor1.getWidth());
         assertEquals("the shown page took the strip face", Color.GREEN, actor1.getPixel(200, 200));
-        File[] pages = new File(files, "VelriTro Downloads/clip_duet/face").listFiles((dir, name) -> name.contains("actor"));
-        assertEquals("the other page keeps its actor", BitmapFactory.decodeFile(pages[1].getPath()).getPixel(64, 64), actor2.getPixel(200, 200));
+        File page2 = new File(files, "VelriTro Downloads/clip_duet/face/actor2.png");
+        assertEquals("the other page keeps its actor", BitmapFactory.decodeFile(page2.getPath()).getPixel(64, 64), actor2.getPixel(200, 200));
     }
 
     @Test

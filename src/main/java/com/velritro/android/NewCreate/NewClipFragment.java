@@ -251,8 +251,8 @@ public class NewClipFragment extends StatedFragment {
                                     b.compress(Bitmap.CompressFormat.PNG, 100, bs);
 
                                     // Pager page 0 is sent as "Actor1" and page 1 as "Actor2"; any
-                                    // further pages are encoded but not sent. Page order follows
-                                    // File.listFiles, which Java does not guarantee to be sorted.
+                                    // further pages are encoded but not sent. Pages follow the
+                                    // face files' names, so actor1's file comes first.
                                     if (i == 0)
                                         bitmap2 = bs.toByteArray();
                                     else if (i == 1)
@@ -461,11 +461,13 @@ public class NewClipFragment extends StatedFragment {
                 Log.d("Files", "Path: " + directory.toString());
                 if (directory.exists() && directory.isDirectory()) {
                     File files[] = directory.listFiles();
+                    // listFiles gives no set order; by name, actor1's page comes before actor2's.
+                    Arrays.sort(files);
                     if (files.length > 0) {
                         bitmapFaceList = new ArrayList<>();
                         for (int i = 0; i < files.length; i++) {
                             // Every file whose name contains "actor" becomes one pager page, in
-                            // listing order.
+                            // name order.
                             if (files[i].getName().contains("actor")) {
                                 BitmapFactory.Options options = new BitmapFactory.Options();
                                 options.inSampleSize = Util.getSampleSize(options, 1024, 1024);
