@@ -18,8 +18,7 @@ public class ImageViewHelper {
         options
                 .placeholder(R.drawable.cc_placeholder)
                 .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
-                .transform(new CenterCrop())
-                .transform(new RoundedCorners(radius));
+                .transform(new CenterCrop(), new RoundedCorners(radius));
 
         return options;
     }
