@@ -151,6 +151,7 @@ public class CropFaceFragment extends Fragment  {
                     // random_imgs_face and random_imgs_face_crop.
                     TypedArray imgs_preview = getResources().obtainTypedArray(R.array.random_imgs_face_crop);
                     Bitmap cropFaceBitmap = BitmapFactory.decodeResource(getResources(), imgs_preview.getResourceId(lastPosition, 0));
+                    imgs_preview.recycle();
                     cropFceBitmap = Bitmap.createScaledBitmap(cropFaceBitmap, crop_view_width, crop_view_height, false);
                 } catch (Exception e) {
                     Log.e("TAG", "onClick: ", e);
@@ -186,10 +187,13 @@ public class CropFaceFragment extends Fragment  {
                     // The saved file is always 400x400. A mask that is not square gets stretched.
                     bmOverlay = Bitmap.createScaledBitmap(bmOverlay, 400, 400, false);
                     FileOutputStream fOut = new FileOutputStream(fileToSave);
-                    // PNG is lossless, so the quality value of 100 has no effect.
-                    bmOverlay.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-                    fOut.flush();
-                    fOut.close();
+                    try {
+                        // PNG is lossless, so the quality value of 100 has no effect.
+                        bmOverlay.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+                        fOut.flush();
+                    } finally {
+                        fOut.close();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                     return;
@@ -332,6 +336,7 @@ public class CropFaceFragment extends Fragment  {
                         // list faces in the same order.
                         TypedArray imgs_preview = getResources().obtainTypedArray(R.array.random_imgs_face);
                         int item = imgs_preview.getResourceId(position, 0);
+                        imgs_preview.recycle();
 
                         imageViewCrop.setImageResource(item);
 
