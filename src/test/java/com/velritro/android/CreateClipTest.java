@@ -39,6 +39,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.coremedia.iso.boxes.sampleentry.VisualSampleEntry;
+import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
 import com.github.rtoshiro.view.video.FullscreenVideoView;
 import com.googlecode.mp4parser.authoring.Movie;
@@ -55,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -177,6 +179,15 @@ public class CreateClipTest {
     public void choosesThePhotoFromTheGalleryOrTheCamera() throws Exception {
         NewCreateActivity create = openDownloadedPack("1", "clip_dance");
         click(create.findViewById(R.id.recyclerView), 0);
+        // Facebook: an album whose photos request fails (the token no longer taken) closes the loader
+        create.findViewById(R.id.buttonFacebook).performClick();
+        waitFor(() -> albums(create) != null && albums(create).getChildCount() > 0);
+        AccessToken.setCurrentAccessToken(new AccessToken("expired"));
+        click(albums(create), 0);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        create.findViewById(R.id.imageBackAlbumFacebook).performClick(); // back to the photo choice
+        settle();
         create.findViewById(R.id.buttonNext).performClick();
         assertEquals("nothing chosen yet", "Select Image", ShadowToast.getTextOfLatestToast());
         pickFromGallery(create, png(Color.RED, 2048, 1536));
@@ -186,6 +197,13 @@ public class CreateClipTest {
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear(); // each test has its own storage
         Robolectric.buildContentProvider(FileProvider.class).create(create.getPackageManager()
                 .resolveContentProvider("com.velritro.android.provider", PackageManager.GET_META_DATA));
+        create.findViewById(R.id.buttonCamera).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(create).getLastRequestedPermission(); // the system hands back Deny
+        ReflectionHelpers.callInstanceMethod(Activity.class, create, "dispatchRequestPermissionsResult",
+                ReflectionHelpers.ClassParameter.from(int.class, asked.requestCode), ReflectionHelpers.ClassParameter.from(Intent.class, new Intent()
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked.requestedPermissions)
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[] {PackageManager.PERMISSION_DENIED})));
+        assertFalse("denied: no camera", MediaStore.ACTION_IMAGE_CAPTURE.equals(shadowOf(create).getNextStartedActivityForResult().intent.getAction()));
         create.findViewById(R.id.buttonCamera).performClick();
         AppHost.allowPermissions(create);
         Intent capture = shadowOf(create).getNextStartedActivityForResult().intent;
@@ -240,8 +258,8 @@ public class CreateClipTest {
         Bitmap actor2 = BitmapFactory.decodeByteArray(render.getByteArrayExtra("Actor2"), 0, render.getByteArrayExtra("Actor2").length);
         assertEquals(400, actor1.getWidth());
         assertEquals("the shown page took the strip face", Color.GREEN, actor1.getPixel(200, 200));
-        File[] pages = new File(files, "VelriTro Downloads/clip_duet/face").listFiles((dir, name) -> name.contains("actor"));
-        assertEquals("the other page keeps its actor", BitmapFactory.decodeFile(pages[1].getPath()).getPixel(64, 64), actor2.getPixel(200, 200));
+        File page2 = new File(files, "VelriTro Downloads/clip_duet/face/actor2.png");
+        assertEquals("the other page keeps its actor", BitmapFactory.decodeFile(page2.getPath()).getPixel(64, 64), actor2.getPixel(200, 200));
     }
 
     @Test
@@ -259,6 +277,7 @@ public class CreateClipTest {
         assertEquals("the plate's window stays clear", 0, Color.alpha(saved.getPixel(130, 300)));
 
         assertNotNull(create.findViewById(R.id.fragment_newclip));
+        assertTrue("a pack whose sound is lost still renders", new File(files, "VelriTro Downloads/clip_plate/sound/sound.m4a").delete());
         create.findViewById(R.id.buttonNext).performClick();
         Activity encode = AppHost.startNext();
         waitFor(encode::isFinishing);
