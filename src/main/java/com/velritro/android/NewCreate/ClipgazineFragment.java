@@ -89,6 +89,8 @@ public class ClipgazineFragment extends Fragment {
             e.printStackTrace();
         }
 
+        // With no client the clipgazine can't be asked for, and the screen stays as it is.
+        if (apiInterface_eltevel == null) return view;
         Call<GetClipgazine> call = apiInterface_eltevel.getClipgazine(ClipID, "API_KEY_PLACEHOLDER");
         call.enqueue(new Callback<GetClipgazine>() {
             @Override
