@@ -26,7 +26,16 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Function;
 
 /**
  * The host's part under Robolectric: runs the main looper while the app's network and worker
@@ -54,6 +63,32 @@ public class AppHost {
         } finally {
             System.setProperty("java.vm.name", vm);
         }
+    }
+
+    /** A proxy that nobody answers: a connection routed through it fails, as with no network. */
+    public static final Proxy NO_NETWORK = new Proxy(Proxy.Type.HTTP, InetSocketAddress.createUnresolved("no-network.invalid", 1));
+
+    /** Runs the steps with each connection routed as route says (Proxy.NO_PROXY: directly) and returns every address asked for. */
+    public static List<URI> routed(Function<URI, Proxy> route, Runnable steps) {
+        List<URI> asked = new CopyOnWriteArrayList<>();
+        ProxySelector direct = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                asked.add(uri);
+                return Collections.singletonList(route.apply(uri));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
+            }
+        });
+        try {
+            steps.run();
+        } finally {
+            ProxySelector.setDefault(direct);
+        }
+        return asked;
     }
 
     /** Runs the main looper until nothing has been posted for quietMs, or maxMs has passed. */

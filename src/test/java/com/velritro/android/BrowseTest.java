@@ -38,10 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
 import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -141,22 +138,7 @@ public class BrowseTest {
     @Test
     public void aFailedCatalogueCallKeepsTheStoredClipsAndStillGoesOn() {
         addStaleClip();
-        ProxySelector direct = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() { // no network: every connection fails
-            @Override
-            public List<Proxy> select(URI uri) {
-                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, InetSocketAddress.createUnresolved("no-network.invalid", 1)));
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
-            }
-        });
-        try {
-            launch();
-        } finally {
-            ProxySelector.setDefault(direct);
-        }
+        AppHost.routed(uri -> AppHost.NO_NETWORK, this::launch); // no network: every connection fails
         assertEquals(Collections.singletonList(999), tableIds("SELECT VelritroID FROM tb_allclip"));
         privacy().findViewById(R.id.button_agree).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
@@ -164,24 +146,7 @@ public class BrowseTest {
 
     @Test
     public void homeAsksForItsGroupsOverTls() {
-        List<URI> asked = new java.util.concurrent.CopyOnWriteArrayList<>();
-        ProxySelector direct = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() { // connects directly, noting where to
-            @Override
-            public List<Proxy> select(URI uri) {
-                asked.add(uri);
-                return Collections.singletonList(Proxy.NO_PROXY);
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
-            }
-        });
-        try {
-            startMain();
-        } finally {
-            ProxySelector.setDefault(direct);
-        }
+        List<URI> asked = AppHost.routed(uri -> Proxy.NO_PROXY, this::startMain);
         List<String> groups = new ArrayList<>();
         for (URI uri : asked) if ("clip.vendor.example".equals(uri.getHost()) && !"socket".equals(uri.getScheme())) groups.add(uri.getScheme());
         assertFalse(groups.isEmpty());

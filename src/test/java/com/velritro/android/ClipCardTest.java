@@ -47,26 +47,20 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.Proxy;
-import java.net.ProxySelector;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.SocketAddress;
 import java.net.SocketTimeoutException;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Function;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -173,22 +167,7 @@ public class ClipCardTest {
 
     /** Runs the clicks on a network that carries no cleartext: every http:// connection fails. */
     private static void withNoCleartext(Runnable clicks) {
-        ProxySelector direct = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                return "http".equals(uri.getScheme()) ? Collections.singletonList(new Proxy(Proxy.Type.HTTP, InetSocketAddress.createUnresolved("no-cleartext.invalid", 1))) : direct.select(uri);
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
-            }
-        });
-        try {
-            clicks.run();
-        } finally {
-            ProxySelector.setDefault(direct);
-        }
+        AppHost.routed(uri -> "http".equals(uri.getScheme()) ? AppHost.NO_NETWORK : Proxy.NO_PROXY, clicks);
     }
 
     @Test
@@ -418,24 +397,8 @@ public class ClipCardTest {
 
     /** Runs the steps and returns every zip the app connected for meanwhile (a proxy selector sees each URL). */
     private static List<String> zipsFetched(Runnable steps) {
-        List<String> zips = new CopyOnWriteArrayList<>();
-        ProxySelector direct = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                if (uri.getPath().endsWith(".zip")) zips.add(uri.toString());
-                return Collections.singletonList(Proxy.NO_PROXY);
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
-            }
-        });
-        try {
-            steps.run();
-        } finally {
-            ProxySelector.setDefault(direct);
-        }
+        List<String> zips = new ArrayList<>();
+        for (URI uri : AppHost.routed(uri -> Proxy.NO_PROXY, steps)) if (uri.getPath().endsWith(".zip")) zips.add(uri.toString());
         return zips;
     }
 
