@@ -77,8 +77,8 @@ public class EncodeAndMuxActivity extends AppCompatActivity {
             ClipType = intent.getStringExtra("ClipType");
         }
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar2);
-        textProgress = (TextView) findViewById(R.id.textProgress);
+        progressBar = findViewById(R.id.progressBar2);
+        textProgress = findViewById(R.id.textProgress);
 
         mStorageDir = Environment.getExternalStorageDirectory() + "/Android/data/" + getPackageName() + "/Files";
 

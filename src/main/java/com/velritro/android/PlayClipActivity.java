@@ -155,7 +155,7 @@ public class PlayClipActivity extends AppCompatActivity implements View.OnClickL
                     }
                 });
 
-        mVdoView = (FullscreenVideoLayout) findViewById(R.id.vdoView);
+        mVdoView = findViewById(R.id.vdoView);
 
         mStorageDir = Environment.getExternalStorageDirectory() + "/Android/data/" + this.getPackageName() + "/Files";
 
@@ -240,15 +240,15 @@ public class PlayClipActivity extends AppCompatActivity implements View.OnClickL
 
         }
 
-        buttonShareFacebook = (Button) findViewById(R.id.buttonShareFacebook);
-        buttonNewClip = (Button) findViewById(R.id.buttonNewClip);
-        buttonSaveToPhone = (Button) findViewById(R.id.buttonSaveToPhone);
+        buttonShareFacebook = findViewById(R.id.buttonShareFacebook);
+        buttonNewClip = findViewById(R.id.buttonNewClip);
+        buttonSaveToPhone = findViewById(R.id.buttonSaveToPhone);
 
         buttonShareFacebook.setOnClickListener(this);
         buttonNewClip.setOnClickListener(this);
         buttonSaveToPhone.setOnClickListener(this);
 
-        image_love = (ImageButton)findViewById(R.id.IBlove);
+        image_love = findViewById(R.id.IBlove);
 
         // Loved state is cached locally in "LOVE_CONTENT" under ClipID and UserID concatenated as
         // text, with the ClipID as its value. For example, clip 12 and user 3 give key "123", as do
@@ -369,7 +369,7 @@ public class PlayClipActivity extends AppCompatActivity implements View.OnClickL
             lp.height = WindowManager.LayoutParams.MATCH_PARENT;
             dialogBanner.getWindow().setAttributes(lp);
 
-            ImageView ivClose = (ImageView) dialogBanner.findViewById(R.id.imageViewClose);
+            ImageView ivClose = dialogBanner.findViewById(R.id.imageViewClose);
             ivClose.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -377,7 +377,7 @@ public class PlayClipActivity extends AppCompatActivity implements View.OnClickL
                 }
             });
 
-            ResizableImageView ivBanner = (ResizableImageView) dialogBanner.findViewById(R.id.imageViewBanner);
+            ResizableImageView ivBanner = dialogBanner.findViewById(R.id.imageViewBanner);
             Picasso.get().load(ShareInstruction).placeholder(R.drawable.bg_item_cilp).error(R.drawable.bg_item_cilp).into(ivBanner);
             // The banner is only clickable when there is a link to open.
             if (externalLink != null && !externalLink.isEmpty()) {

@@ -288,7 +288,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
             dialog.getWindow().setAttributes(layoutParams);
 
-            Button acceptBtn = (Button) dialog.findViewById(R.id.button_agree);
+            Button acceptBtn = dialog.findViewById(R.id.button_agree);
             acceptBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -306,8 +306,8 @@ public class SplashScreenActivity extends AppCompatActivity {
             Typeface regular_font = Typeface.createFromAsset(getAssets(),getResources().getString(R.string.ThaiSansNeue_Regular));
             Typeface bold_font = Typeface.createFromAsset(getAssets(),getResources().getString(R.string.ThaiSansNeue_Bold));
 
-            TextView privacy_title = (TextView) dialog.findViewById(R.id.text_privacy_title);
-            TextView privacy_text = (TextView) dialog.findViewById(R.id.text_privacy);
+            TextView privacy_title = dialog.findViewById(R.id.text_privacy_title);
+            TextView privacy_text = dialog.findViewById(R.id.text_privacy);
 
             String text_privacy = "If any right, such as copyright or personality rights, are violated by making facial photos with \"VelriTro\". Legal liability lies with maker or user of the photos. \n\n" +
                     "By clicking Agree, you are indicating that you have both read and agree to our privacy policy. Now you can custom faces and share them to your friends.";
