@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import androidx.viewpager.widget.PagerAdapter;
-import androidx.viewpager.widget.ViewPager;
 
 import com.velritro.android.ClassController.Util;
 import com.velritro.android.Client.APIClientMobi;
@@ -72,7 +71,7 @@ public class ViewpagerBannerAdapter extends PagerAdapter {
         layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = layoutInflater.inflate(R.layout.item_banner, container, false);
 
-        ImageView imageView = (ImageView) view.findViewById(R.id.image_view);
+        ImageView imageView = view.findViewById(R.id.image_view);
 
         Util.lodeImage(imageView,image_path.get(position));
 
@@ -80,7 +79,7 @@ public class ViewpagerBannerAdapter extends PagerAdapter {
             @Override
             public void onClick(View v) {
                 // The click is logged first, independently of which screen opens next.
-                hitpage(group_name.get(position).toString());
+                hitpage(group_name.get(position));
 
                 // A link of length 0 or 1 counts as no link. The banner then opens the group
                 // search, page 5 of HamburgerMenuActivity.
@@ -88,7 +87,7 @@ public class ViewpagerBannerAdapter extends PagerAdapter {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link_name.get(position)));
                     context.startActivity(intent);
                 }else{
-                    Log.d("SELECT",group_name.get(position).toString());
+                    Log.d("SELECT",group_name.get(position));
                     Intent search_intent = new Intent(context, HamburgerMenuActivity.class);
                     search_intent.putExtra("current", 5);
                     search_intent.putExtra("Group",group_name.get(position));
@@ -97,7 +96,7 @@ public class ViewpagerBannerAdapter extends PagerAdapter {
             }
         });
 
-        ((ViewPager) container).addView(view, 0);
+        container.addView(view, 0);
 
         return view;
     }
