@@ -67,7 +67,7 @@ public class ConnectServer {
 
     private void setNetworkInterceptors() {
         // older platforms need a custom socket factory to enable TLS 1.1/1.2
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             try {
                 TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(
                         TrustManagerFactory.getDefaultAlgorithm());
