@@ -75,10 +75,10 @@ public class SplashScreenActivity extends AppCompatActivity {
         mClipID = intent.getStringExtra("cid");
 
         // Global Value.
-        SharedPreferences spMainBanner = getSharedPreferences("com.velritro.android.keyfile", Context.MODE_PRIVATE);
+        SharedPreferences keyfilePrefs = getSharedPreferences("com.velritro.android.keyfile", Context.MODE_PRIVATE);
         // These host values are rewritten on every launch, so any change made elsewhere lasts only
         // until the next start.
-        SharedPreferences.Editor editor = spMainBanner.edit();
+        SharedPreferences.Editor editor = keyfilePrefs.edit();
         editor.putString("host", "member-host.example");
         editor.putString("hostmegazy", "clip-host.example");
         editor.putString("hostmobi", "mobi-host.example");
@@ -165,7 +165,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 
                         // The same response fills two stores, the SQLite table and the view model.
                         // Each store is cleared before it is refilled.
-                        onAddDataToSQILite(getClipContentAll);
+                        onAddDataToSQLite(getClipContentAll);
 
                         viewModel.deleteAll();
                         for (GetClipContentAll.AllClip allclip : response.body().allClips) {
@@ -195,7 +195,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     /**
      * All rows are deleted first, so the table mirrors the latest response exactly.
      */
-    private void onAddDataToSQILite(GetClipContentAll getClipContentAll) {
+    private void onAddDataToSQLite(GetClipContentAll getClipContentAll) {
         db.deleteClipAll();
         //Insert data replace
         for (GetClipContentAll.AllClip allclip : getClipContentAll.allClips) {
