@@ -82,8 +82,8 @@ public class HamburgerMenuActivity extends AppCompatActivity {
     private boolean openFragment(int current) {
         switch (current) {
             case 0: {
-                String titleTextView = getIntent().getStringExtra(MESSAGE_EXTRA);
-                title.setText(titleTextView);
+                String titleText = getIntent().getStringExtra(MESSAGE_EXTRA);
+                title.setText(titleText);
                 LoginFragment loginFragment = (LoginFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_login);
                 if (loginFragment == null) {
                     loginFragment = new LoginFragment();
@@ -100,8 +100,8 @@ public class HamburgerMenuActivity extends AppCompatActivity {
                 return true;
             }
             case 1: {
-                String titleTextView = getIntent().getStringExtra(MESSAGE_EXTRA);
-                title.setText(titleTextView);
+                String titleText = getIntent().getStringExtra(MESSAGE_EXTRA);
+                title.setText(titleText);
                 NotiesFragment fragment = (NotiesFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_noties);
                 if (fragment == null) {
                     fragment = new NotiesFragment();
@@ -116,8 +116,8 @@ public class HamburgerMenuActivity extends AppCompatActivity {
                 return true;
             }
             case 2: {
-                String titleTextView = getIntent().getStringExtra(MESSAGE_EXTRA);
-                title.setText(titleTextView);
+                String titleText = getIntent().getStringExtra(MESSAGE_EXTRA);
+                title.setText(titleText);
                 ContactUs fragment = (ContactUs) getSupportFragmentManager().findFragmentById(R.id.fragment_contact_us);
                 if (fragment == null) {
                     fragment = new ContactUs();
