@@ -122,7 +122,7 @@ public class NewCreateActivity extends AppCompatActivity {
         }
     }
 
-    public void setImageFAcebookURL(String URL) {
+    public void setImageFacebookURL(String URL) {
         // The URL stays an empty string until this is called.
         mFacebookURL = URL;
     }

@@ -114,7 +114,7 @@ public class ChooseImageFragment extends StatedFragment {
         view.findViewById(R.id.buttonPhoto).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((NewCreateActivity)getActivity()).setImageFAcebookURL("");
+                ((NewCreateActivity)getActivity()).setImageFacebookURL("");
                 onClickToPhoto(v);
             }
         });
@@ -122,7 +122,7 @@ public class ChooseImageFragment extends StatedFragment {
         view.findViewById(R.id.buttonCamera).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((NewCreateActivity)getActivity()).setImageFAcebookURL("");
+                ((NewCreateActivity)getActivity()).setImageFacebookURL("");
                 onClickToCamera(v);
             }
         });

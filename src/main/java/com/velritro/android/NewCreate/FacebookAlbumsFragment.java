@@ -448,7 +448,7 @@ public class FacebookAlbumsFragment extends StatedFragment  {
                     // only while that token is accepted.
                     String URL = "https://graph.facebook.com/" + ID + "/picture?type=normal&" +
                             "access_token=" + AccessToken.getCurrentAccessToken().getToken().toString();
-                    ((NewCreateActivity)context).setImageFAcebookURL(URL);
+                    ((NewCreateActivity)context).setImageFacebookURL(URL);
                     Log.d("TAG", "onClick: ID " + ID);
                     if (album_dialog.isShowing()) {
                         album_dialog.cancel();

@@ -504,7 +504,7 @@ public class NewClipFragment extends StatedFragment {
         setAdapter();
         bitmapFace = null;
 
-        ((NewCreateActivity) context).setImageFAcebookURL("");
+        ((NewCreateActivity) context).setImageFacebookURL("");
     }
 
     @Override
