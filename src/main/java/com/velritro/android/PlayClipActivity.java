@@ -109,14 +109,14 @@ public class PlayClipActivity extends AppCompatActivity implements View.OnClickL
 
         db = new SQLiteHandler(getApplicationContext());
 
-        Intent settingsIntent = getIntent();
+        Intent intent = getIntent();
 
-        if (settingsIntent != null) {
-            fileName = settingsIntent.getStringExtra("clipFileName");
-            ClipID = settingsIntent.getIntExtra("ClipID", 0);
-            ClipName = settingsIntent.getStringExtra("ClipName");
-            ClipType = settingsIntent.getStringExtra("ClipType");
-            ImagePath = settingsIntent.getStringExtra("ImagePath");
+        if (intent != null) {
+            fileName = intent.getStringExtra("clipFileName");
+            ClipID = intent.getIntExtra("ClipID", 0);
+            ClipName = intent.getStringExtra("ClipName");
+            ClipType = intent.getStringExtra("ClipType");
+            ImagePath = intent.getStringExtra("ImagePath");
         }
 
         sp = getSharedPreferences(P_NAME, Context.MODE_PRIVATE);
@@ -469,10 +469,10 @@ public class PlayClipActivity extends AppCompatActivity implements View.OnClickL
             // image at ImagePath as a .jpg.
             if (ClipType.equals("c")) {
 
-                final File storageVideoFile1 = new File(mStorageDir, "video.mp4");
+                final File renderedVideoFile = new File(mStorageDir, "video.mp4");
                 final File storageVideoFile = new File(storageDir, date.getTime() + "_video.mp4");
 
-                new saveVideoAndImage(this, storageVideoFile.getAbsolutePath(), storageVideoFile1.getAbsolutePath(), externalLink).execute();
+                new saveVideoAndImage(this, storageVideoFile.getAbsolutePath(), renderedVideoFile.getAbsolutePath(), externalLink).execute();
 
             } else if (ClipType.equals("pq")) {
 
@@ -482,17 +482,17 @@ public class PlayClipActivity extends AppCompatActivity implements View.OnClickL
 
             } else if (ClipType.equals("cq")) {
 
-                final File storageVideoFile1 = new File(mStorageDir, "video.mp4");
+                final File renderedVideoFile = new File(mStorageDir, "video.mp4");
                 final File storageVideoFile = new File(storageDir, date.getTime() + "_video.mp4");
 
-                new saveVideoAndImage(this, storageVideoFile.getAbsolutePath(), storageVideoFile1.getAbsolutePath(), externalLink).execute();
+                new saveVideoAndImage(this, storageVideoFile.getAbsolutePath(), renderedVideoFile.getAbsolutePath(), externalLink).execute();
 
             } else if (ClipType.equals("cr")) {
 
-                final File storageVideoFile1 = new File(mStorageDir, "video.mp4");
+                final File renderedVideoFile = new File(mStorageDir, "video.mp4");
                 final File storageVideoFile = new File(storageDir, date.getTime() + "_video.mp4");
 
-                new saveVideoAndImage(this, storageVideoFile.getAbsolutePath(), storageVideoFile1.getAbsolutePath(), externalLink).execute();
+                new saveVideoAndImage(this, storageVideoFile.getAbsolutePath(), renderedVideoFile.getAbsolutePath(), externalLink).execute();
 
             } else {
 
