@@ -52,19 +52,19 @@ public class SQLiteHelper extends SQLiteOpenHelper {
         Log.i(TAG, "checkExists()");
 
         //Check of the database exists if not create one.
-        File dbExists = new File(dbPath);
-        File dbFileExists = new File(assetPath);
+        File dbFile = new File(dbPath);
+        File assetFile = new File(assetPath);
 
-        Log.d(TAG, "checkExists: dbFile "+dbExists.exists()+" : assetFile "+dbFileExists.exists());
+        Log.d(TAG, "checkExists: dbFile "+dbFile.exists()+" : assetFile "+assetFile.exists());
 
-        if (dbExists.exists() || !dbFileExists.exists()){
+        if (dbFile.exists() || !assetFile.exists()){
             //do nothing db has already been created or assets folder is empty
         }
         else{
             //Create a database
             Log.i(TAG, "creating database..");
             // FileOutputStream does not create missing parent directories.
-            dbExists.getParentFile().mkdirs();
+            dbFile.getParentFile().mkdirs();
             //Open your local db as the input stream
             InputStream myInput = new FileInputStream(assetPath);
             OutputStream myOutput = null;
@@ -91,11 +91,11 @@ public class SQLiteHelper extends SQLiteOpenHelper {
                 }
                 myInput.close();
                 if (!copied) {
-                    dbExists.delete();
+                    dbFile.delete();
                 }
             }
 
-            Log.i(TAG, assetPath + " has been copied to " + dbExists.getAbsolutePath());
+            Log.i(TAG, assetPath + " has been copied to " + dbFile.getAbsolutePath());
 
         }
 
@@ -132,7 +132,6 @@ public class SQLiteHelper extends SQLiteOpenHelper {
     public static File getExternalDir(Context context) {
         // For example "<external storage>/Android/data/<package>/Files/VelriTro Downloads".
         String dirLocation = "/Android/data/" + context.getPackageName() + File.separator + FILES + File.separator + ROOT_LOCATION;
-        File result = new File(Environment.getExternalStorageDirectory().getPath() + dirLocation);
-        return result;
+        return new File(Environment.getExternalStorageDirectory().getPath() + dirLocation);
     }
 }
