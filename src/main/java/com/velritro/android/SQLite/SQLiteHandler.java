@@ -153,7 +153,7 @@ public class SQLiteHandler extends SQLiteOpenHelper {
 
     public void addData(Integer velritroID, String clipImagePath, String clipImageZoom, String clipName, Integer ownerClipID,
                         String description, Integer seqID, String loveCount, String clipType, String clipFileName, String groupName,
-                        String groupIcon, Integer version, Integer isNew, String viewCount, String pC, String pCText, Integer loveID,
+                        String groupIcon, Integer version, Integer isNew, String viewCount, String promoCode, String promoCodeText, Integer loveID,
                         Integer loveUserID, String loveName, String loveDate, String loveDateText, Integer isAnimate,
                         String animateType, String trailerText, String trailerLink, Integer isRandomScene, Integer isRandomClip,
                         Integer totalRandomClip, String shareText, String shareTitle, String shareInstruction,
@@ -180,8 +180,8 @@ public class SQLiteHandler extends SQLiteOpenHelper {
         values.put(Version, version);
         values.put(IsNew, isNew);
         values.put(ViewCount, viewCount);
-        values.put(PromoCode, pC);
-        values.put(PromoCodeText, pCText);
+        values.put(PromoCode, promoCode);
+        values.put(PromoCodeText, promoCodeText);
         values.put(LoveID, loveID);
         values.put(LoveUserID, loveUserID);
         values.put(LoveName, loveName);
@@ -243,7 +243,7 @@ public class SQLiteHandler extends SQLiteOpenHelper {
 
     public void updateData(Integer velritroID, String clipImagePath, String clipImageZoom, String clipName, Integer ownerClipID,
                            String description, Integer seqID, String loveCount, String clipType, String clipFileName, String groupName,
-                           String groupIcon, Integer version, Integer isNew, String viewCount, String pC, String pCText, Integer loveID,
+                           String groupIcon, Integer version, Integer isNew, String viewCount, String promoCode, String promoCodeText, Integer loveID,
                            Integer loveUserID, String loveName, String loveDate, String loveDateText, Integer isAnimate,
                            String animateType, String trailerText, String trailerLink, Integer isRandomScene, Integer isRandomClip,
                            Integer totalRandomClip, String shareText, String shareTitle, String shareInstruction, Integer isReward,
@@ -270,8 +270,8 @@ public class SQLiteHandler extends SQLiteOpenHelper {
         values.put(Version, version);
         values.put(IsNew, isNew);
         values.put(ViewCount, viewCount);
-        values.put(PromoCode, pC);
-        values.put(PromoCodeText, pCText);
+        values.put(PromoCode, promoCode);
+        values.put(PromoCodeText, promoCodeText);
         values.put(LoveID, loveID);
         values.put(LoveUserID, loveUserID);
         values.put(LoveName, loveName);
@@ -332,12 +332,12 @@ public class SQLiteHandler extends SQLiteOpenHelper {
             // never passes the end. A count of zero skips the loop entirely.
             for (int i = 0; i < cursorGroup.getCount(); i++) {
                 String clipName = cursorGroup.getString(cursorGroup.getColumnIndex(ClipName));
-                String gn = cursorGroup.getString(cursorGroup.getColumnIndex(GroupName));
+                String groupName = cursorGroup.getString(cursorGroup.getColumnIndex(GroupName));
                 String viewCount = cursorGroup.getString(cursorGroup.getColumnIndex(ViewCount));
                 String loveCount = cursorGroup.getString(cursorGroup.getColumnIndex(LoveCount));
                 String loveName = cursorGroup.getString(cursorGroup.getColumnIndex(LoveName));
                 String loveDate = cursorGroup.getString(cursorGroup.getColumnIndex(LoveDate));
-                String clipImagePath2 = cursorGroup.getString(cursorGroup.getColumnIndex(ClipImagePath));
+                String clipImagePath = cursorGroup.getString(cursorGroup.getColumnIndex(ClipImagePath));
                 String groupIcon = cursorGroup.getString(cursorGroup.getColumnIndex(GroupIcon));
                 // This value comes from the LoveUserID column, not LoveID.
                 String loveID = cursorGroup.getString(cursorGroup.getColumnIndex(LoveUserID));
@@ -345,7 +345,7 @@ public class SQLiteHandler extends SQLiteOpenHelper {
                 String clipFileName = cursorGroup.getString(cursorGroup.getColumnIndex(ClipFileName));
                 String clipType = cursorGroup.getString(cursorGroup.getColumnIndex(ClipType));
 
-                groups.add(new ClipGroup(clipName, gn, viewCount, loveCount, loveName, loveDate, clipImagePath2, groupIcon, loveID, velriTroID, clipFileName, clipType));
+                groups.add(new ClipGroup(clipName, groupName, viewCount, loveCount, loveName, loveDate, clipImagePath, groupIcon, loveID, velriTroID, clipFileName, clipType));
 
                 if (!cursorGroup.isLast()) {
                     cursorGroup.moveToNext();
@@ -454,9 +454,9 @@ public class SQLiteHandler extends SQLiteOpenHelper {
         // returned is mapped, and which one that is has no defined order. Returns an empty map
         // when none match.
         HashMap<String, String> clip = new HashMap<>();
-        String selectQuery1 = "SELECT  * FROM " + TABLE_CLIP + " WHERE " + ClipFileName + "=?";
+        String selectQuery = "SELECT  * FROM " + TABLE_CLIP + " WHERE " + ClipFileName + "=?";
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cursor = db.rawQuery(selectQuery1, new String[]{String.valueOf(downloadFileName)});
+        Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(downloadFileName)});
         cursor.moveToFirst();
         // The positions and keys below must stay in step with CREATE TABLE, exactly as in
         // getClipData.
