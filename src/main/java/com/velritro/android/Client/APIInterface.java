@@ -118,7 +118,7 @@ public interface APIInterface {
 
     @FormUrlEncoded
     @POST("/VelriTro/UpdateDeviceToken?appID=velritro&plateform=android")
-    Call<ResponseBody> updateDeviceToken(@Field("tokenID") String tokeIDnID, @Field("CustomerID") int CustomerID);
+    Call<ResponseBody> updateDeviceToken(@Field("tokenID") String tokenID, @Field("CustomerID") int CustomerID);
 
     @GET("/hitrecord/hitpage?")
     Call<ResponseBody> hitpage(
