@@ -83,12 +83,12 @@ public class EltevelAPI implements LifecycleObserver {
 
 
 
-    public void GetVelriTroContentAll(){
+    public void getVelriTroContentAll(){
 
         if (context==null){
             return;
         }
-        GetClipContentAllViewModel GetVelriTroContentAll = ViewModelProviders.of((AppCompatActivity)
+        GetClipContentAllViewModel viewModel = ViewModelProviders.of((AppCompatActivity)
                 context).get(GetClipContentAllViewModel.class);
         progressLoadingDialogFragment.show(context);
         Call<GetClipContentAll> api = connectServer.getEltevelApi(context).getclipcardcontentAll();
@@ -96,9 +96,9 @@ public class EltevelAPI implements LifecycleObserver {
             @Override
             public void onResponse(Call<GetClipContentAll> call, final Response<GetClipContentAll> response) {
                 if (response.code() == 200) {
-                    GetVelriTroContentAll.deleteAll();
+                    viewModel.deleteAll();
                     for (GetClipContentAll.AllClip allClip : response.body().allClips) {
-                        GetVelriTroContentAll.replace(allClip);
+                        viewModel.replace(allClip);
                     }
                     callBack.onResult(TAG_GET_VELRITRO_CONTENT_ALL,response.isSuccessful(), new Gson().toJson(response.body()));
                 }else {
