@@ -23,8 +23,7 @@ public class DataLoveInfoConverter implements Serializable {
         Gson gson = new Gson();
         // A TypeToken carries the element type, which a plain List.class would lose to erasure.
         Type type = new TypeToken<List<GetClipContentAll.AllClip.LoveInfo>>() {}.getType();
-        String json = gson.toJson(optionValues, type);
-        return json;
+        return gson.toJson(optionValues, type);
     }
 
     @TypeConverter
@@ -35,7 +34,6 @@ public class DataLoveInfoConverter implements Serializable {
         }
         Gson gson = new Gson();
         Type type = new TypeToken<List<GetClipContentAll.AllClip.LoveInfo>>() {}.getType();
-        List<GetClipContentAll.AllClip.LoveInfo> loveInfos = gson.fromJson(optionValuesString, type);
-        return loveInfos;
+        return gson.fromJson(optionValuesString, type);
     }
 }

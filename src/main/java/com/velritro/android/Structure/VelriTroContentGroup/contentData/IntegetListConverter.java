@@ -20,8 +20,7 @@ public class IntegetListConverter implements Serializable {
         // TypeToken keeps the element type that erasure would otherwise drop.
         Type type = new TypeToken<List<Integer>>() {
         }.getType();
-        String json = gson.toJson(optionValues, type);
-        return json;
+        return gson.toJson(optionValues, type);
     }
 
     /**
@@ -35,7 +34,6 @@ public class IntegetListConverter implements Serializable {
         Gson gson = new Gson();
         Type type = new TypeToken<List<Integer>>() {
         }.getType();
-        List<Integer> productCategoriesList = gson.fromJson(optionValuesString, type);
-        return productCategoriesList;
+        return gson.fromJson(optionValuesString, type);
     }
 }
