@@ -92,59 +92,44 @@ public class SQLiteClipDB {
 	public ArrayList<Bundle> GetFramesID(int FrameID) {
 		String sql = "SELECT * FROM FRAMES WHERE FRAMEID = " + FrameID
 				+ " ORDER BY FRAMEID ASC";
-		ArrayList<Bundle> arFrame = QuerySelectSQL(sql);
-		return arFrame;
+		return QuerySelectSQL(sql);
 	}
 
 	public ArrayList<Bundle> GetFrames() {
 		String sql = "SELECT * FROM FRAMES WHERE FRAMEID <> 632 ORDER BY FRAMEID ASC LIMIT 240";
-		ArrayList<Bundle> arFrame = QuerySelectSQL(sql);
-
-		return arFrame;
+		return QuerySelectSQL(sql);
 	}
 
 	public ArrayList<Bundle> GetTotalFrame() {
 		String sql = "SELECT Count(frameid) as TotalFrame FROM FRAMES";
-		ArrayList<Bundle> arFrame = QuerySelectSQL(sql);
-
-		return arFrame;
+		return QuerySelectSQL(sql);
 	}
 
 	public ArrayList<Bundle> GetFirstFrameID() {
 		String sql = "SELECT * FROM FRAMES order by frameid asc limit 1";
-		ArrayList<Bundle> arFrame = QuerySelectSQL(sql);
-
-		return arFrame;
+		return QuerySelectSQL(sql);
 	}
 
 	public ArrayList<Bundle> GetFrames(String FromFrameID, String RecordSet) {
 		String sql = "SELECT * FROM FRAMES WHERE FrameID >= " + FromFrameID
 				+ " And FRAMEID <> 632 ORDER BY FRAMEID ASC LIMIT " + RecordSet;
-		ArrayList<Bundle> arFrame = QuerySelectSQL(sql);
-
-		return arFrame;
+		return QuerySelectSQL(sql);
 	}
 
 	public ArrayList<Bundle> GetFrameInfo(int FrameID) {
 		String sql = "SELECT * FROM FRAMEINFO WHERE FrameID=" + FrameID
 				+ " ORDER BY ZIndex";
-		ArrayList<Bundle> arFrameInfo = QuerySelectSQL(sql);
-
-		return arFrameInfo;
+		return QuerySelectSQL(sql);
 	}
 
 	public ArrayList<Bundle> GetFrameByFrameID(int FrameID) {
 		String sql = "select * from frames where frameid=" + FrameID;
-		ArrayList<Bundle> arFrame = QuerySelectSQL(sql);
-
-		return arFrame;
+		return QuerySelectSQL(sql);
 	}
 
 	public ArrayList<Bundle> GetSetting() {
 		String sql = "SELECT * FROM SETTING";
-		ArrayList<Bundle> arSetting = QuerySelectSQL(sql);
-
-		return arSetting;
+		return QuerySelectSQL(sql);
 	}
 
 	public void CreatePositionDetectTable() {
@@ -186,16 +171,12 @@ public class SQLiteClipDB {
 
 	public ArrayList<Bundle> GetPositionDetect(String Name) {
 		String sql = "select * from PositionDetect where name = ?";
-		ArrayList<Bundle> arrScene = QuerySelectSQL(sql, new String[] { Name });
-
-		return arrScene;
+		return QuerySelectSQL(sql, new String[] { Name });
 	}
 
 	public ArrayList<Bundle> GetSceneInfo(String Condition) {
 		String sql = "select * from SceneInfo " + Condition;
-		ArrayList<Bundle> arrScene = QuerySelectSQL(sql);
-
-		return arrScene;
+		return QuerySelectSQL(sql);
 	}
 
 	public void CreateLoveClip() {
@@ -231,68 +212,50 @@ public class SQLiteClipDB {
 
 	public ArrayList<Bundle> GetLoveClip(String Condition) {
 		String sql = "select * from LoveClip where " + Condition;
-		ArrayList<Bundle> arrLoveClip = QuerySelectSQL(sql);
-
-		return arrLoveClip;
+		return QuerySelectSQL(sql);
 	}
 
 	public ArrayList<Bundle> GetTextinfo() {
 		String sql = "select * from Textinfo";
-		ArrayList<Bundle> arrTextinfo = QuerySelectSQL(sql);
-
-		return arrTextinfo;
+		return QuerySelectSQL(sql);
 	}
 	
 	public ArrayList<Bundle> GetQuizAllQuestion() {
 		String sql = "select * from Quiz order by Lock desc, Seq asc, random()";
-		ArrayList<Bundle> arrQuestion = QuerySelectSQL(sql);
-
-		return arrQuestion;
+		return QuerySelectSQL(sql);
 	}
 
 	public ArrayList<Bundle> GetFaceinfoByquestion(String question) {
 		String sql = "select * from Faceinfo where Question = ?"
 				+ " order by [Index] asc";
-		ArrayList<Bundle> arrFaceinfo = QuerySelectSQL(sql, new String[] { question });
-
-		return arrFaceinfo;
+		return QuerySelectSQL(sql, new String[] { question });
 	}
 
 	public ArrayList<Bundle> GetGrade(int TotalPoint) {
 		String sql = "select * from Grade where MinPoint <= " + TotalPoint
 				+ " and MaxPoint >= " + TotalPoint;
-		ArrayList<Bundle> arrGrade = QuerySelectSQL(sql);
-
-		return arrGrade;
+		return QuerySelectSQL(sql);
 	}
 
 	public ArrayList<Bundle> GetSceneFaceInfoByquestion(String question) {
 		String sql = "select * from SceneFaceInfo where Question = ?"
 				+ " order by [Index] asc";
-		ArrayList<Bundle> arrFaceinfo = QuerySelectSQL(sql, new String[] { question });
-
-		return arrFaceinfo;
+		return QuerySelectSQL(sql, new String[] { question });
 	}
 
 	public ArrayList<Bundle> GetSceneFaceInfoByBGID(String BGID) {
 		String sql = "select * from FaceInfo where BGID = ?";
-		ArrayList<Bundle> arrFaceinfo = QuerySelectSQL(sql, new String[] { BGID });
-
-		return arrFaceinfo;
+		return QuerySelectSQL(sql, new String[] { BGID });
 	}
 
 	public ArrayList<Bundle> GetQuizWheel() {
 		String sql = "SELECT * FROM Word ORDER BY [WordID] ASC";
-		ArrayList<Bundle> arrWheel = QuerySelectSQL(sql);
-
-		return arrWheel;
+		return QuerySelectSQL(sql);
 	}
 
 	public ArrayList<Bundle> GetFaceList() {
 		String sql = "SELECT * FROM SCENEINFO";
-		ArrayList<Bundle> arrFaceList = QuerySelectSQL(sql);
-
-		return arrFaceList;
+		return QuerySelectSQL(sql);
 	}
 
 	public ArrayList<Bundle> GetFaceList(String Condition) {
@@ -300,22 +263,17 @@ public class SQLiteClipDB {
 			return null;
 		}
 		String sql = "SELECT * FROM SCENEINFO " + Condition;
-		ArrayList<Bundle> arrFaceList = QuerySelectSQL(sql);
-
-		return arrFaceList;
+		return QuerySelectSQL(sql);
 	}
 
 	public ArrayList<Bundle> GetQuizForm() {
 		String sql = "SELECT * FROM InformationQuiz ORDER BY [SeqID] ASC";
-		ArrayList<Bundle> arrQuizForm = QuerySelectSQL(sql);
-
-		return arrQuizForm;
+		return QuerySelectSQL(sql);
 	}
 
 	public ArrayList<Bundle> GetPersonalQuizFiltered(String Keyword) {
 		String subQuery = "";
 		ArrayList<String> args = new ArrayList<String>();
-		ArrayList<Bundle> arrQuiz = null;
 		if (Keyword != null) {
 			// Keywords are "|"-separated; each one must appear in the row's Keyword column
 			String[] keywords = Keyword.split("\\|");
@@ -339,17 +297,14 @@ public class SQLiteClipDB {
 			condition = "[Keyword] = ''" + " OR [Keyword] IS NULL";
 		}
 		String sql = "SELECT * FROM PersonalQuiz WHERE " + condition + " ORDER BY [QID] ASC";
-		arrQuiz = QuerySelectSQL(sql, args.toArray(new String[args.size()]));
-
-		return arrQuiz;
+		return QuerySelectSQL(sql, args.toArray(new String[args.size()]));
 	}
 
 	public ArrayList<Bundle> GetQuizFiltered() {
 		String condition = "ORDER BY [QID] ASC";
 		String sql = "SELECT * FROM Quiz " + condition;
 
-		ArrayList<Bundle> arrQuiz = QuerySelectSQL(sql);
-		return arrQuiz;
+		return QuerySelectSQL(sql);
 	}
 
 	public ArrayList<Bundle> GetGuruQuizFiltered(String Keyword) {
@@ -375,23 +330,19 @@ public class SQLiteClipDB {
 			condition = "[Keyword] = ''" + " OR [Keyword] IS NULL";
 		}
 		String sql = "SELECT * FROM GuruQuiz WHERE " + condition + " ORDER BY RANDOM()";
-		ArrayList<Bundle> arrQuiz = QuerySelectSQL(sql, args.toArray(new String[args.size()]));
-
-		return arrQuiz;
+		return QuerySelectSQL(sql, args.toArray(new String[args.size()]));
 	}
 
 	public ArrayList<Bundle> GetFaceinfoByBackground(String BGID) {
 		String sql = "SELECT * FROM FaceInfo WHERE [BGID]=?"
 				+ " ORDER BY [ResultID] ASC";
-		ArrayList<Bundle> arrFacial = QuerySelectSQL(sql, new String[] { BGID });
-		return arrFacial;
+		return QuerySelectSQL(sql, new String[] { BGID });
 	}
 
 	public ArrayList<Bundle> GetSceneFaceInfoByBackground(String BGID) {
 		String sql = "SELECT * FROM SceneFaceInfo WHERE [BGID]=?"
 				+ " ORDER BY [ResultID] ASC";
-		ArrayList<Bundle> arrFacial = QuerySelectSQL(sql, new String[] { BGID });
-		return arrFacial;
+		return QuerySelectSQL(sql, new String[] { BGID });
 	}
 
 	public ArrayList<Bundle> GetMainBackgroundByRank(String Keyword,
@@ -420,30 +371,25 @@ public class SQLiteClipDB {
 		String sql = "SELECT * FROM Rank WHERE [MinPoint] <= " + TotalPoint
 				+ " AND [MaxPoint] >= " + TotalPoint + " AND " + condition;
 
-		ArrayList<Bundle> arMainBackground = QuerySelectSQL(sql,
+		return QuerySelectSQL(sql,
 				args.toArray(new String[args.size()]));
-
-		return arMainBackground;
 	}
 
 	public ArrayList<Bundle> GetQuizTimer(String question) {
 		String sqlString = "SELECT * FROM QuizTime WHERE [Question] = ?";
 
-		ArrayList<Bundle> arQuizTimer = QuerySelectSQL(sqlString,
+		return QuerySelectSQL(sqlString,
 				new String[] { question });
-		return arQuizTimer;
 	}
 
 	public ArrayList<Bundle> GetLife() {
 		String sqlString = "SELECT * FROM QuizSetting WHERE [Key] = 'Life'";
-		ArrayList<Bundle> arQuizLife = QuerySelectSQL(sqlString);
-		return arQuizLife;
+		return QuerySelectSQL(sqlString);
 	}
 
 	public ArrayList<Bundle> GetAnswerDetail(int QID) {
 		String sqlString = "SELECT * FROM AnswerDetail WHERE [QID] = " + QID;
-		ArrayList<Bundle> arAnswerDetail = QuerySelectSQL(sqlString);
-		return arAnswerDetail;
+		return QuerySelectSQL(sqlString);
 	}
 
 	public void CreateNotice() {
@@ -528,8 +474,7 @@ public class SQLiteClipDB {
 
 	public ArrayList<Bundle> GetNotice(String Condition) {
 		String sql = "SELECT * FROM Notice " + Condition;
-		ArrayList<Bundle> arNotice = QuerySelectSQL(sql);
-		return arNotice;
+		return QuerySelectSQL(sql);
 	}
 
 	public boolean CheckExist(String tablename) {
@@ -549,8 +494,7 @@ public class SQLiteClipDB {
 			query = "SELECT * FROM Category WHERE Is2Player = 1 ORDER BY CateID ASC";
 		}
 
-		ArrayList<Bundle> arrCate = QuerySelectSQL(query);
-		return arrCate;
+		return QuerySelectSQL(query);
 	}
 
 	public ArrayList<Bundle> getThumb(long cateID, int playeramount) {
@@ -564,93 +508,80 @@ public class SQLiteClipDB {
 					+ " ORDER BY ThumbID ASC";
 		}
 
-		ArrayList<Bundle> arrThumb = QuerySelectSQL(query);
-		return arrThumb;
+		return QuerySelectSQL(query);
 	}
 
 	public ArrayList<Bundle> getMessage(long posterID) {
 		String query = "SELECT * FROM Message WHERE PosterID = " + posterID
 				+ " ORDER BY MessageID ASC";
-		ArrayList<Bundle> arrMessage = QuerySelectSQL(query);
-		return arrMessage;
+		return QuerySelectSQL(query);
 	}
 
 	public ArrayList<Bundle> getPoster(long posterID) {
 		String query = "SELECT * FROM Poster WHERE PosterID = " + posterID
 				+ " ORDER BY PosterID ASC";
-		ArrayList<Bundle> arrPoster = QuerySelectSQL(query);
-		return arrPoster;
+		return QuerySelectSQL(query);
 	}
 
 	public ArrayList<Bundle> getPosterComponent(long posterID) {
 		String query = "SELECT * FROM Component WHERE PosterID = " + posterID
 				+ " ORDER BY ComponentID ASC";
-		ArrayList<Bundle> arrCom = QuerySelectSQL(query);
-		return arrCom;
+		return QuerySelectSQL(query);
 	}
 
 	public ArrayList<Bundle> getMessageSetPoster(long MessageID) {
 		String query = "SELECT * FROM Message WHERE MessageID = " + MessageID
 				+ " ORDER BY MessageID ASC";
-		ArrayList<Bundle> arrMessage = QuerySelectSQL(query);
-		return arrMessage;
+		return QuerySelectSQL(query);
 	}
 
 	public ArrayList<Bundle> getPositionFace(long PosterID) {
 		String query = "SELECT * FROM FaceInfo WHERE PosterID = " + PosterID
 				+ " ORDER BY PosterID ASC";
-		ArrayList<Bundle> arrFace = QuerySelectSQL(query);
-		return arrFace;
+		return QuerySelectSQL(query);
 	}
 
 	public ArrayList<Bundle> getMessageCustomSetPoster(long PosterID) {
 		String query = "SELECT * FROM MessageCustom WHERE PosterID = "
 				+ PosterID + " ORDER BY MessageCustomID ASC";
-		ArrayList<Bundle> arrMessageCustom = QuerySelectSQL(query);
-		return arrMessageCustom;
+		return QuerySelectSQL(query);
 	}
 
 	public ArrayList<Bundle> getIsCrossAnswer(int QID, String strKeyword) {
 		String query = "select QID,IsCrossAnswer from PersonalQuiz WHERE QID = "
 				+ QID + " and Keyword = ?";
-		ArrayList<Bundle> arrIsCross = QuerySelectSQL(query,
+		return QuerySelectSQL(query,
 				new String[] { strKeyword });
-		return arrIsCross;
 	}
 
 	public ArrayList<Bundle> getImageOption(String MainImage) {
 		String query = "select * from ImageOption WHERE MainImage = ?";
-		ArrayList<Bundle> arrImageOption = QuerySelectSQL(query,
+		return QuerySelectSQL(query,
 				new String[] { MainImage });
-		return arrImageOption;
 	}
 
 	public ArrayList<Bundle> getFilterQuiz(String Keyword) {
 		String query = "SELECT * FROM Quiz WHERE Keyword LIKE ?"
 				+ " ORDER BY No ASC";
-		ArrayList<Bundle> arrFilterQuiz = QuerySelectSQL(query,
+		return QuerySelectSQL(query,
 				new String[] { "%" + Keyword + "%" });
-		return arrFilterQuiz;
 	}
 
 	public ArrayList<Bundle> getQuiz(int no) {
 		String query = "SELECT * FROM Quiz WHERE No = " + no
 				+ " ORDER BY No ASC";
-		ArrayList<Bundle> arrQuiz = QuerySelectSQL(query);
-		return arrQuiz;
+		return QuerySelectSQL(query);
 	}
 	
 	public ArrayList<Bundle> getFaceInFoFromBGID(String BGID) {
 		String query = "select * from Faceinfo where BGID = ?"
 				+ " order by [Index] asc";
-		ArrayList<Bundle> arrFaceinfo = QuerySelectSQL(query, new String[] { BGID });
-		return arrFaceinfo;
+		return QuerySelectSQL(query, new String[] { BGID });
 	}
 
 	public ArrayList<Bundle> getAlbumSetting(){
 		String query = "select * from ALBUMSETTING";
-		ArrayList<Bundle> arrAlbumSetting = QuerySelectSQL(query);		
-		return arrAlbumSetting;
+		return QuerySelectSQL(query);
 	}
 
 }
