@@ -320,12 +320,12 @@ public class SQLiteHandler extends SQLiteOpenHelper {
      */
     public ArrayList<ClipGroup> getclipGroupByName(String gName) {
         ArrayList<ClipGroup> groups = new ArrayList<>();
-        String selectQueryGroupCount = "SELECT  * FROM " + TABLE_CLIP + " WHERE " + GroupName + " = ? ORDER BY " + VelritroID + " desc";
+        String selectQueryGroup = "SELECT  * FROM " + TABLE_CLIP + " WHERE " + GroupName + " = ? ORDER BY " + VelritroID + " desc";
 
         SQLiteDatabase db = this.getReadableDatabase();
         // String.valueOf turns a null gName into the text "null", because rawQuery throws on a
         // null bind argument. A null name therefore only matches a group literally called "null".
-        Cursor cursorGroup = db.rawQuery(selectQueryGroupCount, new String[]{String.valueOf(gName)});
+        Cursor cursorGroup = db.rawQuery(selectQueryGroup, new String[]{String.valueOf(gName)});
         cursorGroup.moveToFirst();
         if (cursorGroup != null) {
             // The loop runs getCount times and moves only while not on the last row, so the cursor
@@ -363,9 +363,9 @@ public class SQLiteHandler extends SQLiteOpenHelper {
         ArrayList<String> groups = new ArrayList<>();
         // There is no DISTINCT, so each clip row yields one entry. A group holding three clips
         // appears three times, in whatever order SQLite returns.
-        String selectQueryGroupCount = "SELECT " + GroupName + " FROM " + TABLE_CLIP;
+        String selectQueryGroup = "SELECT " + GroupName + " FROM " + TABLE_CLIP;
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cursorGroup = db.rawQuery(selectQueryGroupCount, null);
+        Cursor cursorGroup = db.rawQuery(selectQueryGroup, null);
         cursorGroup.moveToFirst();
         if (cursorGroup != null) {
             for (int i = 0; i < cursorGroup.getCount(); i++) {
@@ -516,9 +516,9 @@ public class SQLiteHandler extends SQLiteOpenHelper {
         ArrayList<NoticeTitle> noticeTitleList = new ArrayList<>();
         // Highest NoticeID first. Only some columns are read; DateOrder, IsActive and ExternalLink
         // are ignored.
-        String selectQueryNoticesCount = "SELECT * FROM " + TABLE_NOTICE + " ORDER BY " + NoticeID + " DESC";
+        String selectQueryNotices = "SELECT * FROM " + TABLE_NOTICE + " ORDER BY " + NoticeID + " DESC";
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cursorNotices = db.rawQuery(selectQueryNoticesCount, null);
+        Cursor cursorNotices = db.rawQuery(selectQueryNotices, null);
         cursorNotices.moveToFirst();
         if (cursorNotices != null) {
             for (int i = 0; i < cursorNotices.getCount(); i++) {
