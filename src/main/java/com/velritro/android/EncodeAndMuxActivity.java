@@ -104,17 +104,17 @@ public class EncodeAndMuxActivity extends AppCompatActivity {
                     // Next percentage at which a preview frame is shown: 0, 20, 40, 60, 80, 100.
                     // It advances only on an exact match, so if a value is skipped, later previews
                     // are not shown.
-                    int Loading = 0;
+                    int nextPreviewPercent = 0;
 
                     @Override
                     public void onProgressUpdate(Integer[] progressint, int framecount, String bitmap) {
                         progressBar.setProgress(progressint[0]);
                         textProgress.setText(progressint[0] + " %");
-                        if (progressint[0] == Loading) {
+                        if (progressint[0] == nextPreviewPercent) {
                             if (bitmap != null) {
                                 imageViewLoading.setImageBitmap(StringToBitMap(bitmap));
                             }
-                            Loading += 20;
+                            nextPreviewPercent += 20;
                         }
                     }
                 }, new RenderClip.onPostExecute() {
@@ -135,17 +135,17 @@ public class EncodeAndMuxActivity extends AppCompatActivity {
                 renderClip.execute("");
             } else {
                 renderClip = new RenderClip(getApplicationContext(), arrayFileName, null, bitmapFace1, bitmapFace2, new RenderClip.ProgressUpdate() {
-                    int Loading = 0;
+                    int nextPreviewPercent = 0;
 
                     @Override
                     public void onProgressUpdate(Integer[] progressint, int framecount, String bitmap) {
                         progressBar.setProgress(progressint[0]);
                         textProgress.setText(progressint[0] + " %");
-                        if (progressint[0] == Loading) {
+                        if (progressint[0] == nextPreviewPercent) {
                             if (bitmap != null) {
                                 imageViewLoading.setImageBitmap(StringToBitMap(bitmap));
                             }
-                            Loading += 20;
+                            nextPreviewPercent += 20;
                         }
                     }
                 }, new RenderClip.onPostExecute() {
