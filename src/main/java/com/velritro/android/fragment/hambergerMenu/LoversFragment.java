@@ -252,9 +252,9 @@ public class LoversFragment extends Fragment {
 
             public ViewHolder(@NonNull View itemView) {
                 super(itemView);
-                iv_lover = (RoundedImageView) itemView.findViewById(R.id.iv_lover);
-                love_name = (TextView) itemView.findViewById(R.id.txtLovename);
-                love_date = (TextView) itemView.findViewById(R.id.txtLoveDate);
+                iv_lover = itemView.findViewById(R.id.iv_lover);
+                love_name = itemView.findViewById(R.id.txtLovename);
+                love_date = itemView.findViewById(R.id.txtLoveDate);
             }
         }
     }

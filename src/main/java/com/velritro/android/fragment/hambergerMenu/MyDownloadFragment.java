@@ -99,11 +99,11 @@ public class MyDownloadFragment extends Fragment {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        recyclerView = (RecyclerView) view.findViewById(R.id.rvMydownload);
+        recyclerView = view.findViewById(R.id.rvMydownload);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
 
 
-        textView = (TextView) view.findViewById(R.id.textViewNoData);
+        textView = view.findViewById(R.id.textViewNoData);
         SetAdapter();
         return view;
     }
@@ -164,26 +164,26 @@ public class MyDownloadFragment extends Fragment {
 
             public ViewHolder(View view) {
                 super(view);
-                progressBarDownload = (ProgressBar) view.findViewById(R.id.progressBarDownload);
-                buttonCancelDownload = (Button) view.findViewById(R.id.buttonCancelDownload);
-                textViewCountDownload = (TextView) view.findViewById(R.id.textViewCountDownload);
-                image_love = (ImageButton) view.findViewById(R.id.IBlove);
-                btn_preview = (Button) view.findViewById(R.id.btnPreview);
-                btnDownload = (Button) view.findViewById(R.id.btnDownload);
+                progressBarDownload = view.findViewById(R.id.progressBarDownload);
+                buttonCancelDownload = view.findViewById(R.id.buttonCancelDownload);
+                textViewCountDownload = view.findViewById(R.id.textViewCountDownload);
+                image_love = view.findViewById(R.id.IBlove);
+                btn_preview = view.findViewById(R.id.btnPreview);
+                btnDownload = view.findViewById(R.id.btnDownload);
 
-                clipName = (TextView) view.findViewById(R.id.Clipname);
-                groupName = (TextView) view.findViewById(R.id.GroupName);
-                loveCount = (TextView) view.findViewById(R.id.LoveCount);
-                viewCount = (TextView) view.findViewById(R.id.ViewCount);
-                loveName = (TextView) view.findViewById(R.id.LoveName);
-                loveDate = (TextView) view.findViewById(R.id.LoveDate);
+                clipName = view.findViewById(R.id.Clipname);
+                groupName = view.findViewById(R.id.GroupName);
+                loveCount = view.findViewById(R.id.LoveCount);
+                viewCount = view.findViewById(R.id.ViewCount);
+                loveName = view.findViewById(R.id.LoveName);
+                loveDate = view.findViewById(R.id.LoveDate);
 
-                btnAllClip = (Button) view.findViewById(R.id.btnAllClip);
-                clipImage = (ResizableImageView) view.findViewById(R.id.ivClip);
-                groupClipIcon = (ImageView) view.findViewById(R.id.ivGroupIcon);
-                loveImage = (ImageView) view.findViewById(R.id.LoveImage);
-                imagePlay = (ImageView) view.findViewById(R.id.imagePlay);
-                btnPlay = (Button) view.findViewById(R.id.btnPlay);
+                btnAllClip = view.findViewById(R.id.btnAllClip);
+                clipImage = view.findViewById(R.id.ivClip);
+                groupClipIcon = view.findViewById(R.id.ivGroupIcon);
+                loveImage = view.findViewById(R.id.LoveImage);
+                imagePlay = view.findViewById(R.id.imagePlay);
+                btnPlay = view.findViewById(R.id.btnPlay);
             }
         }
 

@@ -109,7 +109,7 @@ public class NotiesFragment extends Fragment {
         sqLiteDatabase = db.getReadableDatabase();
         ArrayList<NoticeTitle> noticeData = db.getNoticeData();
         supportFragmentManager = getActivity().getSupportFragmentManager();
-        recyclerView = (RecyclerView) view.findViewById(R.id.rvViewAllNoti);
+        recyclerView = view.findViewById(R.id.rvViewAllNoti);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         adapterNoties = new AdapterNoties(getActivity(), noticeData);
@@ -191,9 +191,9 @@ public class NotiesFragment extends Fragment {
 
             public ViewHolder(View view) {
                 super(view);
-                textTitle = (TextView) view.findViewById(R.id.txtNotiTitle);
-                textDate = (TextView) view.findViewById(R.id.textNotiDate);
-                imageView = (ImageView) view.findViewById(R.id.imageN);
+                textTitle = view.findViewById(R.id.txtNotiTitle);
+                textDate = view.findViewById(R.id.textNotiDate);
+                imageView = view.findViewById(R.id.imageN);
 
                 view.setOnClickListener(new View.OnClickListener() {
                     String clipFileName;
@@ -217,22 +217,22 @@ public class NotiesFragment extends Fragment {
                             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                             dialog.setContentView(R.layout.dialog_notice);
                             dialog.setCancelable(true);
-                            final TextView clieName = (TextView) dialog.findViewById(R.id.Clipname);
-                            final TextView groupName = (TextView) dialog.findViewById(R.id.GroupName);
-                            final TextView lovecountTxt = (TextView) dialog.findViewById(R.id.LoveCount);
-                            final TextView viewCountTxt = (TextView) dialog.findViewById(R.id.ViewCount);
-                            final TextView loveName = (TextView) dialog.findViewById(R.id.LoveName);
-                            final TextView loveDate = (TextView) dialog.findViewById(R.id.LoveDate);
-                            final TextView allClip = (TextView) dialog.findViewById(R.id.textAllClip);
-                            final Button btnAllClip = (Button) dialog.findViewById(R.id.btnAllClip);
-                            ImageButton lovecontent = (ImageButton) dialog.findViewById(R.id.IBlove);
-                            final Button btnPreview = (Button) dialog.findViewById(R.id.btnPreview);
-                            final Button btnDownload = (Button) dialog.findViewById(R.id.btnDownload);
-                            ImageView clipImage = (ImageView) dialog.findViewById(R.id.ivClip);
-                            ImageView groupImage = (ImageView) dialog.findViewById(R.id.ivGroupIcon);
-                            ImageView LoveImage = (ImageView) dialog.findViewById(R.id.LoveImage);
-                            ImageView iconDelete = (ImageView) dialog.findViewById(R.id.imagePlay);
-                            final Button btnPlay = (Button) dialog.findViewById(R.id.btnPlay);
+                            final TextView clieName = dialog.findViewById(R.id.Clipname);
+                            final TextView groupName = dialog.findViewById(R.id.GroupName);
+                            final TextView lovecountTxt = dialog.findViewById(R.id.LoveCount);
+                            final TextView viewCountTxt = dialog.findViewById(R.id.ViewCount);
+                            final TextView loveName = dialog.findViewById(R.id.LoveName);
+                            final TextView loveDate = dialog.findViewById(R.id.LoveDate);
+                            final TextView allClip = dialog.findViewById(R.id.textAllClip);
+                            final Button btnAllClip = dialog.findViewById(R.id.btnAllClip);
+                            ImageButton lovecontent = dialog.findViewById(R.id.IBlove);
+                            final Button btnPreview = dialog.findViewById(R.id.btnPreview);
+                            final Button btnDownload = dialog.findViewById(R.id.btnDownload);
+                            ImageView clipImage = dialog.findViewById(R.id.ivClip);
+                            ImageView groupImage = dialog.findViewById(R.id.ivGroupIcon);
+                            ImageView LoveImage = dialog.findViewById(R.id.LoveImage);
+                            ImageView iconDelete = dialog.findViewById(R.id.imagePlay);
+                            final Button btnPlay = dialog.findViewById(R.id.btnPlay);
 
                             group_count = db.getclipGroup();
                             velritroAll = db.getClipData(noties.get(position).getVelritroID().toString());
@@ -720,9 +720,9 @@ public class NotiesFragment extends Fragment {
                             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                             dialog.setContentView(R.layout.dialog_news);
                             dialog.setCancelable(true);
-                            TextView titleTxt = (TextView) dialog.findViewById(R.id.txtTitle);
-                            TextView detailTxt = (TextView) dialog.findViewById(R.id.txtDetail);
-                            ImageView ClipImage = (ImageView) dialog.findViewById(R.id.ivClip);
+                            TextView titleTxt = dialog.findViewById(R.id.txtTitle);
+                            TextView detailTxt = dialog.findViewById(R.id.txtDetail);
+                            ImageView ClipImage = dialog.findViewById(R.id.ivClip);
 
                             String Title = noties.get(position).getTitle();
                             String Detail = noties.get(position).getDetail();

@@ -232,7 +232,7 @@ public class ShowAllClipFragment extends Fragment {
 
             public ViewHolder(@NonNull View itemView) {
                 super(itemView);
-                clipImage = (ImageView) itemView.findViewById(R.id.imageView3);
+                clipImage = itemView.findViewById(R.id.imageView3);
             }
         }
     }

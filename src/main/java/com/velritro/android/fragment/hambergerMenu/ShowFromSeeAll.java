@@ -104,7 +104,7 @@ public class ShowFromSeeAll extends Fragment {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        recyclerView = (RecyclerView) view.findViewById(R.id.rvViewAll2);
+        recyclerView = view.findViewById(R.id.rvViewAll2);
         LinearLayoutManager llm = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL,false);
         recyclerView.setLayoutManager(llm);
         //Init database
@@ -752,19 +752,19 @@ public class ShowFromSeeAll extends Fragment {
                 btnDownload = view.findViewById(R.id.btnDownload);
 
 
-                clipName = (TextView) view.findViewById(R.id.Clipname);
-                groupName = (TextView) view.findViewById(R.id.GroupName);
-                loveCount = (TextView) view.findViewById(R.id.LoveCount);
-                viewCount = (TextView) view.findViewById(R.id.ViewCount);
-                loveName = (TextView) view.findViewById(R.id.LoveName);
-                loveDate = (TextView) view.findViewById(R.id.LoveDate);
+                clipName = view.findViewById(R.id.Clipname);
+                groupName = view.findViewById(R.id.GroupName);
+                loveCount = view.findViewById(R.id.LoveCount);
+                viewCount = view.findViewById(R.id.ViewCount);
+                loveName = view.findViewById(R.id.LoveName);
+                loveDate = view.findViewById(R.id.LoveDate);
 
-                btnAllClip = (Button) view.findViewById(R.id.btnAllClip);
-                clipImage = (ResizableImageView) view.findViewById(R.id.ivClip);
-                groupClipIcon = (ImageView) view.findViewById(R.id.ivGroupIcon);
-                loveImage = (ImageView) view.findViewById(R.id.LoveImage);
-                imagePlay = (ImageView) view.findViewById(R.id.imagePlay);
-                btnPlay = (Button) view.findViewById(R.id.btnPlay);
+                btnAllClip = view.findViewById(R.id.btnAllClip);
+                clipImage = view.findViewById(R.id.ivClip);
+                groupClipIcon = view.findViewById(R.id.ivGroupIcon);
+                loveImage = view.findViewById(R.id.LoveImage);
+                imagePlay = view.findViewById(R.id.imagePlay);
+                btnPlay = view.findViewById(R.id.btnPlay);
             }
         }
     }
