@@ -236,7 +236,7 @@ public class MyDownloadFragment extends Fragment {
                 }
             });
             if (SESSION) {
-                SharedPreferences loveContent = getActivity().getSharedPreferences("LOVE_CONTENT", 0);
+                SharedPreferences loveContent = getActivity().getSharedPreferences("LOVE_CONTENT", Context.MODE_PRIVATE);
                 int love_id = loveContent.getInt(String.valueOf(velritroID), -1);
                 loveContent.getInt(String.valueOf(position), -1);
                 String lovegroup = loveContent.getString(groupname, "");
@@ -403,7 +403,7 @@ public class MyDownloadFragment extends Fragment {
                                 if (getActivity() == null) return;
                                 if (response.code() == 200) {
 
-                                    SharedPreferences loveContent = getActivity().getSharedPreferences("LOVE_CONTENT", 0);
+                                    SharedPreferences loveContent = getActivity().getSharedPreferences("LOVE_CONTENT", Context.MODE_PRIVATE);
                                     SharedPreferences.Editor editor = loveContent.edit();
                                     editor.putInt(String.valueOf(velritroID), velritroID);
                                     editor.putInt(String.valueOf(position), position);

@@ -85,7 +85,7 @@ public class ShowFromSeeAll extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_show_from_see_all, container, false);
         TextView txtTitle = view.findViewById(R.id.txtTitle);
-        sp = getActivity().getSharedPreferences(P_NAME, 0);
+        sp = getActivity().getSharedPreferences(P_NAME, Context.MODE_PRIVATE);
         SESSION = sp.getBoolean("Session", false);
         UserID = sp.getInt("UserID", 0);
         Username = sp.getString("Username", "");
@@ -193,7 +193,7 @@ public class ShowFromSeeAll extends Fragment {
             });
             String unique = String.valueOf(velritroID) + UserID;
             if (SESSION){
-                SharedPreferences spLove_Content = getActivity().getSharedPreferences("LOVE_CONTENT", 0);
+                SharedPreferences spLove_Content = getActivity().getSharedPreferences("LOVE_CONTENT", Context.MODE_PRIVATE);
                 int ID = spLove_Content.getInt(unique, -1);
                 if(ID == velritroID){
                     holder.image_love.setImageResource(R.drawable.love);
@@ -434,7 +434,7 @@ public class ShowFromSeeAll extends Fragment {
                                 Log.d("TAG", "onResponse: "+ response.code());
                                 if (getActivity() == null) return;
                                 if (response.code() == 200) {
-                                    SharedPreferences spLove_Content = getActivity().getSharedPreferences("LOVE_CONTENT", 0);
+                                    SharedPreferences spLove_Content = getActivity().getSharedPreferences("LOVE_CONTENT", Context.MODE_PRIVATE);
                                     SharedPreferences.Editor editor = spLove_Content.edit();
                                     String unique = String.valueOf(velritroID) + UserID;
                                     editor.putInt(unique, velritroID);
@@ -792,7 +792,7 @@ public class ShowFromSeeAll extends Fragment {
     }
 
     private void hitpage(Context context, String clipNameToHitpage, String velritroID, String TAG, String page) {
-        SharedPreferences sp = context.getSharedPreferences(P_NAME, 0);
+        SharedPreferences sp = context.getSharedPreferences(P_NAME, Context.MODE_PRIVATE);
         sp.getBoolean("Session", false);
         final int UserID = sp.getInt("UserID", 0);
         APIInterface apiInterfaceMobi = null;
