@@ -65,7 +65,7 @@ public class ShowClipFromGroup extends Fragment {
     SQLiteDatabase sqLiteDatabase;
     RecyclerView recyclerView;
     ArrayList<ClipGroup> group_clip;
-    String groupCount;
+    String groupName;
     private DownloadTask downloadTask = null;
     private String mStorageDir = "";
     private int UserID = 0;
@@ -114,11 +114,11 @@ public class ShowClipFromGroup extends Fragment {
         group_clip = new ArrayList<>();
         Bundle bundle = getArguments();
         if (bundle != null) {
-            groupCount = bundle.getString("Group");
+            groupName = bundle.getString("Group");
             col = bundle.getInt("COLLECTION");
-            Log.d("TAG", "DATA >> " + groupCount);
-            txtTitle.setText(groupCount);
-            group_clip = db.getclipGroupByName(groupCount);
+            Log.d("TAG", "DATA >> " + groupName);
+            txtTitle.setText(groupName);
+            group_clip = db.getclipGroupByName(groupName);
             adapterClipFromGroup = new AdapterClipFromGroup(getActivity(), group_clip);
             recyclerView.setAdapter(adapterClipFromGroup);
         }
@@ -196,9 +196,8 @@ public class ShowClipFromGroup extends Fragment {
         @Override
         public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-            View ClipGroup = inflater.inflate(R.layout.item_clip2, parent, false);
-            ViewHolder viewHolder = new ViewHolder(ClipGroup);
-            return viewHolder;
+            View itemView = inflater.inflate(R.layout.item_clip2, parent, false);
+            return new ViewHolder(itemView);
         }
 
         @Override
@@ -212,7 +211,7 @@ public class ShowClipFromGroup extends Fragment {
             holderGroup.loveCount.setText(convertToFormat(Integer.parseInt(group_clip.get(i).getLovecout())));
             holderGroup.viewCount.setText(convertToFormat(Integer.parseInt(group_clip.get(i).getViewcount())));
 
-            String lovename = group_clip.get(i).getLoveUserid();
+            String loveUserID = group_clip.get(i).getLoveUserid();
             int velritroID = Integer.parseInt(group_clip.get(i).getVelritroID());
             final String groupName = group_clip.get(i).getGroupname();
             final String velritroName = group_clip.get(i).getVelritroName();
@@ -800,7 +799,7 @@ public class ShowClipFromGroup extends Fragment {
                     .into(holderGroup.groupClipIcon);
 
             Picasso.get()
-                    .load("http://img.clipfiles.example/profile/" + lovename + ".png")
+                    .load("http://img.clipfiles.example/profile/" + loveUserID + ".png")
                     .placeholder(R.drawable.logo)   // optional
                     .error(R.drawable.logo)      // optional
                     .resize(150, 150)   // optional
