@@ -376,8 +376,8 @@ public class ShowClipFromGroup extends Fragment {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     clipFileName = group_clip.get(i).getClipFileName();
-                                    final File assets_folder = new File(mStorageDir + "/" + ROOT_LOCATION + "/" + clipFileName);
-                                    if (deleteDir(assets_folder)) {
+                                    final File clipFolder = new File(mStorageDir + "/" + ROOT_LOCATION + "/" + clipFileName);
+                                    if (deleteDir(clipFolder)) {
                                         Log.d("TAG", "delete zip: Finished");
                                     } else {
                                         Log.d("TAG", "delete zip: Error");
@@ -385,8 +385,8 @@ public class ShowClipFromGroup extends Fragment {
                                     File lastClipFile = new File(mStorageDir + "/" + ROOT_LOCATION_Preview + "/" + clipFileName);
                                     boolean exists = lastClipFile.exists();
                                     if (exists) {
-                                        final File assets_folderPre = new File(mStorageDir + "/" + ROOT_LOCATION_Preview + "/" + clipFileName);
-                                        if (deleteDir(assets_folderPre)) {
+                                        final File previewFolder = new File(mStorageDir + "/" + ROOT_LOCATION_Preview + "/" + clipFileName);
+                                        if (deleteDir(previewFolder)) {
                                             Log.d("TAG", "delete zip Preview: Finished");
                                         } else {
                                             Log.d("TAG", "delete zip Preview: Error");
@@ -547,9 +547,9 @@ public class ShowClipFromGroup extends Fragment {
                     if (exists) {
                         try {
                             //Intent play preview
-                            String getVideoFile = mStorageDir + "/" + ROOT_LOCATION_Preview + "/" + clipFileName + "/preview" + "/previewclip.mp4";
-                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getVideoFile));
-                            intent.setDataAndType(FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", new File(getVideoFile)), "video/mp4");
+                            String videoPath = mStorageDir + "/" + ROOT_LOCATION_Preview + "/" + clipFileName + "/preview" + "/previewclip.mp4";
+                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(videoPath));
+                            intent.setDataAndType(FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", new File(videoPath)), "video/mp4");
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             startActivity(intent);
                         } catch (Exception e) {
@@ -604,10 +604,10 @@ public class ShowClipFromGroup extends Fragment {
                                             holderGroup.textViewCountDownload.setVisibility(View.GONE);
                                             try {
                                                 //Intent play preview
-                                                String getVideoFile = mStorageDir + "/" + ROOT_LOCATION_Preview + "/" + clipFileName + "/preview" + "/previewclip.mp4";
-                                                Log.d("TAG", "run: " + getVideoFile);
-                                                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getVideoFile));
-                                                intent.setDataAndType(FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", new File(getVideoFile)), "video/mp4");
+                                                String videoPath = mStorageDir + "/" + ROOT_LOCATION_Preview + "/" + clipFileName + "/preview" + "/previewclip.mp4";
+                                                Log.d("TAG", "run: " + videoPath);
+                                                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(videoPath));
+                                                intent.setDataAndType(FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", new File(videoPath)), "video/mp4");
                                                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                                 startActivity(intent);
                                             } catch (Exception e) {
