@@ -329,8 +329,7 @@ public class ShowClipFromGroup extends Fragment {
                                     }
                                 }
                             }, null);
-                            String downloadAdd = "https://dl.clipfiles.example/" + clipFileName;
-                            downloadTask.execute(downloadAdd);
+                            downloadTask.execute("https://dl.clipfiles.example/" + clipFileName);
                         }
                     }
                 }
@@ -463,8 +462,7 @@ public class ShowClipFromGroup extends Fragment {
 
                                 }
                             }, null);
-                            String downloadAdd = "https://dl.clipfiles.example/" + clipFileName;
-                            downloadTask.execute(downloadAdd);
+                            downloadTask.execute("https://dl.clipfiles.example/" + clipFileName);
 
                         }
                     }
@@ -627,8 +625,7 @@ public class ShowClipFromGroup extends Fragment {
 
                             }
                         }, null);
-                        String downloadAdd = "https://dl.clipfiles.example/preview" + zipFileName;
-                        downloadTask.execute(downloadAdd);
+                        downloadTask.execute("https://dl.clipfiles.example/preview" + zipFileName);
 
                     }
                 }
@@ -719,8 +716,7 @@ public class ShowClipFromGroup extends Fragment {
 
                                             }
                                         }, null);
-                                        String downloadAdd = "https://dl.clipfiles.example/" + clipFileName;
-                                        downloadTask.execute(downloadAdd);
+                                        downloadTask.execute("https://dl.clipfiles.example/" + clipFileName);
 
                                     }
                                 });
@@ -782,8 +778,7 @@ public class ShowClipFromGroup extends Fragment {
                                         }
                                     }
                                 }, null);
-                                String downloadAdd = "https://dl.clipfiles.example/" + clipFileName;
-                                downloadTask.execute(downloadAdd);
+                                downloadTask.execute("https://dl.clipfiles.example/" + clipFileName);
                             }
                         }
                     }
