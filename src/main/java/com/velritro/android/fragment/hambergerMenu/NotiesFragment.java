@@ -149,8 +149,7 @@ public class NotiesFragment extends Fragment {
         }
 
         @Override
-        public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            int viewType = i;
+        public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             Log.d("viewtype", "" + viewType);
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_noties, viewGroup, false);
             return new ViewHolder(view);
@@ -160,10 +159,10 @@ public class NotiesFragment extends Fragment {
         public void onBindViewHolder(AdapterNoties.ViewHolder holder, int position) {
             holder.imageView.setImageResource(R.drawable.n);
             int id = noties.get(position).getNoticeId();
-            SharedPreferences notification_sharedPrefrence = getActivity().getSharedPreferences("NOTIFICATION_COUNT", Context.MODE_PRIVATE);
-            Map<String, ?> keys = notification_sharedPrefrence.getAll();
+            SharedPreferences readNotices = getActivity().getSharedPreferences("NOTIFICATION_COUNT", Context.MODE_PRIVATE);
+            Map<String, ?> keys = readNotices.getAll();
             for (String key : keys.keySet()) {
-                int notice = notification_sharedPrefrence.getInt(key, 0);
+                int notice = readNotices.getInt(key, 0);
                 if (notice > 0) {
                     if (notice == id) {
                         holder.imageView.setImageResource(R.drawable.n2);
@@ -204,8 +203,8 @@ public class NotiesFragment extends Fragment {
                         notifyDataSetChanged();
                         int id = noties.get(position).getNoticeId();
 
-                        SharedPreferences notification_count_getnoticeID = getActivity().getSharedPreferences("NOTIFICATION_COUNT", Context.MODE_PRIVATE);
-                        SharedPreferences.Editor editor = notification_count_getnoticeID.edit();
+                        SharedPreferences readNotices = getActivity().getSharedPreferences("NOTIFICATION_COUNT", Context.MODE_PRIVATE);
+                        SharedPreferences.Editor editor = readNotices.edit();
                         editor.putInt(id + "", id);
                         editor.commit();
 
@@ -217,7 +216,7 @@ public class NotiesFragment extends Fragment {
                             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                             dialog.setContentView(R.layout.dialog_notice);
                             dialog.setCancelable(true);
-                            final TextView clieName = dialog.findViewById(R.id.Clipname);
+                            final TextView clipNameTxt = dialog.findViewById(R.id.Clipname);
                             final TextView groupName = dialog.findViewById(R.id.GroupName);
                             final TextView lovecountTxt = dialog.findViewById(R.id.LoveCount);
                             final TextView viewCountTxt = dialog.findViewById(R.id.ViewCount);
@@ -254,14 +253,14 @@ public class NotiesFragment extends Fragment {
                                 clipFileName = velritroAll.get("ClipFileName");
 
                                 Log.d("Notice", ClipName);
-                                clieName.setText(ClipName);
+                                clipNameTxt.setText(ClipName);
                                 groupName.setText(GroupName);
                                 lovecountTxt.setText(NotiesFragment.convertToFormat(Integer.parseInt(LoveCount)));
                                 viewCountTxt.setText(NotiesFragment.convertToFormat(Integer.parseInt(ViewCount)));
                                 loveName.setText(LoveName);
                                 loveDate.setText(LoveDate);
                                 /** Check File Exists **/
-                                File dir2 = new File(mStorageDir + "/" + NotiesFragment.ROOT_LOCATION + "/" + clipFileName);
+                                File clipDir = new File(mStorageDir + "/" + NotiesFragment.ROOT_LOCATION + "/" + clipFileName);
 
                                 if (ClipType.equals("c")) {
                                     btnDownload.setVisibility(View.VISIBLE);
@@ -337,7 +336,7 @@ public class NotiesFragment extends Fragment {
                                     }
                                 });
                                 /** Clip Downloaded **/
-                                if (dir2.exists() && dir2.isDirectory()) {
+                                if (clipDir.exists() && clipDir.isDirectory()) {
                                     if (ClipType.equals("c")) {
                                         btnDownload.setText("DELETE");
                                         iconDelete.setVisibility(View.VISIBLE);
@@ -437,9 +436,9 @@ public class NotiesFragment extends Fragment {
                                         File filePreview = new File(dirPreview);
                                         if (filePreview.exists()) {
                                             try {
-                                                String bg = mStorageDir + "/" + NotiesFragment.ROOT_LOCATION_Preview + "/" + clipFileName + "/preview/previewclip.mp4";
-                                                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(bg));
-                                                Uri videoUri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", new File(bg));
+                                                String videoPath = mStorageDir + "/" + NotiesFragment.ROOT_LOCATION_Preview + "/" + clipFileName + "/preview/previewclip.mp4";
+                                                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(videoPath));
+                                                Uri videoUri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", new File(videoPath));
                                                 intent.setDataAndType(videoUri, "video/mp4");
                                                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                                 startActivity(intent);
@@ -474,10 +473,10 @@ public class NotiesFragment extends Fragment {
                                                                     btnDownload.setVisibility(View.VISIBLE);
                                                                     btnPreview.setVisibility(View.VISIBLE);
                                                                     try {
-                                                                        String bg = mStorageDir + "/" + NotiesFragment.ROOT_LOCATION_Preview + "/" + clipFileName + "/preview/previewclip.mp4";
-                                                                        Log.d("TAG", "run: " + bg);
-                                                                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(bg));
-                                                                        Uri videoUri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", new File(bg));
+                                                                        String videoPath = mStorageDir + "/" + NotiesFragment.ROOT_LOCATION_Preview + "/" + clipFileName + "/preview/previewclip.mp4";
+                                                                        Log.d("TAG", "run: " + videoPath);
+                                                                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(videoPath));
+                                                                        Uri videoUri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", new File(videoPath));
                                                                         intent.setDataAndType(videoUri, "video/mp4");
                                                                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                                                         startActivity(intent);
