@@ -193,14 +193,13 @@ public class MyDownloadFragment extends Fragment {
             int layout = R.layout.item_clip2;
             View itemOne = LayoutInflater.from(parent.getContext())
                     .inflate(layout, parent, false);
-            ViewHolder viewHolder = new ViewHolder(itemOne);
-            return viewHolder;
+            return new ViewHolder(itemOne);
         }
 
         @Override
         public void onBindViewHolder(final ViewHolder holder, final int position) {
 
-            velritroAll = db.getClipAllByDownload(files[position].getName().toString());
+            velritroAll = db.getClipAllByDownload(files[position].getName());
             //Check empty cliplist
             if (velritroAll.isEmpty()) {
                 return;
