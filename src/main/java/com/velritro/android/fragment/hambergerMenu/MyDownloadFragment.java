@@ -210,7 +210,7 @@ public class MyDownloadFragment extends Fragment {
             String groupname = velritroAll.get("GroupName");
             String clipType = velritroAll.get("ClipType");
             String viewCount = velritroAll.get("ViewCount");
-            String lovecout = velritroAll.get("LoveCount");
+            String loveCount = velritroAll.get("LoveCount");
             String loveName = velritroAll.get("LoveName");
             String loveDate = velritroAll.get("LoveDateText");
             String clipImagePath = velritroAll.get("ClipImagePath");
@@ -219,7 +219,7 @@ public class MyDownloadFragment extends Fragment {
 
             holder.clipName.setText(ClipName);
             holder.groupName.setText(groupname);
-            holder.loveCount.setText(convertToFormat(Integer.parseInt(lovecout)));
+            holder.loveCount.setText(convertToFormat(Integer.parseInt(loveCount)));
             holder.viewCount.setText(convertToFormat(Integer.parseInt(viewCount)));
             holder.loveName.setText(loveName);
             holder.loveDate.setText(loveDate);
@@ -416,7 +416,7 @@ public class MyDownloadFragment extends Fragment {
                                         holder.loveName.setText(Username);
                                     }
                                     holder.image_love.setImageResource(R.drawable.love);
-                                    int count = Integer.parseInt(lovecout);
+                                    int count = Integer.parseInt(loveCount);
                                     holder.loveCount.setText(count + 1 + "");
                                     holder.image_love.setEnabled(false);
                                 }
