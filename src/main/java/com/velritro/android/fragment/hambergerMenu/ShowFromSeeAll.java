@@ -210,7 +210,7 @@ public class ShowFromSeeAll extends Fragment {
             clipFileName = velritroAll.get("ClipFileName");
             // check file & directory exists
             File clipDir = new File(mStorageDir + "/" + ROOT_LOCATION + "/" + clipFileName);
-            if (clipDir.exists() && clipDir.isDirectory() == true) {
+            if (clipDir.exists() && clipDir.isDirectory()) {
                 if (clipType.equals("c")) {
                     holder.btnDownload.setText("DELETE");
                     holder.imagePlay.setVisibility(View.VISIBLE);
@@ -304,8 +304,7 @@ public class ShowFromSeeAll extends Fragment {
                                     downloadTask.execute("https://dl.example/" + clipFileName);
                                 } else {
                                     // not enough free memory
-                                    AlertDialog alertDialog = Util.alertDialogMemory(getActivity()).create();
-                                    alertDialog.show();
+                                    Util.alertDialogMemory(getActivity()).create().show();
                                 }
                             }
                         }
@@ -332,8 +331,7 @@ public class ShowFromSeeAll extends Fragment {
                                 public void onClick(DialogInterface dialog, int which) {
                                     clipFileName = db.getClipData(data.get(position).toString()).get("ClipFileName");
                                     // clip
-                                    boolean clip_deleted = deleteDir(new File(mStorageDir + "/" + ROOT_LOCATION + "/" + clipFileName));
-                                    if (clip_deleted) {
+                                    if (deleteDir(new File(mStorageDir + "/" + ROOT_LOCATION + "/" + clipFileName))) {
                                         Log.d("TAG", "delete zip: Finished");
                                     } else {
                                         Log.d("TAG", "delete zip: Error");
@@ -341,8 +339,7 @@ public class ShowFromSeeAll extends Fragment {
                                     //preview
                                     File preClip = new File(mStorageDir + "/" + ROOT_LOCATION_Preview + "/" + clipFileName);
                                     if (preClip.exists()) {
-                                        boolean preClip_update_deleted = deleteDir(preClip);
-                                        if (preClip_update_deleted) {
+                                        if (deleteDir(preClip)) {
                                             Log.d("TAG", "delete zip Preview: Finished");
                                         } else {
                                             Log.d("TAG", "delete zip Preview: Error");
@@ -406,8 +403,7 @@ public class ShowFromSeeAll extends Fragment {
                                 downloadTask.execute("https://dl.example/" + clipFileName);
                             } else {
                                 // not enough free memory
-                                AlertDialog alertDialog = Util.alertDialogMemory(getActivity()).create();
-                                alertDialog.show();
+                                Util.alertDialogMemory(getActivity()).create().show();
                             }
                         }
                     }
@@ -528,7 +524,7 @@ public class ShowFromSeeAll extends Fragment {
                                                     mProgressDialog.dismiss();
                                                     clipFileName = db.getClipData(data.get(position).toString()).get("ClipFileName");
                                                     File clipDir = new File(mStorageDir + "/" + ROOT_LOCATION + "/" + clipFileName);
-                                                    if (clipDir.exists() && clipDir.isDirectory() == true) {
+                                                    if (clipDir.exists() && clipDir.isDirectory()) {
                                                         holder.btnDownload.setText("DELETE");
                                                         holder.imagePlay.setVisibility(View.VISIBLE);
                                                     } else {
@@ -570,8 +566,7 @@ public class ShowFromSeeAll extends Fragment {
                                 downloadTask.execute("https://dl.example/preview" + fileName);
                         } else {
                             // not enough free memory
-                            AlertDialog alertDialog = Util.alertDialogMemory(getActivity()).create();
-                            alertDialog.show();
+                            Util.alertDialogMemory(getActivity()).create().show();
                         }
 
 
@@ -702,8 +697,7 @@ public class ShowFromSeeAll extends Fragment {
                                 }
                             } else {
                                 // not enough free memory
-                                AlertDialog alertDialog = Util.alertDialogMemory(getActivity()).create();
-                                alertDialog.show();
+                                Util.alertDialogMemory(getActivity()).create().show();
                             }
                         }
                     }
