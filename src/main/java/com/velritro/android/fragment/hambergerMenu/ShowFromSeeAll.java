@@ -93,9 +93,9 @@ public class ShowFromSeeAll extends Fragment {
         UsernameSocial = sp.getString("UsernameSocial", "");
 
         mStorageDir = Environment.getExternalStorageDirectory() + "/Android/data/" + getActivity().getPackageName() + "/Files";
-        File storegeDir = new File(mStorageDir);
-        if (!storegeDir.exists()) {
-            storegeDir.mkdirs();
+        File storageDir = new File(mStorageDir);
+        if (!storageDir.exists()) {
+            storageDir.mkdirs();
         }
         try {
             apiInterface = APIClientEltevel.getClient(getResources(), getContext()).create(APIInterface.class);
@@ -194,8 +194,8 @@ public class ShowFromSeeAll extends Fragment {
             String unique = String.valueOf(velritroID) + UserID;
             if (SESSION){
                 SharedPreferences spLove_Content = getActivity().getSharedPreferences("LOVE_CONTENT", Context.MODE_PRIVATE);
-                int ID = spLove_Content.getInt(unique, -1);
-                if(ID == velritroID){
+                int lovedID = spLove_Content.getInt(unique, -1);
+                if(lovedID == velritroID){
                     holder.image_love.setImageResource(R.drawable.love);
                     holder.image_love.setEnabled(false);
                 }else{
@@ -238,15 +238,15 @@ public class ShowFromSeeAll extends Fragment {
                         if (JertamHelper.isJertam(getActivity(), groupIcon)) {
                             JertamHelper.openJertam(getActivity());
                         } else {
-                            File clipDir = new File(Environment.getExternalStorageDirectory() + "/Android/data/" + getActivity().getPackageName() + "/Files");
-                            if (!clipDir.exists()) {
-                                clipDir.mkdirs();
+                            File storageDir = new File(Environment.getExternalStorageDirectory() + "/Android/data/" + getActivity().getPackageName() + "/Files");
+                            if (!storageDir.exists()) {
+                                storageDir.mkdirs();
                             }
 
                             velritroAll = db.getClipData(data.get(position).toString());
                             clipFileName = velritroAll.get("ClipFileName");
-                            File clipZip = new File(mStorageDir + "/" + ROOT_LOCATION + "/" + clipFileName);
-                            if (clipZip.exists()) {
+                            File clipFolder = new File(mStorageDir + "/" + ROOT_LOCATION + "/" + clipFileName);
+                            if (clipFolder.exists()) {
                                 Intent intent = new Intent(getActivity(), NewCreateActivity.class);
                                 intent.putExtra("ClipID", velritroID);
                                 intent.putExtra("ClipName", velritroName);
