@@ -148,10 +148,10 @@ public class LoversFragment extends Fragment {
                         loveID = new ArrayList<>();
                         loveName = new ArrayList<>();
                         loveDateText = new ArrayList<>();
-                        for (GetLoveByVelriTroID getLoveByVelriTroID2 : loverList) {
-                            loveID.add(getLoveByVelriTroID2.loveUserID);
-                            loveName.add(getLoveByVelriTroID2.loveName);
-                            loveDateText.add(getLoveByVelriTroID2.loveDateText);
+                        for (GetLoveByVelriTroID lover : loverList) {
+                            loveID.add(lover.loveUserID);
+                            loveName.add(lover.loveName);
+                            loveDateText.add(lover.loveDateText);
 
                         }
                         adapterLover = new AdapterLover(getActivity(), loveID, loveName, loveDateText);
@@ -163,10 +163,10 @@ public class LoversFragment extends Fragment {
                         dialog.dismiss();
                     } else {
                         progressBarLoading.setVisibility(View.GONE);
-                        for (GetLoveByVelriTroID getLoveByVelriTroID2 : loverList) {
-                            loveID.add(getLoveByVelriTroID2.loveUserID);
-                            loveName.add(getLoveByVelriTroID2.loveName);
-                            loveDateText.add(getLoveByVelriTroID2.loveDateText);
+                        for (GetLoveByVelriTroID lover : loverList) {
+                            loveID.add(lover.loveUserID);
+                            loveName.add(lover.loveName);
+                            loveDateText.add(lover.loveDateText);
                         }
                         // Start index = size after appending minus the page size. Example: 100
                         // existing + 100 new inserts 100 rows at position 100.
