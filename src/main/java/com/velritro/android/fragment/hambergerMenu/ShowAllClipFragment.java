@@ -167,12 +167,11 @@ public class ShowAllClipFragment extends Fragment {
          * Reports a banner click as page "click_banner_" plus the URL-encoded group name. The user
          * id comes from the "User" preferences, or 0 if it was never stored.
          */
-        private void hitpage(Context context,String name) {
+        private void hitpage(Context context,String pagename) {
             SharedPreferences sharedPreferences = context.getSharedPreferences("User", Context.MODE_PRIVATE);
             boolean restored = sharedPreferences.getBoolean("Session", false);
             int userid = sharedPreferences.getInt("UserID",0);
 
-            String pagename = name;
             APIInterface apiInterface = null;
             try {
                 // A CertificateException leaves apiInterface null, which the check below catches.
