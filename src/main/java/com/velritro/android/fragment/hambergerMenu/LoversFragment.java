@@ -41,7 +41,7 @@ public class LoversFragment extends Fragment {
 
     private APIInterface apiInterface;
 
-    private ArrayList<Integer> loveID = null;
+    private ArrayList<Integer> loveUserID = null;
     private ArrayList<String> loveName = null;
     private ArrayList<String> loveDateText = null;
 
@@ -145,16 +145,16 @@ public class LoversFragment extends Fragment {
                     // The three lists are created here and passed to the adapter by reference.
                     // Later pages append to these same lists, which the adapter then sees.
                     if (adapterLover == null){
-                        loveID = new ArrayList<>();
+                        loveUserID = new ArrayList<>();
                         loveName = new ArrayList<>();
                         loveDateText = new ArrayList<>();
                         for (GetLoveByVelriTroID lover : loverList) {
-                            loveID.add(lover.loveUserID);
+                            loveUserID.add(lover.loveUserID);
                             loveName.add(lover.loveName);
                             loveDateText.add(lover.loveDateText);
 
                         }
-                        adapterLover = new AdapterLover(getActivity(), loveID, loveName, loveDateText);
+                        adapterLover = new AdapterLover(getActivity(), loveUserID, loveName, loveDateText);
                         recyclerView.setAdapter(adapterLover);
                         if (loading)
                         {
@@ -164,13 +164,13 @@ public class LoversFragment extends Fragment {
                     } else {
                         progressBarLoading.setVisibility(View.GONE);
                         for (GetLoveByVelriTroID lover : loverList) {
-                            loveID.add(lover.loveUserID);
+                            loveUserID.add(lover.loveUserID);
                             loveName.add(lover.loveName);
                             loveDateText.add(lover.loveDateText);
                         }
                         // Start index = size after appending minus the page size. Example: 100
                         // existing + 100 new inserts 100 rows at position 100.
-                        adapterLover.notifyItemRangeInserted(loveID.size() - loverList.size(), loverList.size());
+                        adapterLover.notifyItemRangeInserted(loveUserID.size() - loverList.size(), loverList.size());
                         // A non-empty page re-enables paging. An empty page leaves loading true,
                         // so scrolling stops requesting further pages.
                         if (loading && !response.body().isEmpty())
@@ -210,13 +210,13 @@ public class LoversFragment extends Fragment {
     private class AdapterLover extends RecyclerView.Adapter<AdapterLover.ViewHolder> {
 
         private Context context;
-        ArrayList<Integer> loveID;
+        ArrayList<Integer> loveUserID;
         ArrayList<String> loveName;
         ArrayList<String> loveDateText;
 
-        public AdapterLover(Context context, ArrayList<Integer> loveID, ArrayList<String> loveName, ArrayList<String> loveDateText) {
+        public AdapterLover(Context context, ArrayList<Integer> loveUserID, ArrayList<String> loveName, ArrayList<String> loveDateText) {
             this.context = context;
-            this.loveID = loveID;
+            this.loveUserID = loveUserID;
             this.loveName = loveName;
             this.loveDateText = loveDateText;
         }
@@ -231,10 +231,10 @@ public class LoversFragment extends Fragment {
         @Override
         public void onBindViewHolder(@NonNull AdapterLover.ViewHolder holder, int position) {
             String _loveName = loveName.get(position);
-            Integer _loveID = loveID.get(position);
+            Integer _loveUserID = loveUserID.get(position);
             String _loveDate = loveDateText.get(position);
             // The avatar URL is built from the user's id.
-            String linkImag = "http://image-6.profile-cdn.example/profile/" + _loveID + ".png";
+            String linkImag = "http://image-6.profile-cdn.example/profile/" + _loveUserID + ".png";
 
             Util.lodeImageResize(holder.iv_lover,linkImag, 150, 150);
             holder.love_name.setText(_loveName);
@@ -243,7 +243,7 @@ public class LoversFragment extends Fragment {
 
         @Override
         public int getItemCount() {
-            return loveID.isEmpty() ? 0 : loveID.size();
+            return loveUserID.isEmpty() ? 0 : loveUserID.size();
         }
 
         public  class ViewHolder extends RecyclerView.ViewHolder {
