@@ -234,9 +234,9 @@ public class LoversFragment extends Fragment {
             Integer _loveUserID = loveUserID.get(position);
             String _loveDate = loveDateText.get(position);
             // The avatar URL is built from the user's id.
-            String linkImag = "http://image-6.profile-cdn.example/profile/" + _loveUserID + ".png";
+            String imageUrl = "http://image-6.profile-cdn.example/profile/" + _loveUserID + ".png";
 
-            Util.lodeImageResize(holder.iv_lover,linkImag, 150, 150);
+            Util.lodeImageResize(holder.iv_lover,imageUrl, 150, 150);
             holder.love_name.setText(_loveName);
             holder.love_date.setText(_loveDate);
         }
