@@ -191,10 +191,10 @@ public class ShowFromSeeAll extends Fragment {
                     startActivity(intent);
                 }
             });
-            String unique = String.valueOf(velritroID) + UserID;
+            String loveKey = String.valueOf(velritroID) + UserID;
             if (SESSION){
                 SharedPreferences spLove_Content = getActivity().getSharedPreferences("LOVE_CONTENT", Context.MODE_PRIVATE);
-                int lovedID = spLove_Content.getInt(unique, -1);
+                int lovedID = spLove_Content.getInt(loveKey, -1);
                 if(lovedID == velritroID){
                     holder.image_love.setImageResource(R.drawable.love);
                     holder.image_love.setEnabled(false);
@@ -432,8 +432,8 @@ public class ShowFromSeeAll extends Fragment {
                                 if (response.code() == 200) {
                                     SharedPreferences spLove_Content = getActivity().getSharedPreferences("LOVE_CONTENT", Context.MODE_PRIVATE);
                                     SharedPreferences.Editor editor = spLove_Content.edit();
-                                    String unique = String.valueOf(velritroID) + UserID;
-                                    editor.putInt(unique, velritroID);
+                                    String loveKey = String.valueOf(velritroID) + UserID;
+                                    editor.putInt(loveKey, velritroID);
                                     editor.commit();
 
                                     Picasso.get().load("http://image-6.example/profile/" + UserID + ".png")
