@@ -61,7 +61,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
     private EditText edtUsername,edtPassword;
     private Util dialogLoading;
     private Button buttonForGetPassword;
-    private int isNum=0;
+    private int openMainAfterLogin=0;
     private LoginButton loginFbButton;
     private int genderFbNew=0;
     private String birthdayFB="",emailFB="",genderFB="";
@@ -93,7 +93,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
         }
         Bundle bundle =this.getArguments();
         if(bundle!=null) {
-            isNum = bundle.getInt("main",isNum);
+            openMainAfterLogin = bundle.getInt("main",openMainAfterLogin);
         }
 
         callbackManager = CallbackManager.Factory.create();
@@ -205,7 +205,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                     editor.putBoolean("Session", true);
                     editor.putString("Password", user.password);
                     editor.commit();
-                    if (isNum == 1) {
+                    if (openMainAfterLogin == 1) {
                         Intent intent = new Intent(getActivity(), MainActivity.class);
                         startActivity(intent);
                         getActivity().finishAffinity();
@@ -290,7 +290,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                         editor.putBoolean("Session", true);
                         editor.putString("Password", user.password);
                         editor.commit();
-                        if (isNum == 1) {
+                        if (openMainAfterLogin == 1) {
                             Intent intent = new Intent(getActivity(), MainActivity.class);
                             startActivity(intent);
                             getActivity().finishAffinity();
