@@ -41,7 +41,7 @@ public class LoversFragment extends Fragment {
 
     private APIInterface apiInterface;
 
-    private ArrayList<Integer> loveID = null;
+    private ArrayList<Integer> loveUserID = null;
     private ArrayList<String> loveName = null;
     private ArrayList<String> loveDateText = null;
 
@@ -145,16 +145,16 @@ public class LoversFragment extends Fragment {
                     // The three lists are created here and passed to the adapter by reference.
                     // Later pages append to these same lists, which the adapter then sees.
                     if (adapterLover == null){
-                        loveID = new ArrayList<>();
+                        loveUserID = new ArrayList<>();
                         loveName = new ArrayList<>();
                         loveDateText = new ArrayList<>();
-                        for (GetLoveByVelriTroID getLoveByVelriTroID2 : loverList) {
-                            loveID.add(getLoveByVelriTroID2.loveUserID);
-                            loveName.add(getLoveByVelriTroID2.loveName);
-                            loveDateText.add(getLoveByVelriTroID2.loveDateText);
+                        for (GetLoveByVelriTroID lover : loverList) {
+                            loveUserID.add(lover.loveUserID);
+                            loveName.add(lover.loveName);
+                            loveDateText.add(lover.loveDateText);
 
                         }
-                        adapterLover = new AdapterLover(getActivity(), loveID, loveName, loveDateText);
+                        adapterLover = new AdapterLover(getActivity(), loveUserID, loveName, loveDateText);
                         recyclerView.setAdapter(adapterLover);
                         if (loading)
                         {
@@ -163,14 +163,14 @@ public class LoversFragment extends Fragment {
                         dialog.dismiss();
                     } else {
                         progressBarLoading.setVisibility(View.GONE);
-                        for (GetLoveByVelriTroID getLoveByVelriTroID2 : loverList) {
-                            loveID.add(getLoveByVelriTroID2.loveUserID);
-                            loveName.add(getLoveByVelriTroID2.loveName);
-                            loveDateText.add(getLoveByVelriTroID2.loveDateText);
+                        for (GetLoveByVelriTroID lover : loverList) {
+                            loveUserID.add(lover.loveUserID);
+                            loveName.add(lover.loveName);
+                            loveDateText.add(lover.loveDateText);
                         }
                         // Start index = size after appending minus the page size. Example: 100
                         // existing + 100 new inserts 100 rows at position 100.
-                        adapterLover.notifyItemRangeInserted(loveID.size() - loverList.size(), loverList.size());
+                        adapterLover.notifyItemRangeInserted(loveUserID.size() - loverList.size(), loverList.size());
                         // A non-empty page re-enables paging. An empty page leaves loading true,
                         // so scrolling stops requesting further pages.
                         if (loading && !response.body().isEmpty())
@@ -210,13 +210,13 @@ public class LoversFragment extends Fragment {
     private class AdapterLover extends RecyclerView.Adapter<AdapterLover.ViewHolder> {
 
         private Context context;
-        ArrayList<Integer> loveID;
+        ArrayList<Integer> loveUserID;
         ArrayList<String> loveName;
         ArrayList<String> loveDateText;
 
-        public AdapterLover(Context context, ArrayList<Integer> loveID, ArrayList<String> loveName, ArrayList<String> loveDateText) {
+        public AdapterLover(Context context, ArrayList<Integer> loveUserID, ArrayList<String> loveName, ArrayList<String> loveDateText) {
             this.context = context;
-            this.loveID = loveID;
+            this.loveUserID = loveUserID;
             this.loveName = loveName;
             this.loveDateText = loveDateText;
         }
@@ -231,19 +231,19 @@ public class LoversFragment extends Fragment {
         @Override
         public void onBindViewHolder(@NonNull AdapterLover.ViewHolder holder, int position) {
             String _loveName = loveName.get(position);
-            Integer _loveID = loveID.get(position);
+            Integer _loveUserID = loveUserID.get(position);
             String _loveDate = loveDateText.get(position);
             // The avatar URL is built from the user's id.
-            String linkImag = "http://image-6.profile-cdn.example/profile/" + _loveID + ".png";
+            String imageUrl = "http://image-6.profile-cdn.example/profile/" + _loveUserID + ".png";
 
-            Util.lodeImageResize(holder.iv_lover,linkImag, 150, 150);
+            Util.lodeImageResize(holder.iv_lover,imageUrl, 150, 150);
             holder.love_name.setText(_loveName);
             holder.love_date.setText(_loveDate);
         }
 
         @Override
         public int getItemCount() {
-            return loveID.isEmpty() ? 0 : loveID.size();
+            return loveUserID.isEmpty() ? 0 : loveUserID.size();
         }
 
         public  class ViewHolder extends RecyclerView.ViewHolder {
@@ -252,9 +252,9 @@ public class LoversFragment extends Fragment {
 
             public ViewHolder(@NonNull View itemView) {
                 super(itemView);
-                iv_lover = (RoundedImageView) itemView.findViewById(R.id.iv_lover);
-                love_name = (TextView) itemView.findViewById(R.id.txtLovename);
-                love_date = (TextView) itemView.findViewById(R.id.txtLoveDate);
+                iv_lover = itemView.findViewById(R.id.iv_lover);
+                love_name = itemView.findViewById(R.id.txtLovename);
+                love_date = itemView.findViewById(R.id.txtLoveDate);
             }
         }
     }

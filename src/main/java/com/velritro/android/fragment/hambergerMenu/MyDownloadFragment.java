@@ -99,11 +99,11 @@ public class MyDownloadFragment extends Fragment {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        recyclerView = (RecyclerView) view.findViewById(R.id.rvMydownload);
+        recyclerView = view.findViewById(R.id.rvMydownload);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
 
 
-        textView = (TextView) view.findViewById(R.id.textViewNoData);
+        textView = view.findViewById(R.id.textViewNoData);
         SetAdapter();
         return view;
     }
@@ -164,26 +164,26 @@ public class MyDownloadFragment extends Fragment {
 
             public ViewHolder(View view) {
                 super(view);
-                progressBarDownload = (ProgressBar) view.findViewById(R.id.progressBarDownload);
-                buttonCancelDownload = (Button) view.findViewById(R.id.buttonCancelDownload);
-                textViewCountDownload = (TextView) view.findViewById(R.id.textViewCountDownload);
-                image_love = (ImageButton) view.findViewById(R.id.IBlove);
-                btn_preview = (Button) view.findViewById(R.id.btnPreview);
-                btnDownload = (Button) view.findViewById(R.id.btnDownload);
+                progressBarDownload = view.findViewById(R.id.progressBarDownload);
+                buttonCancelDownload = view.findViewById(R.id.buttonCancelDownload);
+                textViewCountDownload = view.findViewById(R.id.textViewCountDownload);
+                image_love = view.findViewById(R.id.IBlove);
+                btn_preview = view.findViewById(R.id.btnPreview);
+                btnDownload = view.findViewById(R.id.btnDownload);
 
-                clipName = (TextView) view.findViewById(R.id.Clipname);
-                groupName = (TextView) view.findViewById(R.id.GroupName);
-                loveCount = (TextView) view.findViewById(R.id.LoveCount);
-                viewCount = (TextView) view.findViewById(R.id.ViewCount);
-                loveName = (TextView) view.findViewById(R.id.LoveName);
-                loveDate = (TextView) view.findViewById(R.id.LoveDate);
+                clipName = view.findViewById(R.id.Clipname);
+                groupName = view.findViewById(R.id.GroupName);
+                loveCount = view.findViewById(R.id.LoveCount);
+                viewCount = view.findViewById(R.id.ViewCount);
+                loveName = view.findViewById(R.id.LoveName);
+                loveDate = view.findViewById(R.id.LoveDate);
 
-                btnAllClip = (Button) view.findViewById(R.id.btnAllClip);
-                clipImage = (ResizableImageView) view.findViewById(R.id.ivClip);
-                groupClipIcon = (ImageView) view.findViewById(R.id.ivGroupIcon);
-                loveImage = (ImageView) view.findViewById(R.id.LoveImage);
-                imagePlay = (ImageView) view.findViewById(R.id.imagePlay);
-                btnPlay = (Button) view.findViewById(R.id.btnPlay);
+                btnAllClip = view.findViewById(R.id.btnAllClip);
+                clipImage = view.findViewById(R.id.ivClip);
+                groupClipIcon = view.findViewById(R.id.ivGroupIcon);
+                loveImage = view.findViewById(R.id.LoveImage);
+                imagePlay = view.findViewById(R.id.imagePlay);
+                btnPlay = view.findViewById(R.id.btnPlay);
             }
         }
 
@@ -193,14 +193,13 @@ public class MyDownloadFragment extends Fragment {
             int layout = R.layout.item_clip2;
             View itemOne = LayoutInflater.from(parent.getContext())
                     .inflate(layout, parent, false);
-            ViewHolder viewHolder = new ViewHolder(itemOne);
-            return viewHolder;
+            return new ViewHolder(itemOne);
         }
 
         @Override
         public void onBindViewHolder(final ViewHolder holder, final int position) {
 
-            velritroAll = db.getClipAllByDownload(files[position].getName().toString());
+            velritroAll = db.getClipAllByDownload(files[position].getName());
             //Check empty cliplist
             if (velritroAll.isEmpty()) {
                 return;
@@ -211,7 +210,7 @@ public class MyDownloadFragment extends Fragment {
             String groupname = velritroAll.get("GroupName");
             String clipType = velritroAll.get("ClipType");
             String viewCount = velritroAll.get("ViewCount");
-            String lovecout = velritroAll.get("LoveCount");
+            String loveCount = velritroAll.get("LoveCount");
             String loveName = velritroAll.get("LoveName");
             String loveDate = velritroAll.get("LoveDateText");
             String clipImagePath = velritroAll.get("ClipImagePath");
@@ -220,7 +219,7 @@ public class MyDownloadFragment extends Fragment {
 
             holder.clipName.setText(ClipName);
             holder.groupName.setText(groupname);
-            holder.loveCount.setText(convertToFormat(Integer.parseInt(lovecout)));
+            holder.loveCount.setText(convertToFormat(Integer.parseInt(loveCount)));
             holder.viewCount.setText(convertToFormat(Integer.parseInt(viewCount)));
             holder.loveName.setText(loveName);
             holder.loveDate.setText(loveDate);
@@ -236,7 +235,7 @@ public class MyDownloadFragment extends Fragment {
                 }
             });
             if (SESSION) {
-                SharedPreferences loveContent = getActivity().getSharedPreferences("LOVE_CONTENT", 0);
+                SharedPreferences loveContent = getActivity().getSharedPreferences("LOVE_CONTENT", Context.MODE_PRIVATE);
                 int love_id = loveContent.getInt(String.valueOf(velritroID), -1);
                 loveContent.getInt(String.valueOf(position), -1);
                 String lovegroup = loveContent.getString(groupname, "");
@@ -403,7 +402,7 @@ public class MyDownloadFragment extends Fragment {
                                 if (getActivity() == null) return;
                                 if (response.code() == 200) {
 
-                                    SharedPreferences loveContent = getActivity().getSharedPreferences("LOVE_CONTENT", 0);
+                                    SharedPreferences loveContent = getActivity().getSharedPreferences("LOVE_CONTENT", Context.MODE_PRIVATE);
                                     SharedPreferences.Editor editor = loveContent.edit();
                                     editor.putInt(String.valueOf(velritroID), velritroID);
                                     editor.putInt(String.valueOf(position), position);
@@ -417,7 +416,7 @@ public class MyDownloadFragment extends Fragment {
                                         holder.loveName.setText(Username);
                                     }
                                     holder.image_love.setImageResource(R.drawable.love);
-                                    int count = Integer.parseInt(lovecout);
+                                    int count = Integer.parseInt(loveCount);
                                     holder.loveCount.setText(count + 1 + "");
                                     holder.image_love.setEnabled(false);
                                 }

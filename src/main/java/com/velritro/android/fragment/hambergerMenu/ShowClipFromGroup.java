@@ -65,7 +65,7 @@ public class ShowClipFromGroup extends Fragment {
     SQLiteDatabase sqLiteDatabase;
     RecyclerView recyclerView;
     ArrayList<ClipGroup> group_clip;
-    String groupCount;
+    String groupName;
     private DownloadTask downloadTask = null;
     private String mStorageDir = "";
     private int UserID = 0;
@@ -114,11 +114,11 @@ public class ShowClipFromGroup extends Fragment {
         group_clip = new ArrayList<>();
         Bundle bundle = getArguments();
         if (bundle != null) {
-            groupCount = bundle.getString("Group");
+            groupName = bundle.getString("Group");
             col = bundle.getInt("COLLECTION");
-            Log.d("TAG", "DATA >> " + groupCount);
-            txtTitle.setText(groupCount);
-            group_clip = db.getclipGroupByName(groupCount);
+            Log.d("TAG", "DATA >> " + groupName);
+            txtTitle.setText(groupName);
+            group_clip = db.getclipGroupByName(groupName);
             adapterClipFromGroup = new AdapterClipFromGroup(getActivity(), group_clip);
             recyclerView.setAdapter(adapterClipFromGroup);
         }
@@ -196,9 +196,8 @@ public class ShowClipFromGroup extends Fragment {
         @Override
         public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-            View ClipGroup = inflater.inflate(R.layout.item_clip2, parent, false);
-            ViewHolder viewHolder = new ViewHolder(ClipGroup);
-            return viewHolder;
+            View itemView = inflater.inflate(R.layout.item_clip2, parent, false);
+            return new ViewHolder(itemView);
         }
 
         @Override
@@ -212,7 +211,7 @@ public class ShowClipFromGroup extends Fragment {
             holderGroup.loveCount.setText(convertToFormat(Integer.parseInt(group_clip.get(i).getLovecout())));
             holderGroup.viewCount.setText(convertToFormat(Integer.parseInt(group_clip.get(i).getViewcount())));
 
-            String lovename = group_clip.get(i).getLoveUserid();
+            String loveUserID = group_clip.get(i).getLoveUserid();
             int velritroID = Integer.parseInt(group_clip.get(i).getVelritroID());
             final String groupName = group_clip.get(i).getGroupname();
             final String velritroName = group_clip.get(i).getVelritroName();
@@ -330,8 +329,7 @@ public class ShowClipFromGroup extends Fragment {
                                     }
                                 }
                             }, null);
-                            String downloadAdd = "https://dl.clipfiles.example/" + clipFileName;
-                            downloadTask.execute(downloadAdd);
+                            downloadTask.execute("https://dl.clipfiles.example/" + clipFileName);
                         }
                     }
                 }
@@ -377,8 +375,8 @@ public class ShowClipFromGroup extends Fragment {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     clipFileName = group_clip.get(i).getClipFileName();
-                                    final File assets_folder = new File(mStorageDir + "/" + ROOT_LOCATION + "/" + clipFileName);
-                                    if (deleteDir(assets_folder)) {
+                                    final File clipFolder = new File(mStorageDir + "/" + ROOT_LOCATION + "/" + clipFileName);
+                                    if (deleteDir(clipFolder)) {
                                         Log.d("TAG", "delete zip: Finished");
                                     } else {
                                         Log.d("TAG", "delete zip: Error");
@@ -386,8 +384,8 @@ public class ShowClipFromGroup extends Fragment {
                                     File lastClipFile = new File(mStorageDir + "/" + ROOT_LOCATION_Preview + "/" + clipFileName);
                                     boolean exists = lastClipFile.exists();
                                     if (exists) {
-                                        final File assets_folderPre = new File(mStorageDir + "/" + ROOT_LOCATION_Preview + "/" + clipFileName);
-                                        if (deleteDir(assets_folderPre)) {
+                                        final File previewFolder = new File(mStorageDir + "/" + ROOT_LOCATION_Preview + "/" + clipFileName);
+                                        if (deleteDir(previewFolder)) {
                                             Log.d("TAG", "delete zip Preview: Finished");
                                         } else {
                                             Log.d("TAG", "delete zip Preview: Error");
@@ -464,8 +462,7 @@ public class ShowClipFromGroup extends Fragment {
 
                                 }
                             }, null);
-                            String downloadAdd = "https://dl.clipfiles.example/" + clipFileName;
-                            downloadTask.execute(downloadAdd);
+                            downloadTask.execute("https://dl.clipfiles.example/" + clipFileName);
 
                         }
                     }
@@ -548,9 +545,9 @@ public class ShowClipFromGroup extends Fragment {
                     if (exists) {
                         try {
                             //Intent play preview
-                            String getVideoFile = mStorageDir + "/" + ROOT_LOCATION_Preview + "/" + clipFileName + "/preview" + "/previewclip.mp4";
-                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getVideoFile));
-                            intent.setDataAndType(FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", new File(getVideoFile)), "video/mp4");
+                            String videoPath = mStorageDir + "/" + ROOT_LOCATION_Preview + "/" + clipFileName + "/preview" + "/previewclip.mp4";
+                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(videoPath));
+                            intent.setDataAndType(FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", new File(videoPath)), "video/mp4");
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             startActivity(intent);
                         } catch (Exception e) {
@@ -605,10 +602,10 @@ public class ShowClipFromGroup extends Fragment {
                                             holderGroup.textViewCountDownload.setVisibility(View.GONE);
                                             try {
                                                 //Intent play preview
-                                                String getVideoFile = mStorageDir + "/" + ROOT_LOCATION_Preview + "/" + clipFileName + "/preview" + "/previewclip.mp4";
-                                                Log.d("TAG", "run: " + getVideoFile);
-                                                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getVideoFile));
-                                                intent.setDataAndType(FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", new File(getVideoFile)), "video/mp4");
+                                                String videoPath = mStorageDir + "/" + ROOT_LOCATION_Preview + "/" + clipFileName + "/preview" + "/previewclip.mp4";
+                                                Log.d("TAG", "run: " + videoPath);
+                                                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(videoPath));
+                                                intent.setDataAndType(FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", new File(videoPath)), "video/mp4");
                                                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                                 startActivity(intent);
                                             } catch (Exception e) {
@@ -628,8 +625,7 @@ public class ShowClipFromGroup extends Fragment {
 
                             }
                         }, null);
-                        String downloadAdd = "https://dl.clipfiles.example/preview" + zipFileName;
-                        downloadTask.execute(downloadAdd);
+                        downloadTask.execute("https://dl.clipfiles.example/preview" + zipFileName);
 
                     }
                 }
@@ -720,8 +716,7 @@ public class ShowClipFromGroup extends Fragment {
 
                                             }
                                         }, null);
-                                        String downloadAdd = "https://dl.clipfiles.example/" + clipFileName;
-                                        downloadTask.execute(downloadAdd);
+                                        downloadTask.execute("https://dl.clipfiles.example/" + clipFileName);
 
                                     }
                                 });
@@ -783,8 +778,7 @@ public class ShowClipFromGroup extends Fragment {
                                         }
                                     }
                                 }, null);
-                                String downloadAdd = "https://dl.clipfiles.example/" + clipFileName;
-                                downloadTask.execute(downloadAdd);
+                                downloadTask.execute("https://dl.clipfiles.example/" + clipFileName);
                             }
                         }
                     }
@@ -800,7 +794,7 @@ public class ShowClipFromGroup extends Fragment {
                     .into(holderGroup.groupClipIcon);
 
             Picasso.get()
-                    .load("http://img.clipfiles.example/profile/" + lovename + ".png")
+                    .load("http://img.clipfiles.example/profile/" + loveUserID + ".png")
                     .placeholder(R.drawable.logo)   // optional
                     .error(R.drawable.logo)      // optional
                     .resize(150, 150)   // optional

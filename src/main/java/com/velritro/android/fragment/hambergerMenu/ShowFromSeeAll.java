@@ -85,7 +85,7 @@ public class ShowFromSeeAll extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_show_from_see_all, container, false);
         TextView txtTitle = view.findViewById(R.id.txtTitle);
-        sp = getActivity().getSharedPreferences(P_NAME, 0);
+        sp = getActivity().getSharedPreferences(P_NAME, Context.MODE_PRIVATE);
         SESSION = sp.getBoolean("Session", false);
         UserID = sp.getInt("UserID", 0);
         Username = sp.getString("Username", "");
@@ -93,9 +93,9 @@ public class ShowFromSeeAll extends Fragment {
         UsernameSocial = sp.getString("UsernameSocial", "");
 
         mStorageDir = Environment.getExternalStorageDirectory() + "/Android/data/" + getActivity().getPackageName() + "/Files";
-        File storegeDir = new File(mStorageDir);
-        if (!storegeDir.exists()) {
-            storegeDir.mkdirs();
+        File storageDir = new File(mStorageDir);
+        if (!storageDir.exists()) {
+            storageDir.mkdirs();
         }
         try {
             apiInterface = APIClientEltevel.getClient(getResources(), getContext()).create(APIInterface.class);
@@ -104,7 +104,7 @@ public class ShowFromSeeAll extends Fragment {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        recyclerView = (RecyclerView) view.findViewById(R.id.rvViewAll2);
+        recyclerView = view.findViewById(R.id.rvViewAll2);
         LinearLayoutManager llm = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL,false);
         recyclerView.setLayoutManager(llm);
         //Init database
@@ -191,11 +191,11 @@ public class ShowFromSeeAll extends Fragment {
                     startActivity(intent);
                 }
             });
-            String unique = String.valueOf(velritroID) + UserID;
+            String loveKey = String.valueOf(velritroID) + UserID;
             if (SESSION){
-                SharedPreferences spLove_Content = getActivity().getSharedPreferences("LOVE_CONTENT", 0);
-                int ID = spLove_Content.getInt(unique, -1);
-                if(ID == velritroID){
+                SharedPreferences spLove_Content = getActivity().getSharedPreferences("LOVE_CONTENT", Context.MODE_PRIVATE);
+                int lovedID = spLove_Content.getInt(loveKey, -1);
+                if(lovedID == velritroID){
                     holder.image_love.setImageResource(R.drawable.love);
                     holder.image_love.setEnabled(false);
                 }else{
@@ -210,7 +210,7 @@ public class ShowFromSeeAll extends Fragment {
             clipFileName = velritroAll.get("ClipFileName");
             // check file & directory exists
             File clipDir = new File(mStorageDir + "/" + ROOT_LOCATION + "/" + clipFileName);
-            if (clipDir.exists() && clipDir.isDirectory() == true) {
+            if (clipDir.exists() && clipDir.isDirectory()) {
                 if (clipType.equals("c")) {
                     holder.btnDownload.setText("DELETE");
                     holder.imagePlay.setVisibility(View.VISIBLE);
@@ -238,15 +238,15 @@ public class ShowFromSeeAll extends Fragment {
                         if (JertamHelper.isJertam(getActivity(), groupIcon)) {
                             JertamHelper.openJertam(getActivity());
                         } else {
-                            File clipDir = new File(Environment.getExternalStorageDirectory() + "/Android/data/" + getActivity().getPackageName() + "/Files");
-                            if (!clipDir.exists()) {
-                                clipDir.mkdirs();
+                            File storageDir = new File(Environment.getExternalStorageDirectory() + "/Android/data/" + getActivity().getPackageName() + "/Files");
+                            if (!storageDir.exists()) {
+                                storageDir.mkdirs();
                             }
 
                             velritroAll = db.getClipData(data.get(position).toString());
                             clipFileName = velritroAll.get("ClipFileName");
-                            File clipZip = new File(mStorageDir + "/" + ROOT_LOCATION + "/" + clipFileName);
-                            if (clipZip.exists()) {
+                            File clipFolder = new File(mStorageDir + "/" + ROOT_LOCATION + "/" + clipFileName);
+                            if (clipFolder.exists()) {
                                 Intent intent = new Intent(getActivity(), NewCreateActivity.class);
                                 intent.putExtra("ClipID", velritroID);
                                 intent.putExtra("ClipName", velritroName);
@@ -304,8 +304,7 @@ public class ShowFromSeeAll extends Fragment {
                                     downloadTask.execute("https://dl.example/" + clipFileName);
                                 } else {
                                     // not enough free memory
-                                    AlertDialog alertDialog = Util.alertDialogMemory(getActivity()).create();
-                                    alertDialog.show();
+                                    Util.alertDialogMemory(getActivity()).create().show();
                                 }
                             }
                         }
@@ -332,8 +331,7 @@ public class ShowFromSeeAll extends Fragment {
                                 public void onClick(DialogInterface dialog, int which) {
                                     clipFileName = db.getClipData(data.get(position).toString()).get("ClipFileName");
                                     // clip
-                                    boolean clip_deleted = deleteDir(new File(mStorageDir + "/" + ROOT_LOCATION + "/" + clipFileName));
-                                    if (clip_deleted) {
+                                    if (deleteDir(new File(mStorageDir + "/" + ROOT_LOCATION + "/" + clipFileName))) {
                                         Log.d("TAG", "delete zip: Finished");
                                     } else {
                                         Log.d("TAG", "delete zip: Error");
@@ -341,8 +339,7 @@ public class ShowFromSeeAll extends Fragment {
                                     //preview
                                     File preClip = new File(mStorageDir + "/" + ROOT_LOCATION_Preview + "/" + clipFileName);
                                     if (preClip.exists()) {
-                                        boolean preClip_update_deleted = deleteDir(preClip);
-                                        if (preClip_update_deleted) {
+                                        if (deleteDir(preClip)) {
                                             Log.d("TAG", "delete zip Preview: Finished");
                                         } else {
                                             Log.d("TAG", "delete zip Preview: Error");
@@ -406,8 +403,7 @@ public class ShowFromSeeAll extends Fragment {
                                 downloadTask.execute("https://dl.example/" + clipFileName);
                             } else {
                                 // not enough free memory
-                                AlertDialog alertDialog = Util.alertDialogMemory(getActivity()).create();
-                                alertDialog.show();
+                                Util.alertDialogMemory(getActivity()).create().show();
                             }
                         }
                     }
@@ -434,10 +430,10 @@ public class ShowFromSeeAll extends Fragment {
                                 Log.d("TAG", "onResponse: "+ response.code());
                                 if (getActivity() == null) return;
                                 if (response.code() == 200) {
-                                    SharedPreferences spLove_Content = getActivity().getSharedPreferences("LOVE_CONTENT", 0);
+                                    SharedPreferences spLove_Content = getActivity().getSharedPreferences("LOVE_CONTENT", Context.MODE_PRIVATE);
                                     SharedPreferences.Editor editor = spLove_Content.edit();
-                                    String unique = String.valueOf(velritroID) + UserID;
-                                    editor.putInt(unique, velritroID);
+                                    String loveKey = String.valueOf(velritroID) + UserID;
+                                    editor.putInt(loveKey, velritroID);
                                     editor.commit();
 
                                     Picasso.get().load("http://image-6.example/profile/" + UserID + ".png")
@@ -528,7 +524,7 @@ public class ShowFromSeeAll extends Fragment {
                                                     mProgressDialog.dismiss();
                                                     clipFileName = db.getClipData(data.get(position).toString()).get("ClipFileName");
                                                     File clipDir = new File(mStorageDir + "/" + ROOT_LOCATION + "/" + clipFileName);
-                                                    if (clipDir.exists() && clipDir.isDirectory() == true) {
+                                                    if (clipDir.exists() && clipDir.isDirectory()) {
                                                         holder.btnDownload.setText("DELETE");
                                                         holder.imagePlay.setVisibility(View.VISIBLE);
                                                     } else {
@@ -570,8 +566,7 @@ public class ShowFromSeeAll extends Fragment {
                                 downloadTask.execute("https://dl.example/preview" + fileName);
                         } else {
                             // not enough free memory
-                            AlertDialog alertDialog = Util.alertDialogMemory(getActivity()).create();
-                            alertDialog.show();
+                            Util.alertDialogMemory(getActivity()).create().show();
                         }
 
 
@@ -702,8 +697,7 @@ public class ShowFromSeeAll extends Fragment {
                                 }
                             } else {
                                 // not enough free memory
-                                AlertDialog alertDialog = Util.alertDialogMemory(getActivity()).create();
-                                alertDialog.show();
+                                Util.alertDialogMemory(getActivity()).create().show();
                             }
                         }
                     }
@@ -752,19 +746,19 @@ public class ShowFromSeeAll extends Fragment {
                 btnDownload = view.findViewById(R.id.btnDownload);
 
 
-                clipName = (TextView) view.findViewById(R.id.Clipname);
-                groupName = (TextView) view.findViewById(R.id.GroupName);
-                loveCount = (TextView) view.findViewById(R.id.LoveCount);
-                viewCount = (TextView) view.findViewById(R.id.ViewCount);
-                loveName = (TextView) view.findViewById(R.id.LoveName);
-                loveDate = (TextView) view.findViewById(R.id.LoveDate);
+                clipName = view.findViewById(R.id.Clipname);
+                groupName = view.findViewById(R.id.GroupName);
+                loveCount = view.findViewById(R.id.LoveCount);
+                viewCount = view.findViewById(R.id.ViewCount);
+                loveName = view.findViewById(R.id.LoveName);
+                loveDate = view.findViewById(R.id.LoveDate);
 
-                btnAllClip = (Button) view.findViewById(R.id.btnAllClip);
-                clipImage = (ResizableImageView) view.findViewById(R.id.ivClip);
-                groupClipIcon = (ImageView) view.findViewById(R.id.ivGroupIcon);
-                loveImage = (ImageView) view.findViewById(R.id.LoveImage);
-                imagePlay = (ImageView) view.findViewById(R.id.imagePlay);
-                btnPlay = (Button) view.findViewById(R.id.btnPlay);
+                btnAllClip = view.findViewById(R.id.btnAllClip);
+                clipImage = view.findViewById(R.id.ivClip);
+                groupClipIcon = view.findViewById(R.id.ivGroupIcon);
+                loveImage = view.findViewById(R.id.LoveImage);
+                imagePlay = view.findViewById(R.id.imagePlay);
+                btnPlay = view.findViewById(R.id.btnPlay);
             }
         }
     }
@@ -792,7 +786,7 @@ public class ShowFromSeeAll extends Fragment {
     }
 
     private void hitpage(Context context, String clipNameToHitpage, String velritroID, String TAG, String page) {
-        SharedPreferences sp = context.getSharedPreferences(P_NAME, 0);
+        SharedPreferences sp = context.getSharedPreferences(P_NAME, Context.MODE_PRIVATE);
         sp.getBoolean("Session", false);
         final int UserID = sp.getInt("UserID", 0);
         APIInterface apiInterfaceMobi = null;
