@@ -56,15 +56,15 @@ public class MultiViewAdapter extends RecyclerView.Adapter<MultiViewAdapter.View
      * The binding root's context must be an AppCompatActivity. It is cast to one to get an
      * activity-scoped view model, and any other context throws ClassCastException.
      */
-    public MultiViewAdapter(FragmentNewCategoryBinding bindding, List<GetVelriTroContentGroup.ContentData> contentData,boolean SESSION,int useID,String userName ,String UserSocial,String UserNamesocial) {
+    public MultiViewAdapter(FragmentNewCategoryBinding binding, List<GetVelriTroContentGroup.ContentData> contentData,boolean SESSION,int userID,String userName ,String userSocial,String usernameSocial) {
 
-        context = bindding.getRoot().getContext();
+        context = binding.getRoot().getContext();
         this.contentData = contentData;
         this.SESSION = SESSION;
-        this.userID = useID;
-        this.userSocial = UserSocial;
+        this.userID = userID;
+        this.userSocial = userSocial;
         this.username = userName;
-        this.usernameSocial = UserNamesocial;
+        this.usernameSocial = usernameSocial;
         viewModel = ViewModelProviders.of((AppCompatActivity)context).get(GetClipContentAllViewModel.class);
 
         // The typefaces are loaded from assets once per adapter, using file names from string
