@@ -181,7 +181,7 @@ public class NewCategoryFragment extends Fragment {
      * Reports a banner click. Session and user id are read fresh from preferences here, not taken
      * from the fields.
      */
-    private void hitpage(String SlojName) {
+    private void hitpage(String groupName) {
         boolean SESSION = sp.getBoolean("Session", false);
         int UserID = sp.getInt("UserID", 0);
         APIInterface apiInterface = null;
@@ -196,15 +196,15 @@ public class NewCategoryFragment extends Fragment {
         if (apiInterface == null)
             return;
 
-        String URL = "";
+        String encodedName = "";
         try {
-            // For example, "Food & Drink" encodes to "Food+%26+Drink". If encoding fails, URL
+            // For example, "Food & Drink" encodes to "Food+%26+Drink". If encoding fails, encodedName
             // stays empty and the event name is just "click_banner_".
-            URL = URLEncoder.encode(SlojName, "UTF-8").replace(" ", "%20");
+            encodedName = URLEncoder.encode(groupName, "UTF-8").replace(" ", "%20");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        apiInterface.hitpage(UserID, "0", "velritro", "android", "click_banner_" + URL, "")
+        apiInterface.hitpage(UserID, "0", "velritro", "android", "click_banner_" + encodedName, "")
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -231,8 +231,8 @@ public class NewCategoryFragment extends Fragment {
 
         private List<GetVelriTroContentGroup.GroupData> groupData;
 
-        public ViewPagerAdapter(List<GetVelriTroContentGroup.GroupData> groupDat ){
-            this.groupData = groupDat;
+        public ViewPagerAdapter(List<GetVelriTroContentGroup.GroupData> groupData ){
+            this.groupData = groupData;
         }
 
         @NonNull
@@ -241,13 +241,13 @@ public class NewCategoryFragment extends Fragment {
             // The view is inflated without a parent and then added to the container by hand. The
             // returned view is also the key that isViewFromObject compares.
             View view = LayoutInflater.from(getContext()).inflate(R.layout.item_viewpage_banner,null);
-            ImageView imageBannner = view.findViewById(R.id.image);
+            ImageView imageBanner = view.findViewById(R.id.image);
             Picasso.get()
                     .load(groupData.get(position).imagePath)
                     .placeholder(R.drawable.cc_placeholder)
                     .error(R.drawable.cc_placeholder)
-                    .into(imageBannner);
-            imageBannner.setOnClickListener(new View.OnClickListener() {
+                    .into(imageBanner);
+            imageBanner.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
