@@ -208,7 +208,6 @@ public class NewCategoryFragment extends Fragment {
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                        int StatusCode = response.code();
                     }
 
 
@@ -259,7 +258,7 @@ public class NewCategoryFragment extends Fragment {
                                 Uri.parse(groupData.get(position).linkName));
                         context.startActivity(intent);
                     }else {
-                        Log.d("SELECT", groupData.get(position).linkName.toString());
+                        Log.d("SELECT", groupData.get(position).linkName);
                         Intent intent = new Intent(context, HamburgerMenuActivity.class);
                         intent.putExtra("current", 5);
                         intent.putExtra("Group", groupData.get(position).groupName);
