@@ -572,7 +572,7 @@ public class NewCustomViewpagerAdapter  extends RecyclerView.Adapter<NewCustomVi
 
         //Check if Love velritro
         if (SESSION) {
-            SharedPreferences sharedpreferences = context.getSharedPreferences("LOVE_CONTENT", 0); // 0 - for private mode
+            SharedPreferences sharedpreferences = context.getSharedPreferences("LOVE_CONTENT", Context.MODE_PRIVATE);
             if (sharedpreferences.getInt(velritroID + "" + UserID, -1) != velritroID) {
                 holder.image_love.setImageResource(R.drawable.unlove);
                 holder.image_love.setEnabled(true);
@@ -622,7 +622,7 @@ public class NewCustomViewpagerAdapter  extends RecyclerView.Adapter<NewCustomVi
                             Log.d("TAG", "onResponse: " + response.code());
                             if (response.code() == 200) {
                                 //Set true sharedpreferences
-                                SharedPreferences.Editor editor = context.getSharedPreferences("LOVE_CONTENT", 0).edit();
+                                SharedPreferences.Editor editor = context.getSharedPreferences("LOVE_CONTENT", Context.MODE_PRIVATE).edit();
                                 editor.putInt(cid + "" + UserID, cid);
                                 editor.commit();
 
