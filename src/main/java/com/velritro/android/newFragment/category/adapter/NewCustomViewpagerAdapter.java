@@ -771,17 +771,17 @@ public class NewCustomViewpagerAdapter  extends RecyclerView.Adapter<NewCustomVi
             progressBarDownload = itemView.findViewById(R.id.progressBarDownload);
             buttonCancelDownload = itemView.findViewById(R.id.buttonCancelDownload);
             textViewCountDownload = itemView.findViewById(R.id.textViewCountDownload);
-            clipName = (TextView) itemView.findViewById(R.id.Clipname);
-            groupName = (TextView) itemView.findViewById(R.id.GroupName);
-            loveCount = (TextView) itemView.findViewById(R.id.LoveCount);
-            viewCount = (TextView) itemView.findViewById(R.id.ViewCount);
-            loveName = (TextView) itemView.findViewById(R.id.LoveName);
-            loveDate = (TextView) itemView.findViewById(R.id.LoveDate);
-            groupClipIcon = (ImageView) itemView.findViewById(R.id.ivGroupIcon);
-            loveImage = (RoundedImageView) itemView.findViewById(R.id.LoveImage);
+            clipName = itemView.findViewById(R.id.Clipname);
+            groupName = itemView.findViewById(R.id.GroupName);
+            loveCount = itemView.findViewById(R.id.LoveCount);
+            viewCount = itemView.findViewById(R.id.ViewCount);
+            loveName = itemView.findViewById(R.id.LoveName);
+            loveDate = itemView.findViewById(R.id.LoveDate);
+            groupClipIcon = itemView.findViewById(R.id.ivGroupIcon);
+            loveImage = itemView.findViewById(R.id.LoveImage);
             image_love = itemView.findViewById(R.id.IBlove);
             groupClip = itemView.findViewById(R.id.btnAllClip);
-            allClip = (TextView) itemView.findViewById(R.id.textAllClip);
+            allClip = itemView.findViewById(R.id.textAllClip);
         }
 
     }
