@@ -76,13 +76,13 @@ public class NewCustomViewpagerAdapter  extends RecyclerView.Adapter<NewCustomVi
     DownloadTaskNew downloadTask;
     String clipFileName;
 
-    public NewCustomViewpagerAdapter(Context context, GetVelriTroContentGroup.ContentData content_data, boolean sesssion, int user_id, String user_name, String user_social, String user_name_socail) {
+    public NewCustomViewpagerAdapter(Context context, GetVelriTroContentGroup.ContentData content_data, boolean session, int user_id, String user_name, String user_social, String user_name_social) {
         this.context = context;
         this.UserID = user_id;
-        this.SESSION = sesssion;
+        this.SESSION = session;
         this.Username = user_name;
         this.UserSocial = user_social;
-        this.UsernameSocial = user_name_socail;
+        this.UsernameSocial = user_name_social;
         this.content_data = content_data.data;
         layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         allClip = ViewModelProviders.of((AppCompatActivity) context).get(GetClipContentAllViewModel.class);
@@ -128,16 +128,16 @@ public class NewCustomViewpagerAdapter  extends RecyclerView.Adapter<NewCustomVi
         final String velritroName = item.clipName;
         final String clipType = item.clipType;
         final String groupname = item.groupName;
-        final String lovecout = item.loveCount;
+        final String loveCount = item.loveCount;
         final String viewCount = item.viewCount;
-        String loveuid = "";
+        String loveUserID = "";
         String loveName = "";
         String loveDate = "";
 
         if (item.loveInfo != null && item.loveInfo.size() > 0) {
             loveName = item.loveInfo.get(0).loveName;
             loveDate = item.loveInfo.get(0).loveDateText;
-            loveuid = item.loveInfo.get(0).loveUserID + "";
+            loveUserID = item.loveInfo.get(0).loveUserID + "";
         }
 
         final String clipImage = item.clipImagePath;
@@ -351,9 +351,9 @@ public class NewCustomViewpagerAdapter  extends RecyclerView.Adapter<NewCustomVi
 
                 if (new File(storageDir + "/" + ROOT_LOCATION_Preview + "/" + clipFileName).exists()) {
                     try {
-                        String storageDir= Environment.getExternalStorageDirectory() +"/Android/data/"+ context.getPackageName()
+                        String videoPath= Environment.getExternalStorageDirectory() +"/Android/data/"+ context.getPackageName()
                                 + "/Files/"+ ROOT_LOCATION_Preview+ "/" + clipFileName + "/preview/previewclip.mp4";
-                        Uri videoUri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", new File(storageDir));
+                        Uri videoUri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", new File(videoPath));
                         Intent intent = new Intent(Intent.ACTION_VIEW, videoUri);
                         intent.setDataAndType(videoUri, "video/mp4");
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -373,17 +373,17 @@ public class NewCustomViewpagerAdapter  extends RecyclerView.Adapter<NewCustomVi
                         Log.d("clipFileName", "instantiateItem: "+clipFileName);
                         downloadTask = new DownloadTaskNew(context, holder.btnDownload, holder.btn_preview, ROOT_LOCATION_Preview,
                                 clipFileName, holder.progressBarDownload, holder.buttonCancelDownload, holder.textViewCountDownload,
-                                (file1, dialog1) -> {
-                                    if (file1 != null)
+                                (zipFile, mProgressDialog) -> {
+                                    if (zipFile != null)
                                     {
-                                        Decompress decompress = new Decompress(context, file1, ROOT_LOCATION_Preview);
+                                        Decompress decompress = new Decompress(context, zipFile, ROOT_LOCATION_Preview);
                                         decompress.unzip();
 
                                         Handler mHandler = new Handler();
                                         mHandler.postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
-                                                dialog1.dismiss();
+                                                mProgressDialog.dismiss();
 
                                                 if (file.exists() && file.isDirectory())
                                                 {
@@ -403,10 +403,10 @@ public class NewCustomViewpagerAdapter  extends RecyclerView.Adapter<NewCustomVi
                                                 holder.textViewCountDownload.setVisibility(View.GONE);
 
                                                 try {
-                                                    String storageDir = Environment.getExternalStorageDirectory() + "/Android/data/" + context.getPackageName()
+                                                    String videoPath = Environment.getExternalStorageDirectory() + "/Android/data/" + context.getPackageName()
                                                             + "/Files/" + ROOT_LOCATION_Preview + "/" + clipFileName + "/preview/previewclip.mp4";
-                                                    Log.d("TAG", "run: " + storageDir);
-                                                    Uri videoUri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", new File(storageDir));
+                                                    Log.d("TAG", "run: " + videoPath);
+                                                    Uri videoUri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", new File(videoPath));
                                                     Intent intent = new Intent(Intent.ACTION_VIEW, videoUri);
                                                     intent.setDataAndType(videoUri, "video/mp4");
                                                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -419,7 +419,7 @@ public class NewCustomViewpagerAdapter  extends RecyclerView.Adapter<NewCustomVi
                                     }
                                     else
                                     {
-                                        dialog1.dismiss();
+                                        mProgressDialog.dismiss();
                                         holder.btnDownload.setVisibility(View.VISIBLE);
                                         holder.btn_preview.setVisibility(View.VISIBLE);
                                         holder.progressBarDownload.setVisibility(View.GONE);
@@ -587,7 +587,7 @@ public class NewCustomViewpagerAdapter  extends RecyclerView.Adapter<NewCustomVi
 
         holder.clipName.setText(JertamHelper.getClipName(context, groupIcon, velritroName));
         holder.groupName.setText(groupname);
-        holder.loveCount.setText(NotiesFragment.convertToFormat(Integer.parseInt(lovecout)));
+        holder.loveCount.setText(NotiesFragment.convertToFormat(Integer.parseInt(loveCount)));
         holder.viewCount.setText(NotiesFragment.convertToFormat(Integer.parseInt(viewCount)));
         holder.loveName.setText(loveName);
         holder.loveDate.setText(loveDate);
@@ -637,8 +637,8 @@ public class NewCustomViewpagerAdapter  extends RecyclerView.Adapter<NewCustomVi
                                 }
                                 //Set image love
                                 holder.image_love.setImageResource(R.drawable.love);
-                                int raw_love = Integer.parseInt(lovecout) + 1;
-                                holder.loveCount.setText(raw_love + "");
+                                int newLoveCount = Integer.parseInt(loveCount) + 1;
+                                holder.loveCount.setText(newLoveCount + "");
                                 //Disable further clicks
                                 holder.image_love.setEnabled(false);
 
@@ -652,9 +652,9 @@ public class NewCustomViewpagerAdapter  extends RecyclerView.Adapter<NewCustomVi
                         }
                     });
                 } else {
-                    AlertDialog.Builder mBuider = new AlertDialog.Builder(context);
-                    mBuider.setMessage("กรุณาเข้าสู่ระบบ");
-                    mBuider.setPositiveButton("เข้าสู่ระบบ", new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                    builder.setMessage("กรุณาเข้าสู่ระบบ");
+                    builder.setPositiveButton("เข้าสู่ระบบ", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             Intent intent = new Intent(context, HamburgerMenuActivity.class);
@@ -663,13 +663,13 @@ public class NewCustomViewpagerAdapter  extends RecyclerView.Adapter<NewCustomVi
                             context.startActivity(intent);
                         }
                     });
-                    mBuider.setNegativeButton("ยกเลิก", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("ยกเลิก", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
                         }
                     });
-                    mBuider.show();
+                    builder.show();
 
                 }
             }
@@ -688,7 +688,7 @@ public class NewCustomViewpagerAdapter  extends RecyclerView.Adapter<NewCustomVi
         });
 
         Picasso.get().load(groupIcon).placeholder(R.drawable.logo).error(R.drawable.logo).resize(150, 150).centerCrop().into(holder.groupClipIcon);
-        Picasso.get().load("http://img.content.example/profile/"+ loveuid+".png").placeholder(R.drawable.logo).error(R.drawable.logo).resize(150, 150).centerCrop().into(holder.loveImage);
+        Picasso.get().load("http://img.content.example/profile/"+ loveUserID+".png").placeholder(R.drawable.logo).error(R.drawable.logo).resize(150, 150).centerCrop().into(holder.loveImage);
         Log.d("TAG_NEWARIVEL", item.clipImagePath);
         Picasso.get().load(item.clipImagePath).placeholder(R.drawable.cc_placeholder).error(R.drawable.cc_placeholder).into(holder.clipImage);
     }
