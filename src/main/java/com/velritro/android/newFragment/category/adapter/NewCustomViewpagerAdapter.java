@@ -90,7 +90,7 @@ public class NewCustomViewpagerAdapter  extends RecyclerView.Adapter<NewCustomVi
         mediaStorageDir = new File(storageDir);
 
         if (!mediaStorageDir.exists()) {
-            boolean res = mediaStorageDir.mkdirs();
+            mediaStorageDir.mkdirs();
         }
 
         try {
