@@ -410,7 +410,7 @@ public class CategoryFragment extends StatedFragment {
 
         @Override
         public boolean isViewFromObject(View v, Object o) {
-            return v == (LinearLayout) o;
+            return v == o;
         }
 
         @Override
@@ -1030,7 +1030,7 @@ public class CategoryFragment extends StatedFragment {
             velritroAll = db.getClipData(data.get(position).toString());
             String clipID = velritroAll.get("VelritroID");
             hitpage(getActivity() ,"", clipID, "" ,"set_view");
-            ((ViewPager) container).addView(view, 0);
+            container.addView(view, 0);
             return view;
         }
 
