@@ -1095,7 +1095,7 @@ public class CategoryFragment extends StatedFragment {
 
     // Reports a clip view or preview event to the statistics API.
     private void hitpage(Context context, String clipName, String clipID ,String fileName ,String event){
-        SharedPreferences sharedPreferences = context.getSharedPreferences("User", context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("User", Context.MODE_PRIVATE);
         boolean session = sharedPreferences.getBoolean("Session", false);
         int  userID = sharedPreferences.getInt("UserID", 0);
         APIInterface apiInterface = null;
