@@ -443,12 +443,12 @@ public class CategoryFragment extends StatedFragment {
                 final String clipType = velritroAll.get("ClipType");
                 final String groupname = velritroAll.get("GroupName");
                 String viewcount = velritroAll.get("ViewCount");
-                String lovecout = velritroAll.get("LoveCount");
+                String loveCount = velritroAll.get("LoveCount");
                 String lovename = velritroAll.get("LoveName");
                 String lovedate = velritroAll.get("LoveDateText");
                 String clipimagepath = velritroAll.get("ClipImagePath");
                 final String groupIcon = velritroAll.get("GroupIcon");
-                String loveimg = velritroAll.get("LoveUserID");
+                String loveUserID = velritroAll.get("LoveUserID");
 
                 TextView tvName = view.findViewById(R.id.Clipname);
                 TextView tvGroup = view.findViewById(R.id.GroupName);
@@ -456,7 +456,7 @@ public class CategoryFragment extends StatedFragment {
                 TextView tvClipViewCount = view.findViewById(R.id.ViewCount);
                 TextView tvLoveName = view.findViewById(R.id.LoveName);
                 TextView tvLoveDate = view.findViewById(R.id.LoveDate);
-                TextView Allclip = view.findViewById(R.id.textAllClip);
+                TextView tvAllClip = view.findViewById(R.id.textAllClip);
                 Button btnAllClip = view.findViewById(R.id.btnAllClip);
                 ImageButton image_love = view.findViewById(R.id.IBlove);
                 final Button btn_preview = view.findViewById(R.id.btnPreview);
@@ -606,9 +606,9 @@ public class CategoryFragment extends StatedFragment {
                                             Log.d("TAG", "delete zip: Error");
                                         }
 
-                                        File file1 = new File(mStorageDir + "/" + ROOT_LOCATION_Preview + "/" + clipFileName);
-                                        if (file1.exists()) {
-                                            boolean deleteDirPreview = deleteDir(file1);
+                                        File previewDir = new File(mStorageDir + "/" + ROOT_LOCATION_Preview + "/" + clipFileName);
+                                        if (previewDir.exists()) {
+                                            boolean deleteDirPreview = deleteDir(previewDir);
                                             if (deleteDirPreview) {
                                                 Log.d("TAG", "delete zip Preview: Finished");
                                             } else {
@@ -688,8 +688,8 @@ public class CategoryFragment extends StatedFragment {
 
                 if (SESSION) {
                     SharedPreferences preferences = getActivity().getSharedPreferences("LOVE_CONTENT", Context.MODE_PRIVATE);
-                    int ClipID = preferences.getInt(velritroID + "" + UserID, -1);
-                    if (ClipID == velritroID) {
+                    int lovedClipID = preferences.getInt(velritroID + "" + UserID, -1);
+                    if (lovedClipID == velritroID) {
                         image_love.setImageResource(R.drawable.love);
                         image_love.setEnabled(false);
 
@@ -729,8 +729,8 @@ public class CategoryFragment extends StatedFragment {
 
                                         image_love.setImageResource(R.drawable.love);
 
-                                        int Lovecount = Integer.parseInt(lovecout) + 1;
-                                        tvLoveCount.setText(Lovecount + "");
+                                        int newLoveCount = Integer.parseInt(loveCount) + 1;
+                                        tvLoveCount.setText(newLoveCount + "");
                                         image_love.setEnabled(false);
                                     }
                                 }
@@ -774,7 +774,7 @@ public class CategoryFragment extends StatedFragment {
                     }
                 });
 
-                final View.OnClickListener preivewClickListener = new View.OnClickListener() {
+                final View.OnClickListener previewClickListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         velritroAll = db.getClipData(data.get(position).toString());
@@ -806,10 +806,10 @@ public class CategoryFragment extends StatedFragment {
                                 buttonCancel.setVisibility(View.VISIBLE);
                                 textViewCount.setVisibility(View.VISIBLE);
 
-                                final String _clipFileName = clipFileName + ".zip";
+                                final String zipName = clipFileName + ".zip";
 
-                                Log.d("clipFileName", "instantiateItem: " + _clipFileName);
-                                downloadTask = new DownloadTask(getActivity(), buttonDownload, btn_preview, ROOT_LOCATION_Preview, _clipFileName, progressBar, buttonCancel, textViewCount, myScrollView, viewPager, new DownloadTask.PostDownload() {
+                                Log.d("clipFileName", "instantiateItem: " + zipName);
+                                downloadTask = new DownloadTask(getActivity(), buttonDownload, btn_preview, ROOT_LOCATION_Preview, zipName, progressBar, buttonCancel, textViewCount, myScrollView, viewPager, new DownloadTask.PostDownload() {
                                     @Override
                                     public void downloadDone(final File file, final ProgressDialog mProgressDialog) {
                                         if (file != null) {
@@ -861,23 +861,23 @@ public class CategoryFragment extends StatedFragment {
                                         }
                                     }
                                 }, null);
-                                downloadTask.execute("https://dl.media.example/preview" + _clipFileName);
+                                downloadTask.execute("https://dl.media.example/preview" + zipName);
                             }
                         }
                     }
                 };
 
-                btn_preview.setOnClickListener(preivewClickListener);
+                btn_preview.setOnClickListener(previewClickListener);
 
                 tvName.setText(JertamHelper.getClipName(getActivity(), groupIcon, velritroName));
                 tvGroup.setText(groupname);
-                tvLoveCount.setText(convertToFormat(Integer.parseInt(lovecout)));
+                tvLoveCount.setText(convertToFormat(Integer.parseInt(loveCount)));
                 tvClipViewCount.setText(convertToFormat(Integer.parseInt(viewcount)));
                 tvLoveName.setText(lovename);
                 tvLoveDate.setText(lovedate);
                 if (Collections.frequency(group_count, groupname) > 1) {
 
-                    Allclip.setText("(ดูเพิ่มเติมทั้งหมด " + Collections.frequency(group_count, groupname) + " คลิป)");
+                    tvAllClip.setText("(ดูเพิ่มเติมทั้งหมด " + Collections.frequency(group_count, groupname) + " คลิป)");
 
                     btnAllClip.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -1024,7 +1024,7 @@ public class CategoryFragment extends StatedFragment {
                 });
 
                 Picasso.get().load(groupIcon).placeholder(R.drawable.logo).error(R.drawable.logo).resize(150, 150).centerCrop().into(group_img);
-                Picasso.get().load("http://img.media.example/profile/" + loveimg + ".png").placeholder(R.drawable.logo).error(R.drawable.logo).resize(150, 150).centerCrop().into(loveImg);
+                Picasso.get().load("http://img.media.example/profile/" + loveUserID + ".png").placeholder(R.drawable.logo).error(R.drawable.logo).resize(150, 150).centerCrop().into(loveImg);
 
             }
             velritroAll = db.getClipData(data.get(position).toString());
