@@ -599,8 +599,7 @@ public class CategoryFragment extends StatedFragment {
 
                                 builder.setNegativeButton("DELETE", new DialogInterface.OnClickListener() {
                                     public void onClick(final DialogInterface dialog, int id) {
-                                        boolean deleteDir = deleteDir(new File(mStorageDir + "/" + ROOT_LOCATION + "/" + clipFileName));
-                                        if (deleteDir) {
+                                        if (deleteDir(new File(mStorageDir + "/" + ROOT_LOCATION + "/" + clipFileName))) {
                                             Log.d("TAG", "delete zip: Finished");
                                         } else {
                                             Log.d("TAG", "delete zip: Error");
@@ -608,8 +607,7 @@ public class CategoryFragment extends StatedFragment {
 
                                         File previewDir = new File(mStorageDir + "/" + ROOT_LOCATION_Preview + "/" + clipFileName);
                                         if (previewDir.exists()) {
-                                            boolean deleteDirPreview = deleteDir(previewDir);
-                                            if (deleteDirPreview) {
+                                            if (deleteDir(previewDir)) {
                                                 Log.d("TAG", "delete zip Preview: Finished");
                                             } else {
                                                 Log.d("TAG", "delete zip Preview: Error");
