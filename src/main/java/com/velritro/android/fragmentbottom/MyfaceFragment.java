@@ -63,12 +63,12 @@ public class MyfaceFragment extends Fragment {
     }
 
     private ArrayList<DataBitmap> imageFace() {
-        ArrayList<DataBitmap> mL = new ArrayList<>();
+        ArrayList<DataBitmap> faces = new ArrayList<>();
         String path = mStorageDir + "/" + ROOT_LOCATION_Preview + "/" + "NewFace" + "/";
         File newFolder = new File(path);
 
         if (!newFolder.exists() || !newFolder.isDirectory()) {
-            return mL;
+            return faces;
         }
 
         File[] files = newFolder.listFiles();
@@ -95,10 +95,10 @@ public class MyfaceFragment extends Fragment {
                 bitmapOptions.inSampleSize = Util.getSampleSize(bitmapOptions, 1024, 1024);
                 bitmapOptions.inJustDecodeBounds = false;
                 Bitmap myBitmap = BitmapFactory.decodeFile(files[i].getAbsolutePath(), bitmapOptions);
-                mL.add(new DataBitmap(myBitmap, files[i].getPath().toString()));
+                faces.add(new DataBitmap(myBitmap, files[i].getPath().toString()));
             }
         }
-        return mL;
+        return faces;
     }
 
     private class DataBitmap {
