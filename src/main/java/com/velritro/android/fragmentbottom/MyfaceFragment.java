@@ -95,7 +95,7 @@ public class MyfaceFragment extends Fragment {
                 bitmapOptions.inSampleSize = Util.getSampleSize(bitmapOptions, 1024, 1024);
                 bitmapOptions.inJustDecodeBounds = false;
                 Bitmap myBitmap = BitmapFactory.decodeFile(files[i].getAbsolutePath(), bitmapOptions);
-                faces.add(new DataBitmap(myBitmap, files[i].getPath().toString()));
+                faces.add(new DataBitmap(myBitmap, files[i].getPath()));
             }
         }
         return faces;
