@@ -46,14 +46,14 @@ public class PersonalityQuizFragment extends Fragment {
     private TextView textViewSex;
 
     private void findViewById() {
-        imageViewLogo = (ImageView) view.findViewById(R.id.imageViewLogo);
-        imageViewQuestion = (ImageView) view.findViewById(R.id.imageViewQuestion);
-        textViewSex = (TextView) view.findViewById(R.id.textViewSex);
-        radioGroupPq = (RadioGroup) view.findViewById(R.id.radioGroupPq);
-        radioButtonM = (RadioButton) view.findViewById(R.id.radioButtonM);
-        radioButtonFM = (RadioButton) view.findViewById(R.id.radioButtonFM);
-        imageViewNext = (ImageView) view.findViewById(R.id.imageViewNext);
-        imageViewBack = (ImageView) view.findViewById(R.id.imageViewBack);
+        imageViewLogo = view.findViewById(R.id.imageViewLogo);
+        imageViewQuestion = view.findViewById(R.id.imageViewQuestion);
+        textViewSex = view.findViewById(R.id.textViewSex);
+        radioGroupPq = view.findViewById(R.id.radioGroupPq);
+        radioButtonM = view.findViewById(R.id.radioButtonM);
+        radioButtonFM = view.findViewById(R.id.radioButtonFM);
+        imageViewNext = view.findViewById(R.id.imageViewNext);
+        imageViewBack = view.findViewById(R.id.imageViewBack);
 
     }
 

@@ -55,9 +55,9 @@ public class PersonalityQuizListFragment extends Fragment {
     private static final String ROOT_LOCATION_Preview ="VelriTro Preview";
 
     private void findViewById() {
-        imageViewQuestion = (ImageView) view.findViewById(R.id.imageViewPqList);
-        imageViewBack = (ImageView) view.findViewById(R.id.imgBack);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_pqList);
+        imageViewQuestion = view.findViewById(R.id.imageViewPqList);
+        imageViewBack = view.findViewById(R.id.imgBack);
+        recyclerView = view.findViewById(R.id.recycler_pqList);
     }
 
     @Override
@@ -320,8 +320,8 @@ public class PersonalityQuizListFragment extends Fragment {
 
             public ViewHolder(@NonNull View itemView) {
                 super(itemView);
-                image_view_pq = (ImageView) itemView.findViewById(R.id.image_view_pq);
-                imageView_selected = (ImageView) itemView.findViewById(R.id.imageView_selected);
+                image_view_pq = itemView.findViewById(R.id.image_view_pq);
+                imageView_selected = itemView.findViewById(R.id.imageView_selected);
             }
         }
     }
