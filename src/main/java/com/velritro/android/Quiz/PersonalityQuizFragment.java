@@ -82,12 +82,12 @@ public class PersonalityQuizFragment extends Fragment {
 
 
         db = new SQLiteClipDB(getActivity(), clipFileName);
-        ArrayList<Bundle> bundle1 = db.GetQuizForm();
-        if (!bundle1.isEmpty()) {
-            for (Bundle bundle2 : bundle1) {
-                String question = bundle2.getString("Question");
-                String answer = bundle2.getString("Answer");
-                String color = bundle2.getString("Color");
+        ArrayList<Bundle> formRows = db.GetQuizForm();
+        if (!formRows.isEmpty()) {
+            for (Bundle row : formRows) {
+                String question = row.getString("Question");
+                String answer = row.getString("Answer");
+                String color = row.getString("Color");
                 splited = answer.split("[|]");
                 gender = splited[0];
                 textViewSex.setText(question);
@@ -150,12 +150,12 @@ public class PersonalityQuizFragment extends Fragment {
                 PersonalityQuizListFragment frm = (PersonalityQuizListFragment) getActivity().
                         getSupportFragmentManager().findFragmentById(R.id.fragment_peronality_quiz_list);
 
-                Bundle bundle2 = PersonalityQuizFragment.this.getArguments();
-                bundle2.putString("gender", gender);
+                Bundle arguments = PersonalityQuizFragment.this.getArguments();
+                arguments.putString("gender", gender);
 
                 if (frm == null) {
                     frm = new PersonalityQuizListFragment();
-                    frm.setArguments(bundle2);
+                    frm.setArguments(arguments);
                     supportFragmentManager
                             .beginTransaction()
                             .replace(R.id.new_face_content, frm).addToBackStack(null)
