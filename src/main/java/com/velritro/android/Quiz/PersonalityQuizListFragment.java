@@ -96,10 +96,10 @@ public class PersonalityQuizListFragment extends Fragment {
         db = new SQLiteClipDB(getActivity(), clipFileName);
         ArrayList<Bundle> list = db.GetPersonalQuizFiltered(gender);
         if (list != null) {
-            for (Bundle bundle2 : list) {
-                String question =bundle2.getString("Question");
-                String answer = bundle2.getString("Answer");
-                String mainImage = bundle2.getString("MainImage");
+            for (Bundle row : list) {
+                String question =row.getString("Question");
+                String answer = row.getString("Answer");
+                String mainImage = row.getString("MainImage");
                 splitedAnswer = answer.split("[|]");
                 splitedMainImage = mainImage.split("[|]");
                 String sWorkDir = mStorageDir + "/" + ROOT_LOCATION + "/" + clipFileName + "/image";
@@ -166,8 +166,8 @@ public class PersonalityQuizListFragment extends Fragment {
         public void onBindViewHolder(@NonNull final ViewHolder holder, final int position) {
             Log.d("TAG", "onBindViewHolder: " + splitedAnswer[position]);
 
-            String shorPath = ROOT_LOCATION + "/" + clipFileName + "/" + "image" + "/" + splitedAnswer[position];
-            String strPath = mStorageDir + "/" + shorPath;
+            String shortPath = ROOT_LOCATION + "/" + clipFileName + "/" + "image" + "/" + splitedAnswer[position];
+            String strPath = mStorageDir + "/" + shortPath;
             File img = new File(strPath);
             if (img.exists()) {
                 BitmapFactory.Options bmOptions = new BitmapFactory.Options();
@@ -189,31 +189,31 @@ public class PersonalityQuizListFragment extends Fragment {
                     public void onAnimationEnd(Animation animation) {
                         if (ClipType.equals("pq")) {
                             Bitmap bitmapBG = null;
-                            String shorPath = ROOT_LOCATION + "/" + clipFileName + "/" + "image" + "/" + splitedMainImage[position];
-                            String strPath = mStorageDir + "/" + shorPath;
+                            String shortPath = ROOT_LOCATION + "/" + clipFileName + "/" + "image" + "/" + splitedMainImage[position];
+                            String strPath = mStorageDir + "/" + shortPath;
                             File img = new File(strPath);
                             if (img.exists()) {
                                 BitmapFactory.Options bmOptions = new BitmapFactory.Options();
                                 bitmapBG = BitmapFactory.decodeFile(img.getAbsolutePath(), bmOptions);
                             }
-                            String[] bigSplit = splitedMainImage[position].split("[.]");
-                            Log.d("TAG", "onAnimationEnd: " + bigSplit[0]);
-                            ArrayList<Bundle> myBundle = db.GetSceneFaceInfoByBGID(bigSplit[0]);
-                            if (!myBundle.isEmpty()) {
-                                for (Bundle bundle : myBundle) {
-                                    float tmpX = Float.parseFloat(bundle.getString("X"));
-                                    float tmpY = Float.parseFloat(bundle.getString("Y"));
+                            String[] imageNameParts = splitedMainImage[position].split("[.]");
+                            Log.d("TAG", "onAnimationEnd: " + imageNameParts[0]);
+                            ArrayList<Bundle> faceRows = db.GetSceneFaceInfoByBGID(imageNameParts[0]);
+                            if (!faceRows.isEmpty()) {
+                                for (Bundle bundle : faceRows) {
+                                    float faceX = Float.parseFloat(bundle.getString("X"));
+                                    float faceY = Float.parseFloat(bundle.getString("Y"));
                                     float deg = Float.parseFloat(bundle.getString("Degree"));
                                     float faceW = Float.parseFloat(bundle.getString("Width"));
                                     float faceH = Float.parseFloat(bundle.getString("Height"));
 
                                     // Row by row onto the one image, the second row with the second face when there is one;
                                     // the result opens once, after the last row.
-                                    int row = myBundle.indexOf(bundle);
-                                    MergeImage mergeImage = new MergeImage(bitmapBG, row == 1 && bitmapFace2 != null ? bitmapFace2 : bitmapFace1, (int) faceW, (int) faceH, tmpX, tmpY, deg);
+                                    int row = faceRows.indexOf(bundle);
+                                    MergeImage mergeImage = new MergeImage(bitmapBG, row == 1 && bitmapFace2 != null ? bitmapFace2 : bitmapFace1, (int) faceW, (int) faceH, faceX, faceY, deg);
                                     Bitmap mergedBitmap = mergeImage.getmBitmap();
                                     bitmapBG = mergedBitmap;
-                                    if (row < myBundle.size() - 1) continue;
+                                    if (row < faceRows.size() - 1) continue;
 
                                     String strFolder = mStorageDir + "/" + ROOT_LOCATION + "/" +clipFileName;
                                     File folder = new File(strFolder);
@@ -255,8 +255,8 @@ public class PersonalityQuizListFragment extends Fragment {
                                     @Override
                                     public void downloadDone(final File file, final ProgressDialog progressDialog) {
                                         if (file != null) {
-                                            Decompress d = new Decompress(getActivity(), file, ROOT_LOCATION + File.separator + clipFileName + "/clip");
-                                            d.unzip();
+                                            Decompress decompress = new Decompress(getActivity(), file, ROOT_LOCATION + File.separator + clipFileName + "/clip");
+                                            decompress.unzip();
                                             final Handler handler = new Handler();
                                             handler.post(new Runnable() {
 
