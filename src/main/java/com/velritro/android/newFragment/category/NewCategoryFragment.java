@@ -92,10 +92,10 @@ public class NewCategoryFragment extends Fragment {
         recyclerView = binding.recyclerView;
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        // Only callbacks with code 1 are handled. On success the stores are rewritten, and the
+        // Only the content group callback is handled. On success the stores are rewritten, and the
         // observers below redraw from them.
         eltevelAPI = new EltevelAPI(context,getLifecycle(),(code, success, json) -> {
-            if (code == 1){
+            if (code == EltevelAPI.TAG_GET_VELRITRO_CONTENT_GROUP){
                 if (success){
                     getVelriTroContentGroup = new Gson().fromJson(json,GetVelriTroContentGroup.class);
                     // Both stores are cleared before refilling, so rows missing from the latest
