@@ -533,8 +533,8 @@ public class CategoryFragment extends StatedFragment {
                                         @Override
                                         public void downloadDone(final File file, final ProgressDialog mProgressDialog) {
                                             if (file != null) {
-                                                Decompress d = new Decompress(getActivity(), file, ROOT_LOCATION);
-                                                d.unzip();
+                                                Decompress decompress = new Decompress(getActivity(), file, ROOT_LOCATION);
+                                                decompress.unzip();
                                                 Handler mainHandler = new Handler();
                                                 mainHandler.post(new Runnable() {
                                                     @Override
@@ -647,8 +647,8 @@ public class CategoryFragment extends StatedFragment {
                                         @Override
                                         public void downloadDone(final File file, final ProgressDialog mProgressDialog) {
                                             if (file != null) {
-                                                Decompress d = new Decompress(getActivity(), file, ROOT_LOCATION);
-                                                d.unzip();
+                                                Decompress decompress = new Decompress(getActivity(), file, ROOT_LOCATION);
+                                                decompress.unzip();
                                                 Handler mainHandler = new Handler();
                                                 mainHandler.post(new Runnable() {
                                                     @Override
@@ -811,8 +811,8 @@ public class CategoryFragment extends StatedFragment {
                                     @Override
                                     public void downloadDone(final File file, final ProgressDialog mProgressDialog) {
                                         if (file != null) {
-                                            Decompress d = new Decompress(getActivity(), file, ROOT_LOCATION_Preview);
-                                            d.unzip();
+                                            Decompress decompress = new Decompress(getActivity(), file, ROOT_LOCATION_Preview);
+                                            decompress.unzip();
 
                                             Handler handler = new Handler();
                                             handler.postDelayed(new Runnable() {
@@ -932,8 +932,8 @@ public class CategoryFragment extends StatedFragment {
                                                     @Override
                                                     public void downloadDone(final File file, final ProgressDialog mProgressDialog) {
                                                         if (file != null) {
-                                                            Decompress d = new Decompress(getActivity(), file, ROOT_LOCATION);
-                                                            d.unzip();
+                                                            Decompress decompress = new Decompress(getActivity(), file, ROOT_LOCATION);
+                                                            decompress.unzip();
                                                             Handler mainHandler = new Handler();
                                                             mainHandler.post(new Runnable() {
                                                                 @Override
@@ -977,8 +977,8 @@ public class CategoryFragment extends StatedFragment {
                                             @Override
                                             public void downloadDone(final File file, final ProgressDialog mProgressDialog) {
                                                 if (file != null) {
-                                                    Decompress d = new Decompress(getActivity(), file, ROOT_LOCATION);
-                                                    d.unzip();
+                                                    Decompress decompress = new Decompress(getActivity(), file, ROOT_LOCATION);
+                                                    decompress.unzip();
                                                     Handler mainHandler = new Handler();
                                                     mainHandler.post(new Runnable() {
                                                         @Override
