@@ -92,10 +92,10 @@ public class NewCategoryFragment extends Fragment {
         recyclerView = binding.recyclerView;
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        // Only callbacks with code 1 are handled. On success the stores are rewritten, and the
+        // Only the content group callback is handled. On success the stores are rewritten, and the
         // observers below redraw from them.
         eltevelAPI = new EltevelAPI(context,getLifecycle(),(code, success, json) -> {
-            if (code == 1){
+            if (code == EltevelAPI.TAG_GET_VELRITRO_CONTENT_GROUP){
                 if (success){
                     getVelriTroContentGroup = new Gson().fromJson(json,GetVelriTroContentGroup.class);
                     // Both stores are cleared before refilling, so rows missing from the latest
@@ -181,7 +181,7 @@ public class NewCategoryFragment extends Fragment {
      * Reports a banner click. Session and user id are read fresh from preferences here, not taken
      * from the fields.
      */
-    private void hitpage(String SlojName) {
+    private void hitpage(String groupName) {
         boolean SESSION = sp.getBoolean("Session", false);
         int UserID = sp.getInt("UserID", 0);
         APIInterface apiInterface = null;
@@ -196,19 +196,18 @@ public class NewCategoryFragment extends Fragment {
         if (apiInterface == null)
             return;
 
-        String URL = "";
+        String encodedName = "";
         try {
-            // For example, "Food & Drink" encodes to "Food+%26+Drink". If encoding fails, URL
+            // For example, "Food & Drink" encodes to "Food+%26+Drink". If encoding fails, encodedName
             // stays empty and the event name is just "click_banner_".
-            URL = URLEncoder.encode(SlojName, "UTF-8").replace(" ", "%20");
+            encodedName = URLEncoder.encode(groupName, "UTF-8").replace(" ", "%20");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        apiInterface.hitpage(UserID, "0", "velritro", "android", "click_banner_" + URL, "")
+        apiInterface.hitpage(UserID, "0", "velritro", "android", "click_banner_" + encodedName, "")
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                        int StatusCode = response.code();
                     }
 
 
@@ -231,8 +230,8 @@ public class NewCategoryFragment extends Fragment {
 
         private List<GetVelriTroContentGroup.GroupData> groupData;
 
-        public ViewPagerAdapter(List<GetVelriTroContentGroup.GroupData> groupDat ){
-            this.groupData = groupDat;
+        public ViewPagerAdapter(List<GetVelriTroContentGroup.GroupData> groupData ){
+            this.groupData = groupData;
         }
 
         @NonNull
@@ -241,13 +240,13 @@ public class NewCategoryFragment extends Fragment {
             // The view is inflated without a parent and then added to the container by hand. The
             // returned view is also the key that isViewFromObject compares.
             View view = LayoutInflater.from(getContext()).inflate(R.layout.item_viewpage_banner,null);
-            ImageView imageBannner = view.findViewById(R.id.image);
+            ImageView imageBanner = view.findViewById(R.id.image);
             Picasso.get()
                     .load(groupData.get(position).imagePath)
                     .placeholder(R.drawable.cc_placeholder)
                     .error(R.drawable.cc_placeholder)
-                    .into(imageBannner);
-            imageBannner.setOnClickListener(new View.OnClickListener() {
+                    .into(imageBanner);
+            imageBanner.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -259,7 +258,7 @@ public class NewCategoryFragment extends Fragment {
                                 Uri.parse(groupData.get(position).linkName));
                         context.startActivity(intent);
                     }else {
-                        Log.d("SELECT", groupData.get(position).linkName.toString());
+                        Log.d("SELECT", groupData.get(position).linkName);
                         Intent intent = new Intent(context, HamburgerMenuActivity.class);
                         intent.putExtra("current", 5);
                         intent.putExtra("Group", groupData.get(position).groupName);
