@@ -34,8 +34,7 @@ public class JertamHelper {
         }catch (Exception e){
             e.printStackTrace();
         }
-        boolean b = cFileName.equalsIgnoreCase(mContext.getResources().getString(R.string.logo_jertam_name));
-        return b;
+        return cFileName.equalsIgnoreCase(mContext.getResources().getString(R.string.logo_jertam_name));
     }
 
     public static void openJertam(Context context) {
