@@ -34,18 +34,18 @@ public class DownloadImage extends AsyncTask<String, Void, Bitmap> {
     @Override
     protected Bitmap doInBackground(String... urls) {
         String urldisplay = urls[0];
-        Bitmap mIcon11 = null;
+        Bitmap image = null;
         try {
             // The logo is decoded first, so if opening or reading the URL throws, the logo is
             // returned. If decodeStream returns null without throwing, null is returned.
-            mIcon11 = BitmapFactory.decodeResource(context.getResources(), R.drawable.logo);
+            image = BitmapFactory.decodeResource(context.getResources(), R.drawable.logo);
             InputStream in = new URL(urldisplay).openStream();
-            mIcon11 = BitmapFactory.decodeStream(in);
+            image = BitmapFactory.decodeStream(in);
         } catch (Exception e) {
             Log.e("Error", e.getMessage());
             e.printStackTrace();
         }
-        return mIcon11;
+        return image;
     }
 
     @Override
