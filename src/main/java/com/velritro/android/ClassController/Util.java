@@ -230,8 +230,8 @@ public class Util {
                 float ratio = Math.min(
                         (float) size / bit.getWidth(),
                         (float) size / bit.getHeight());
-                int width = Math.round((float) ratio * bit.getWidth());
-                int height = Math.round((float) ratio * bit.getHeight());
+                int width = Math.round(ratio * bit.getWidth());
+                int height = Math.round(ratio * bit.getHeight());
                 bit = Bitmap.createScaledBitmap(bit, width, height, false);
             }
         } catch (Exception e) {
