@@ -265,7 +265,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Void> {
                 // This is -1 when no length is sent, which makes the percentages below negative. A
                 // length of 0 makes the division throw ArithmeticException, which the catch treats
                 // as a failed file.
-                int lenghtOfFile = connection.getContentLength();
+                int lengthOfFile = connection.getContentLength();
 
                 // A non-200 code fails this file before anything is written or registered.
                 if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
@@ -320,7 +320,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Void> {
                     total += len1;
 
                     // Example: 512,000 of 1,024,000 bytes gives 50.
-                    int processedSoFar = (int) (total * 100 / lenghtOfFile);
+                    int processedSoFar = (int) (total * 100 / lengthOfFile);
 
                     // Progress of this file, scaled to its share of all files
                     float mPer = (processedSoFar / (params.length));
@@ -329,7 +329,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Void> {
 
                     // A finished file's share becomes the offset for the next. With 3 URLs the
                     // totals reach 33, 66 and 99, so the run ends at 99, not 100.
-                    if ((int) (total * 100 / lenghtOfFile) == 100) {
+                    if ((int) (total * 100 / lengthOfFile) == 100) {
                         offset = mFinalPer;
                     }
 

@@ -162,24 +162,24 @@ public class DownloadTaskNew extends AsyncTask<String, Integer, Void> {
      * clears outputFile, and moves on, so outputFile ends up describing the last URL.
      */
     @Override
-    protected Void doInBackground(String... myString_) {
+    protected Void doInBackground(String... urls) {
 
         outputFiles = new ArrayList<>();
         int percentage = 0;
 
         // A cancel stops the run before the next file and before the next chunk.
-        for (int i = 0; i < myString_.length && !isCancelled(); i++) {
-            String fileName = getFileName(myString_[i]);
+        for (int i = 0; i < urls.length && !isCancelled(); i++) {
+            String fileName = getFileName(urls[i]);
             try {
-                URL url = new URL(myString_[i]);
-                HttpURLConnection c = (HttpURLConnection) url.openConnection();
-                c.setRequestMethod("GET");
-                c.connect();
-                int fileLength = c.getContentLength();
+                URL url = new URL(urls[i]);
+                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection.setRequestMethod("GET");
+                connection.connect();
+                int fileLength = connection.getContentLength();
                 // A response that is not OK fails this file before anything is written or listed
-                if (c.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                    Log.e(TAG, "Server returned HTTP " + c.getResponseCode() + " " + c.getResponseMessage());
-                    throw new IOException("HTTP " + c.getResponseCode());
+                if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                    Log.e(TAG, "Server returned HTTP " + connection.getResponseCode() + " " + connection.getResponseMessage());
+                    throw new IOException("HTTP " + connection.getResponseCode());
                 }
                 CheckForSDCard cd = new CheckForSDCard();
                 // Check for SD Card
@@ -202,7 +202,7 @@ public class DownloadTaskNew extends AsyncTask<String, Integer, Void> {
                 }
 
                 // One URL is written to downloadFileName; with several, each keeps its own name.
-                if (downloadFileName != null && myString_.length == 1) {
+                if (downloadFileName != null && urls.length == 1) {
                     outputFile = new File(apkStorage, downloadFileName);// Create Output file in Main External
                 } else {
                     outputFile = new File(apkStorage, fileName);// Create Output file in Main External
@@ -219,7 +219,7 @@ public class DownloadTaskNew extends AsyncTask<String, Integer, Void> {
                 outputFiles.add(outputFile);
                 FileOutputStream fos = new FileOutputStream(outputFile);
                 fd = fos.getFD();
-                InputStream is = c.getInputStream();// Get InputStream for connection
+                InputStream is = connection.getInputStream();// Get InputStream for connection
                 byte[] buffer = new byte[1024];// Set buffer type
                 int len1 = 0;// init length
                 long total = 0;
@@ -229,7 +229,7 @@ public class DownloadTaskNew extends AsyncTask<String, Integer, Void> {
                     Integer[] p = new Integer[1];
                     // percentage holds the share of files already finished. With 4 URLs and the
                     // second one half done: 25 + 50/4 = 37.
-                    p[0] = percentage + ((int) ((total * 100 / fileLength) / myString_.length)); // overall percent across all files
+                    p[0] = percentage + ((int) ((total * 100 / fileLength) / urls.length)); // overall percent across all files
                     // percentage advances only when a chunk ends exactly at 100 percent of the
                     // Content-Length.
                     if ((int) (total * 100 / fileLength) == 100) {
@@ -255,8 +255,8 @@ public class DownloadTaskNew extends AsyncTask<String, Integer, Void> {
      * Takes the last path segment, cuts it at its first dot, and picks the extension from the
      * name: "a/KK_SOUND_1.mp3" gives "KK_SOUND_1.m4a", and "a/b.c.zip" gives "b.zip".
      */
-    private String getFileName(String myString) {
-        String[] split = myString.split("/");
+    private String getFileName(String url) {
+        String[] split = url.split("/");
         String fileName = split[split.length - 1];
         String[] split1 = fileName.split("[.]");
 
