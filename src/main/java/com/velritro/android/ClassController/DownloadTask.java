@@ -48,7 +48,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Void> {
     String mStorageDir = "";
     private String downloadFileName = "";
     private String downloadDirectory = "";
-    File apkStorage = null;
+    File downloadFolder = null;
     File outputFile = null;
     ArrayList<File> outputFiles = null;
 
@@ -274,26 +274,26 @@ public class DownloadTask extends AsyncTask<String, Integer, Void> {
                 }
 
                 if (new CheckForSDCard().isSDCardPresent()) {
-                    apkStorage = new File(mStorageDir + "/" + downloadDirectory);
+                    downloadFolder = new File(mStorageDir + "/" + downloadDirectory);
 
-                    if (!apkStorage.exists()) {
-                        apkStorage.mkdir();
+                    if (!downloadFolder.exists()) {
+                        downloadFolder.mkdir();
                         Log.e(TAG, "Directory Created.");
                     }
                 } else new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, "Oops!! There is no SD Card.", Toast.LENGTH_SHORT).show());
 
                 //If File is not present create directory
-                if (!apkStorage.exists()) {
-                    apkStorage.mkdir();
+                if (!downloadFolder.exists()) {
+                    downloadFolder.mkdir();
                     Log.e(TAG, "Directory Created.");
                 }
 
                 // With a fixed name, every URL writes the same file. Each one overwrites the
                 // previous, and outputFiles holds that File repeatedly.
                 if (downloadFileName != null) {
-                    outputFile = new File(apkStorage, downloadFileName);//Create Output file in Main File
+                    outputFile = new File(downloadFolder, downloadFileName);//Create Output file in Main File
                 } else {
-                    outputFile = new File(apkStorage, fileName);//Create Output file in Main File
+                    outputFile = new File(downloadFolder, fileName);//Create Output file in Main File
                 }
 
                 //Create New File if not present

@@ -55,7 +55,7 @@ public class DownloadTaskNew extends AsyncTask<String, Integer, Void> {
     }
 
     String mStorageDir = "";
-    File apkStorage = null;
+    File downloadFolder = null;
     File outputFile = null;
     private ArrayList<File> outputFiles = null;
 
@@ -187,25 +187,25 @@ public class DownloadTaskNew extends AsyncTask<String, Integer, Void> {
                     new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, "Oops!! There is no SD Card.", Toast.LENGTH_SHORT).show());
 
                 } else {
-                    apkStorage = new File(mStorageDir + "/" + downloadDirectory);
+                    downloadFolder = new File(mStorageDir + "/" + downloadDirectory);
                     // create the directory if it does not exist
-                    if (!apkStorage.exists()) {
-                        apkStorage.mkdir();
+                    if (!downloadFolder.exists()) {
+                        downloadFolder.mkdir();
                         Log.e(TAG, "Directory Created.");
                     }
                 }
 
                 // create the directory if it still does not exist
-                if (!apkStorage.exists()) {
-                    apkStorage.mkdir();
+                if (!downloadFolder.exists()) {
+                    downloadFolder.mkdir();
                     Log.e(TAG, "Directory Created.");
                 }
 
                 // One URL is written to downloadFileName; with several, each keeps its own name.
                 if (downloadFileName != null && urls.length == 1) {
-                    outputFile = new File(apkStorage, downloadFileName);// Create Output file in Main External
+                    outputFile = new File(downloadFolder, downloadFileName);// Create Output file in Main External
                 } else {
-                    outputFile = new File(apkStorage, fileName);// Create Output file in Main External
+                    outputFile = new File(downloadFolder, fileName);// Create Output file in Main External
                 }
                 // check file is exist
                 if (!outputFile.exists()) {
