@@ -57,7 +57,7 @@ public class ImageViewWithAnimation extends ImageView {
      */
     public void launchAnimation() {
         if (bitmapArray.size() > 1) {
-            mStatusChecker.run();
+            showNextImage.run();
         } else if (bitmapArray.size() == 1) {
             this.setImageBitmap(bitmapArray.get(0));
         } else {
@@ -67,12 +67,12 @@ public class ImageViewWithAnimation extends ImageView {
     }
 
     // shows the next bitmap and reschedules itself until stopped
-    Runnable mStatusChecker = new Runnable() {
+    Runnable showNextImage = new Runnable() {
         @Override
         public void run() {
             if (!stopRunnable) {
                 setImageBitmap(bitmapArray.get(getNextImagePosition()));
-                mHandler.postDelayed(mStatusChecker, interval);
+                mHandler.postDelayed(showNextImage, interval);
             }
         }
     };
