@@ -257,7 +257,7 @@ public class RenderClip extends AsyncTask<String, Integer, Boolean> {
         MediaCodecInfo codecInfo = selectCodec(MIME_TYPE);
         Log.d("Look_AT_WH","WIDTH ==  " + WIDTH);
         mBufferInfo = new MediaCodec.BufferInfo();
-        MediaFormat format = MediaFormat.createVideoFormat(String.valueOf(MIME_TYPE), WIDTH, HEIGHT);
+        MediaFormat format = MediaFormat.createVideoFormat(MIME_TYPE, WIDTH, HEIGHT);
         format.setInteger(MediaFormat.KEY_BIT_RATE, BIT_RATE);
         format.setInteger(MediaFormat.KEY_FRAME_RATE, FRAME_RATE);
         format.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, 0);
@@ -516,8 +516,7 @@ public class RenderClip extends AsyncTask<String, Integer, Boolean> {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 50, baos);
         byte[] b = baos.toByteArray();
-        String temp = Base64.encodeToString(b, Base64.DEFAULT);
-        return temp;
+        return Base64.encodeToString(b, Base64.DEFAULT);
     }
 
     private static byte[] getNV21(int inputWidth, int inputHeight, Bitmap scaled) {
