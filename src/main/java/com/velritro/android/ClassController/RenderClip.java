@@ -61,11 +61,11 @@ public class RenderClip extends AsyncTask<String, Integer, Boolean> {
     private MediaCodec mediaCodec;
     private MediaMuxer mediaMuxer;
     private int generateIndex = 0;
-    private int Loading = 0;
+    private int nextPreviewIndex = 0;
     private int mTrackIndex = 1;
     private boolean mMuxerStarted;
     private Context mContext;
-    private File dest;
+    private File backgroundFile;
     private SQLiteClipDB db;
     private String fileName = "";
     private String bitmapLoading = null;
@@ -114,7 +114,7 @@ public class RenderClip extends AsyncTask<String, Integer, Boolean> {
                 prepareEncoder("video.mp4");
 
                 int frameSize = db.GetFramesCount();
-                int uploadingCounter = 1;
+                int framesDone = 1;
                 int progressRender = 0;
 
                 // Frames are numbered from 1 to frameSize. With 50 frames, progress goes 2, 4, …
@@ -122,9 +122,9 @@ public class RenderClip extends AsyncTask<String, Integer, Boolean> {
                 for (int i = 1; i <= frameSize; i++) {
                     mRunning = true;
                     encode(fileName, i, 0);
-                    progressRender = uploadingCounter * 100 / frameSize;
+                    progressRender = framesDone * 100 / frameSize;
                     publishProgress(progressRender);
-                    uploadingCounter += 1;
+                    framesDone += 1;
                     Log.d("Files", "Progress: " + progressRender + " % ");
                 }
                 Log.d("Files", "Path: END");
@@ -193,8 +193,8 @@ public class RenderClip extends AsyncTask<String, Integer, Boolean> {
         } finally {
             // img_bg.png is removed after every run, whether muxing succeeded or threw. The
             // completion callback always fires.
-            if (dest != null) {
-                dest.delete();
+            if (backgroundFile != null) {
+                backgroundFile.delete();
             }
             if (postExecute != null) {
                 postExecute.onPostExecute();
@@ -287,8 +287,8 @@ public class RenderClip extends AsyncTask<String, Integer, Boolean> {
         // Index used for the presentation time, offset by the frames already written
         int presentationFrame = FRAMEID_LAST + frameID;
         // Zero-padded to four digits, so frame 7 reads "0007.jpg".
-        String i = String.format("%04d", frameID);
-        String inputPath = mStorageDir + "/" + ROOT_LOCATION + "/" + fileName + "/frame/" + i + ".jpg";
+        String frameNumber = String.format("%04d", frameID);
+        String inputPath = mStorageDir + "/" + ROOT_LOCATION + "/" + fileName + "/frame/" + frameNumber + ".jpg";
         File inputFile = new File(inputPath);
         // A missing frame image returns before the output drain, so nothing is queued or written
         // for that index. frameID -1 is the call after the last frame: it has no image and sends
@@ -315,13 +315,13 @@ public class RenderClip extends AsyncTask<String, Integer, Boolean> {
             Bitmap bmp = BitmapFactory.decodeFile(inputFile.getAbsolutePath(), bmpFactoryOptions);
             scaledBmp = Bitmap.createScaledBitmap(bmp, WIDTH, HEIGHT, false);
 
-            File backgroundImg = new File(mStorageDir + "/" + ROOT_LOCATION + "/" + fileName);
-            dest = new File(backgroundImg, "img_bg.png");
-            if (dest.exists()) {
+            File clipFolder = new File(mStorageDir + "/" + ROOT_LOCATION + "/" + fileName);
+            backgroundFile = new File(clipFolder, "img_bg.png");
+            if (backgroundFile.exists()) {
                 BitmapFactory.Options backgroundOptions = new BitmapFactory.Options();
                 bmpFactoryOptions.inSampleSize = Util.getSampleSize(bmpFactoryOptions, 1024, 1024);
                 Bitmap backgroundScaled = null;
-                Bitmap backgroundBmp = BitmapFactory.decodeFile(dest.getAbsolutePath(), backgroundOptions);
+                Bitmap backgroundBmp = BitmapFactory.decodeFile(backgroundFile.getAbsolutePath(), backgroundOptions);
                 // The background is 20 px wider and 280 px taller than the frame. At offset (-10,
                 // -140) it overhangs evenly on every side. The result keeps the frame's size, so
                 // the overhang is clipped.
@@ -336,13 +336,13 @@ public class RenderClip extends AsyncTask<String, Integer, Boolean> {
                     float newX = Float.parseFloat(obj.getString("XPoint"));
                     float newY = Float.parseFloat(obj.getString("YPoint"));
                     float rotationDegree = Float.parseFloat(obj.getString("RotationDegree"));
-                    float Width = Float.parseFloat(obj.getString("Width"));
-                    float Height = Float.parseFloat(obj.getString("Height"));
+                    float width = Float.parseFloat(obj.getString("Width"));
+                    float height = Float.parseFloat(obj.getString("Height"));
                     Log.d("sss", "sss" + frameInfo);
                     if(instaneObj.equals("actor1")){
                         try {
                             Bitmap bitmapTemp = null;
-                            bitmapTemp = Bitmap.createScaledBitmap(bitmapFace, (int) Width, (int) Height, false);
+                            bitmapTemp = Bitmap.createScaledBitmap(bitmapFace, (int) width, (int) height, false);
                             bitmapTemp = rotateImage(bitmapTemp, rotationDegree);
                             // XPoint and YPoint mark the centre. Half the rotated size is
                             // subtracted because rotation enlarges the bitmap's bounds.
@@ -355,7 +355,7 @@ public class RenderClip extends AsyncTask<String, Integer, Boolean> {
                     }else if(instaneObj.equals("actor2")){
                         try {
                             Bitmap bitmapTemp = null;
-                            bitmapTemp = Bitmap.createScaledBitmap(bitmapFace2, (int) Width, (int) Height, false);
+                            bitmapTemp = Bitmap.createScaledBitmap(bitmapFace2, (int) width, (int) height, false);
                             bitmapTemp = rotateImage(bitmapTemp, rotationDegree);
                             newX = newX - bitmapTemp.getWidth()/2;
                             newY = newY - bitmapTemp.getHeight()/2;
@@ -394,9 +394,9 @@ public class RenderClip extends AsyncTask<String, Integer, Boolean> {
             }
             // Every 20th queued frame (0, 20, 40, …) is kept as a base64 JPEG preview and handed
             // to the progress callback.
-            if (generateIndex == Loading) {
+            if (generateIndex == nextPreviewIndex) {
                 bitmapLoading = BitMapToString(scaledBmp);
-                Loading += 20;
+                nextPreviewIndex += 20;
             }
             input = getNV21(WIDTH, HEIGHT, scaledBmp);
             Log.d("Look_AT_WH","WIDTH ==  " + WIDTH);
