@@ -341,8 +341,7 @@ public class RenderClip extends AsyncTask<String, Integer, Boolean> {
                     Log.d("sss", "sss" + frameInfo);
                     if(instaneObj.equals("actor1")){
                         try {
-                            Bitmap bitmapTemp = null;
-                            bitmapTemp = Bitmap.createScaledBitmap(bitmapFace, (int) width, (int) height, false);
+                            Bitmap bitmapTemp = Bitmap.createScaledBitmap(bitmapFace, (int) width, (int) height, false);
                             bitmapTemp = rotateImage(bitmapTemp, rotationDegree);
                             // XPoint and YPoint mark the centre. Half the rotated size is
                             // subtracted because rotation enlarges the bitmap's bounds.
@@ -354,8 +353,7 @@ public class RenderClip extends AsyncTask<String, Integer, Boolean> {
                         }
                     }else if(instaneObj.equals("actor2")){
                         try {
-                            Bitmap bitmapTemp = null;
-                            bitmapTemp = Bitmap.createScaledBitmap(bitmapFace2, (int) width, (int) height, false);
+                            Bitmap bitmapTemp = Bitmap.createScaledBitmap(bitmapFace2, (int) width, (int) height, false);
                             bitmapTemp = rotateImage(bitmapTemp, rotationDegree);
                             newX = newX - bitmapTemp.getWidth()/2;
                             newY = newY - bitmapTemp.getHeight()/2;
