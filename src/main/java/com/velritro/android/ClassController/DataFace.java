@@ -10,19 +10,18 @@ public class DataFace {
 
     private Bitmap bitmapFace, bitmapBG;
     /**
-     * WIDTH/HEIGHT and Width/Height are separate fields. getWIDTH and getWidth return different
-     * values.
+     * The background's size, then the face's size.
      */
-    private int WIDTH, HEIGHT, Width, Height;
+    private int backgroundWidth, backgroundHeight, faceWidth, faceHeight;
     private float XPoint,YPoint, RotationDegree;
 
-    public DataFace(final Bitmap bitmapFace, final Bitmap bitmapBG, final int WIDTH, final int HEIGHT, final int Width, final int Height, final float XPoint, final float YPoint, final float RotationDegree) {
+    public DataFace(final Bitmap bitmapFace, final Bitmap bitmapBG, final int backgroundWidth, final int backgroundHeight, final int faceWidth, final int faceHeight, final float XPoint, final float YPoint, final float RotationDegree) {
         this.bitmapFace = bitmapFace;
         this.bitmapBG = bitmapBG;
-        this.WIDTH = WIDTH;
-        this.HEIGHT = HEIGHT;
-        this.Width = Width;
-        this.Height = Height;
+        this.backgroundWidth = backgroundWidth;
+        this.backgroundHeight = backgroundHeight;
+        this.faceWidth = faceWidth;
+        this.faceHeight = faceHeight;
         this.XPoint = XPoint;
         this.YPoint = YPoint;
         this.RotationDegree = RotationDegree;
@@ -36,20 +35,20 @@ public class DataFace {
         return bitmapBG;
     }
 
-    public int getWIDTH() {
-        return WIDTH;
+    public int getBackgroundWidth() {
+        return backgroundWidth;
     }
 
-    public int getHEIGHT() {
-        return HEIGHT;
+    public int getBackgroundHeight() {
+        return backgroundHeight;
     }
 
-    public int getWidth() {
-        return Width;
+    public int getFaceWidth() {
+        return faceWidth;
     }
 
-    public int getHeight() {
-        return Height;
+    public int getFaceHeight() {
+        return faceHeight;
     }
 
     public float getXPoint() {

@@ -124,11 +124,10 @@ public class NewClipFragment extends StatedFragment {
                             selectedPosition = -1;
                             adapter.notifyDataSetChanged();
 
-                            // DataFace getWIDTH/getHEIGHT hold the background size;
-                            // getWidth/getHeight hold the face size from the database record.
-                            Bitmap bitmapEmptyRotate = Bitmap.createBitmap(dataFaceArray.get(0).getWIDTH(), dataFaceArray.get(0).getHEIGHT(), Bitmap.Config.ARGB_8888);
+                            // The face size comes from the database record.
+                            Bitmap bitmapEmptyRotate = Bitmap.createBitmap(dataFaceArray.get(0).getBackgroundWidth(), dataFaceArray.get(0).getBackgroundHeight(), Bitmap.Config.ARGB_8888);
 
-                            Bitmap bitmapScale = Bitmap.createScaledBitmap(dataFaceArray.get(0).getBitmapFace(), dataFaceArray.get(0).getWidth(), dataFaceArray.get(0).getHeight(), false);
+                            Bitmap bitmapScale = Bitmap.createScaledBitmap(dataFaceArray.get(0).getBitmapFace(), dataFaceArray.get(0).getFaceWidth(), dataFaceArray.get(0).getFaceHeight(), false);
                             Bitmap bitmapRotate = rotateImage(bitmapScale, dataFaceArray.get(0).getRotationDegree());
                             // The face is centred on the stored point. For example, a rotated face
                             // of 200x180 at XPoint 300, YPoint 400 gets its top-left corner at
@@ -168,9 +167,9 @@ public class NewClipFragment extends StatedFragment {
                             selectedPosition = -1;
                             adapter.notifyDataSetChanged();
 
-                            Bitmap bitmapEmptyRotate = Bitmap.createBitmap(dataFaceArray.get(1).getWIDTH(), dataFaceArray.get(1).getHEIGHT(), Bitmap.Config.ARGB_8888);
+                            Bitmap bitmapEmptyRotate = Bitmap.createBitmap(dataFaceArray.get(1).getBackgroundWidth(), dataFaceArray.get(1).getBackgroundHeight(), Bitmap.Config.ARGB_8888);
 
-                            Bitmap bitmapScale = Bitmap.createScaledBitmap(dataFaceArray.get(1).getBitmapFace(), dataFaceArray.get(1).getWidth(), dataFaceArray.get(1).getHeight(), false);
+                            Bitmap bitmapScale = Bitmap.createScaledBitmap(dataFaceArray.get(1).getBitmapFace(), dataFaceArray.get(1).getFaceWidth(), dataFaceArray.get(1).getFaceHeight(), false);
                             Bitmap bitmapRotate = rotateImage(bitmapScale, dataFaceArray.get(1).getRotationDegree());
                             Bitmap bitmapCombine = createSingleImageFromMultipleImages(bitmapEmptyRotate, bitmapRotate, dataFaceArray.get(1).getXPoint() - (bitmapRotate.getWidth() / 2), dataFaceArray.get(1).getYPoint() - (bitmapRotate.getHeight() / 2));
 
