@@ -357,8 +357,7 @@ public class ChooseImageFragment extends StatedFragment {
         byte[] bytes = outputStream.toByteArray();
 
         // NO_WRAP keeps the Base64 text on one line with no newline characters.
-        String b64 = Base64.encodeToString(bytes, Base64.NO_WRAP);
-        return b64;
+        return Base64.encodeToString(bytes, Base64.NO_WRAP);
     }
 
 }
