@@ -255,7 +255,7 @@ public class ChooseImageFragment extends StatedFragment {
     public boolean isPermissionGranted(){
         // Runtime camera permission exists only from API 23 on. Below that the install-time grant
         // applies, so this returns true.
-        if (Build.VERSION.SDK_INT >= 23){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             return getContext().checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
         }
         else {
