@@ -82,12 +82,12 @@ public class CropFaceFragment extends Fragment  {
         // Inflate the layout for this fragment
         final View view = inflater.inflate(R.layout.fragment_crop_face, container, false);
 
-        layoutCrop = (RelativeLayout) view.findViewById(R.id.Layout6);
+        layoutCrop = view.findViewById(R.id.Layout6);
 
         // Previews are written under this root, in the subfolder "VelriTro Preview/NewFace".
         mStorageDir =  Environment.getExternalStorageDirectory() +"/Android/data/"+ getActivity().getPackageName() +"/Files";
 
-        imageViewOriginal = (ImageView) view.findViewById(R.id.imageViewOriginal);
+        imageViewOriginal = view.findViewById(R.id.imageViewOriginal);
         imageViewCrop = view.findViewById(R.id.imageViewCrop);
 
 
@@ -114,7 +114,7 @@ public class CropFaceFragment extends Fragment  {
 
 
 
-        buttonBack = (Button) view.findViewById(R.id.buttonBack);
+        buttonBack = view.findViewById(R.id.buttonBack);
         buttonBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -124,7 +124,7 @@ public class CropFaceFragment extends Fragment  {
             }
         });
 
-        buttonNext = (Button) view.findViewById(R.id.buttonNext);
+        buttonNext = view.findViewById(R.id.buttonNext);
         buttonNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -212,7 +212,7 @@ public class CropFaceFragment extends Fragment  {
         });
 
 
-        imageViewDialog = (ImageView) view.findViewById(R.id.imageViewDialog);
+        imageViewDialog = view.findViewById(R.id.imageViewDialog);
         imageViewDialog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -282,7 +282,7 @@ public class CropFaceFragment extends Fragment  {
 
         Typeface ThaiSansNeueRegular = Typeface.createFromAsset(getActivity().getAssets(), getResources().getString(R.string.ThaiSansNeue_Regular));
 
-        RecyclerView recyclerViewFace = (RecyclerView)dialog.findViewById(R.id.recyclerViewFace);
+        RecyclerView recyclerViewFace = dialog.findViewById(R.id.recyclerViewFace);
         gaggeredGridLayoutManager = new StaggeredGridLayoutManager(3,
                 StaggeredGridLayoutManager.VERTICAL);
         recyclerViewFace.setLayoutManager(gaggeredGridLayoutManager);
@@ -378,7 +378,7 @@ public class CropFaceFragment extends Fragment  {
             public ViewHolder(View itemView) {
                 super(itemView);
 
-                imageViewFaceDialog = (ImageView) itemView.findViewById(R.id.imageViewFaceDialog);
+                imageViewFaceDialog = itemView.findViewById(R.id.imageViewFaceDialog);
             }
         }
     }

@@ -69,10 +69,10 @@ public class FacebookAlbumsFragment extends StatedFragment  {
         final View view = inflater.inflate(R.layout.fragment_facebook_albums, container, false);
 
 
-        recyclerViewAlbumFacebook = (RecyclerView)view.findViewById(R.id.recyclerViewAlbumFacebook);
+        recyclerViewAlbumFacebook = view.findViewById(R.id.recyclerViewAlbumFacebook);
         recyclerViewAlbumFacebook.setLayoutManager(new GridLayoutManager(getActivity(), 3));
 
-        back = (ImageView)view.findViewById(R.id.imageBackAlbumFacebook);
+        back = view.findViewById(R.id.imageBackAlbumFacebook);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -282,8 +282,8 @@ public class FacebookAlbumsFragment extends StatedFragment  {
             public ViewHolder(@NonNull View itemView) {
                 super(itemView);
 
-                textViewNameAlbum = (TextView)itemView.findViewById(R.id.textViewNameAlbum);
-                imageViewAlbum = (ImageView)itemView.findViewById(R.id.imageViewAlbum);
+                textViewNameAlbum = itemView.findViewById(R.id.textViewNameAlbum);
+                imageViewAlbum = itemView.findViewById(R.id.imageViewAlbum);
 
                 itemView.setOnClickListener(this);
             }
@@ -336,12 +336,12 @@ public class FacebookAlbumsFragment extends StatedFragment  {
                                     Typeface ThaiSansNeueRegular = Typeface.createFromAsset(getActivity().getAssets(), getActivity().getResources().getString(R.string.ThaiSansNeue_Regular));
 
 
-                                    RecyclerView recyclerViewAlbumFacebookDialog = (RecyclerView)album_dialog.findViewById(R.id.recyclerViewAlbumFacebook_dialog);
+                                    RecyclerView recyclerViewAlbumFacebookDialog = album_dialog.findViewById(R.id.recyclerViewAlbumFacebook_dialog);
                                     recyclerViewAlbumFacebookDialog.setLayoutManager(new GridLayoutManager(getActivity(), 3));
                                     AdapterAlbumFacebookDialog adapterAlbumFacebookDialog = new AdapterAlbumFacebookDialog(picture_array, album_dialog);
                                     recyclerViewAlbumFacebookDialog.setAdapter(adapterAlbumFacebookDialog);
 
-                                    ImageView backDialog = (ImageView)album_dialog.findViewById(R.id.imageBackAlbumFacebook_dialog);
+                                    ImageView backDialog = album_dialog.findViewById(R.id.imageBackAlbumFacebook_dialog);
                                     backDialog.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
@@ -430,7 +430,7 @@ public class FacebookAlbumsFragment extends StatedFragment  {
             public ViewHolder(@NonNull View itemView) {
                 super(itemView);
 
-                imageViewAlbum = (ImageView)itemView.findViewById(R.id.imageViewAlbum);
+                imageViewAlbum = itemView.findViewById(R.id.imageViewAlbum);
 
 
                 itemView.setOnClickListener(this);

@@ -209,9 +209,9 @@ public class NewClipFragment extends StatedFragment {
 
         supportFragmentManager = getActivity().getSupportFragmentManager();
 
-        frameBG = (FrameLayout) rootView.findViewById(R.id.frameBG);
-        viewPagerFace = (ViewPager) rootView.findViewById(R.id.viewPagerFace);
-        mCirclePageIndicator = (CirclePageIndicator) rootView.findViewById(R.id.indicator_new_face);
+        frameBG = rootView.findViewById(R.id.frameBG);
+        viewPagerFace = rootView.findViewById(R.id.viewPagerFace);
+        mCirclePageIndicator = rootView.findViewById(R.id.indicator_new_face);
         imageViewBG = new ImageView(getActivity());
         imageViewActor1 = new ImageView(getActivity());
         imageViewActor2 = new ImageView(getActivity());
@@ -225,7 +225,7 @@ public class NewClipFragment extends StatedFragment {
         cursor3 = ((BitmapDrawable) getResources().getDrawable(R.drawable.cursor_pointing_animate3)).getBitmap();
         cursor4 = ((BitmapDrawable) getResources().getDrawable(R.drawable.cursor_pointing_animate4)).getBitmap();
 
-        buttonNext = (Button) rootView.findViewById(R.id.buttonNext);
+        buttonNext = rootView.findViewById(R.id.buttonNext);
         buttonNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -393,7 +393,7 @@ public class NewClipFragment extends StatedFragment {
             }
         });
 
-        buttonBack = (Button) rootView.findViewById(R.id.buttonBack);
+        buttonBack = rootView.findViewById(R.id.buttonBack);
         buttonBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -401,7 +401,7 @@ public class NewClipFragment extends StatedFragment {
             }
         });
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
 
         return rootView;
@@ -893,10 +893,10 @@ public class NewClipFragment extends StatedFragment {
 
             public ViewHolder(View view) {
                 super(view);
-                imageViewItem = (ImageView) view.findViewById(R.id.imageViewItem);
-                imageViewItemBg = (ImageView) view.findViewById(R.id.imageViewItemBg);
-                imageViewDelete = (ImageView) view.findViewById(R.id.imageViewDelete);
-                textView = (TextView) view.findViewById(R.id.textView);
+                imageViewItem = view.findViewById(R.id.imageViewItem);
+                imageViewItemBg = view.findViewById(R.id.imageViewItemBg);
+                imageViewDelete = view.findViewById(R.id.imageViewDelete);
+                textView = view.findViewById(R.id.textView);
 
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1007,7 +1007,7 @@ public class NewClipFragment extends StatedFragment {
         public Object instantiateItem(ViewGroup container, int position) {
             View view = layoutInflater.inflate(R.layout.item_newface, container, false);
 
-            ImageView imageItemFace = (ImageView) view.findViewById(R.id.imageItemFace);
+            ImageView imageItemFace = view.findViewById(R.id.imageItemFace);
 
             imageItemFace.setImageBitmap(bitmapFaceList.get(position));
 
