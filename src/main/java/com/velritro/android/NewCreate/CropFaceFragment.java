@@ -314,8 +314,7 @@ public class CropFaceFragment extends Fragment  {
         @Override
         public RecyclerViewAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View layoutView = LayoutInflater.from(mContext).inflate(R.layout.item_face_dialod, null);
-            RecyclerViewAdapter.ViewHolder viewHolder = new RecyclerViewAdapter.ViewHolder(layoutView);
-            return viewHolder;
+            return new RecyclerViewAdapter.ViewHolder(layoutView);
         }
 
         @Override
