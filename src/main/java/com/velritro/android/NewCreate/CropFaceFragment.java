@@ -69,7 +69,7 @@ public class CropFaceFragment extends Fragment  {
     private RelativeLayout layoutCrop;
 
     private ResizableImageView imageViewCrop;
-    private StaggeredGridLayoutManager gaggeredGridLayoutManager;
+    private StaggeredGridLayoutManager staggeredGridLayoutManager;
 
 
     private int lastPosition = 0;
@@ -129,8 +129,8 @@ public class CropFaceFragment extends Fragment  {
             @Override
             public void onClick(View v) {
 
-                Bitmap originBitmap;
-                Bitmap cropFceBitmap;
+                Bitmap photoBitmap;
+                Bitmap maskBitmap;
                 try {
 
                     // Sizes are read at click time, when both views have been laid out.
@@ -144,7 +144,7 @@ public class CropFaceFragment extends Fragment  {
                     imageViewOriginal.buildDrawingCache();
                     Bitmap originalBitmap = imageViewOriginal.getDrawingCache();
 
-                    originBitmap = Bitmap.createScaledBitmap(originalBitmap, original_view_width, original_view_height, false);
+                    photoBitmap = Bitmap.createScaledBitmap(originalBitmap, original_view_width, original_view_height, false);
 
                     // lastPosition starts at 0, so the first mask is used if none was picked. The
                     // same index must point to the same face in random_imgs_face_list,
@@ -152,7 +152,7 @@ public class CropFaceFragment extends Fragment  {
                     TypedArray imgs_preview = getResources().obtainTypedArray(R.array.random_imgs_face_crop);
                     Bitmap cropFaceBitmap = BitmapFactory.decodeResource(getResources(), imgs_preview.getResourceId(lastPosition, 0));
                     imgs_preview.recycle();
-                    cropFceBitmap = Bitmap.createScaledBitmap(cropFaceBitmap, crop_view_width, crop_view_height, false);
+                    maskBitmap = Bitmap.createScaledBitmap(cropFaceBitmap, crop_view_width, crop_view_height, false);
                 } catch (Exception e) {
                     Log.e("TAG", "onClick: ", e);
                     return;
@@ -161,7 +161,7 @@ public class CropFaceFragment extends Fragment  {
                 try {
                     // ARGB_8888 keeps an alpha channel, which the mask needs. The result takes the
                     // mask's size.
-                    Bitmap bmOverlay = Bitmap.createBitmap(cropFceBitmap.getWidth(), cropFceBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+                    Bitmap bmOverlay = Bitmap.createBitmap(maskBitmap.getWidth(), maskBitmap.getHeight(), Bitmap.Config.ARGB_8888);
                     Canvas canvas = new Canvas(bmOverlay);
                     Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                     // DST_IN keeps the pixels already drawn only where the mask has alpha, scaled
@@ -169,10 +169,10 @@ public class CropFaceFragment extends Fragment  {
                     paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
 
                     // keep only the part of the photo covered by the face mask
-                    canvas.drawBitmap(originBitmap, imageViewOriginal.getMatrix(), null);
+                    canvas.drawBitmap(photoBitmap, imageViewOriginal.getMatrix(), null);
                     // Order matters: the photo must be on the canvas before the mask is drawn with
                     // DST_IN. With the order swapped, nothing would be clipped.
-                    canvas.drawBitmap(cropFceBitmap, 0, 0, paint);
+                    canvas.drawBitmap(maskBitmap, 0, 0, paint);
                     paint.setXfermode(null);
                     // 8 characters from a 36-symbol set give 36^8, about 2.8 trillion, possible
                     // names.
@@ -283,9 +283,9 @@ public class CropFaceFragment extends Fragment  {
         Typeface ThaiSansNeueRegular = Typeface.createFromAsset(getActivity().getAssets(), getResources().getString(R.string.ThaiSansNeue_Regular));
 
         RecyclerView recyclerViewFace = dialog.findViewById(R.id.recyclerViewFace);
-        gaggeredGridLayoutManager = new StaggeredGridLayoutManager(3,
+        staggeredGridLayoutManager = new StaggeredGridLayoutManager(3,
                 StaggeredGridLayoutManager.VERTICAL);
-        recyclerViewFace.setLayoutManager(gaggeredGridLayoutManager);
+        recyclerViewFace.setLayoutManager(staggeredGridLayoutManager);
 
         // The number of thumbnails, and so the range of positions, comes from this array's length.
         TypedArray imgs_preview = getResources().obtainTypedArray(R.array.random_imgs_face_list);
