@@ -594,18 +594,18 @@ public class NewClipFragment extends StatedFragment {
             // rotated width and height from the stored centre point.
             Canvas canvas = new Canvas(result);
 
-            Paint paint2 = new Paint(Paint.ANTI_ALIAS_FLAG);
-            PorterDuffXfermode modeSrcIn = new PorterDuffXfermode(PorterDuff.Mode.DST_IN);
+            Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            PorterDuffXfermode modeDstIn = new PorterDuffXfermode(PorterDuff.Mode.DST_IN);
 
-            paint2.setXfermode(modeSrcIn);
-            paint2.setXfermode(null);
+            paint.setXfermode(modeDstIn);
+            paint.setXfermode(null);
 
             // The second image is drawn over the first at (x, y) with normal blending, because the
             // paint has no transfer mode when it draws.
             canvas.drawBitmap(firstImage, 0f, 0f, null);
-            canvas.drawBitmap(secondImage, x, y, paint2);
+            canvas.drawBitmap(secondImage, x, y, paint);
 
-            paint2.setXfermode(null);
+            paint.setXfermode(null);
         } catch (Exception e) {
             e.printStackTrace();
         }
