@@ -683,16 +683,16 @@ public class NewClipFragment extends StatedFragment {
                 bitmapFaceOnly = ((BitmapDrawable) getResources().getDrawable(R.drawable.pointing_face1)).getBitmap();
             }
 
-            int getWidth = bitmap.getWidth();
-            int getHeight = bitmap.getHeight();
+            int backgroundWidth = bitmap.getWidth();
+            int backgroundHeight = bitmap.getHeight();
 
-            bitmap = Bitmap.createScaledBitmap(bitmap, getWidth, getHeight, false);
-            Bitmap bitmapTop1 = Bitmap.createBitmap(getWidth, getHeight, Bitmap.Config.ARGB_8888);
-            Bitmap bitmapTop2 = Bitmap.createBitmap(getWidth, getHeight, Bitmap.Config.ARGB_8888);
+            bitmap = Bitmap.createScaledBitmap(bitmap, backgroundWidth, backgroundHeight, false);
+            Bitmap bitmapTop1 = Bitmap.createBitmap(backgroundWidth, backgroundHeight, Bitmap.Config.ARGB_8888);
+            Bitmap bitmapTop2 = Bitmap.createBitmap(backgroundWidth, backgroundHeight, Bitmap.Config.ARGB_8888);
             Bitmap bitmapCursor = null;
 
             if (type == 1)
-                bitmapCursor = Bitmap.createBitmap(getWidth, getHeight + 150, Bitmap.Config.ARGB_8888);
+                bitmapCursor = Bitmap.createBitmap(backgroundWidth, backgroundHeight + 150, Bitmap.Config.ARGB_8888);
 
             ArrayList<Bundle> arrayList = db.GetFaceList();
             for (Bundle b : arrayList) {
@@ -722,7 +722,7 @@ public class NewClipFragment extends StatedFragment {
                         // The Actor1 layer restarts from a blank bitmap for each actor1 record, so
                         // only the last such record shows. Records for the other actor are painted
                         // onto bitmapTop2 cumulatively.
-                        bitmapFaceOnly = Bitmap.createBitmap(getWidth, getHeight, Bitmap.Config.ARGB_8888);
+                        bitmapFaceOnly = Bitmap.createBitmap(backgroundWidth, backgroundHeight, Bitmap.Config.ARGB_8888);
 
                         bitmapScale = Bitmap.createScaledBitmap(bitmapFaceActor1, (int) width, (int) height, false);
                         bitmapRotate = rotateImage(bitmapScale, rotationdegree);
@@ -735,7 +735,7 @@ public class NewClipFragment extends StatedFragment {
                 } else {
                     // One DataFace is added per database record, in record order, whichever actor
                     // it belongs to.
-                    dataFaceArray.add(new DataFace(bitmapFace, bitmap, getWidth, getHeight, (int) width, (int) height, xpoint, ypoint, rotationdegree));
+                    dataFaceArray.add(new DataFace(bitmapFace, bitmap, backgroundWidth, backgroundHeight, (int) width, (int) height, xpoint, ypoint, rotationdegree));
 
                     if (instaneObj.equals("actor1") || instaneObj.equals("01man1")) {
                         bitmapScale = Bitmap.createScaledBitmap(bitmapFaceOnly, (int) width, (int) height, false);
