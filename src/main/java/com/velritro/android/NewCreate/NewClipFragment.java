@@ -552,7 +552,7 @@ public class NewClipFragment extends StatedFragment {
                             // A failed decode of one file is logged and skipped, so the rest of
                             // the list still loads. BitmapFactory returns null for unreadable
                             // data, which would then be added as a null bitmap.
-                            listImages.add(new DataBitmap(bitmap, files[i].getPath().toString()));
+                            listImages.add(new DataBitmap(bitmap, files[i].getPath()));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1010,7 +1010,7 @@ public class NewClipFragment extends StatedFragment {
 
             imageItemFace.setImageBitmap(bitmapFaceList.get(position));
 
-            ((ViewPager) container).addView(view, 0);
+            container.addView(view, 0);
 
             return view;
         }
