@@ -235,8 +235,8 @@ public class NewClipFragment extends StatedFragment {
 
                     if (isActor) {
                         if (ClipType.equals("c")) {
-                            byte[] bitmap1 = null;
-                            byte[] bitmap2 = null;
+                            byte[] actor2Png = null;
+                            byte[] actor1Png = null;
 
                             // With no face pages, Next does nothing at all in this mode.
                             if (bitmapFaceList.size() > 0) {
@@ -253,9 +253,9 @@ public class NewClipFragment extends StatedFragment {
                                     // further pages are encoded but not sent. Pages follow the
                                     // face files' names, so actor1's file comes first.
                                     if (i == 0)
-                                        bitmap2 = bs.toByteArray();
+                                        actor1Png = bs.toByteArray();
                                     else if (i == 1)
-                                        bitmap1 = bs.toByteArray();
+                                        actor2Png = bs.toByteArray();
 
                                     i++;
                                 }
@@ -264,8 +264,8 @@ public class NewClipFragment extends StatedFragment {
                                 intent.putExtra("ClipID", ClipID);
                                 intent.putExtra("ClipName", ClipName);
                                 intent.putExtra("ClipType", ClipType);
-                                intent.putExtra("Actor1", bitmap2);
-                                intent.putExtra("Actor2", bitmap1);
+                                intent.putExtra("Actor1", actor1Png);
+                                intent.putExtra("Actor2", actor2Png);
                                 intent.putExtra("clipFileName", clipFileName);
                                 startActivity(intent);
                             }
@@ -275,8 +275,8 @@ public class NewClipFragment extends StatedFragment {
                             Toast.makeText(getActivity(), "Can not play! : " + ClipType, Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        byte[] bitmap1 = null;
-                        byte[] bitmap2 = null;
+                        byte[] actor1Png = null;
+                        byte[] actor2Png = null;
 
                         // An actor that never got a face is sent as a null byte array under its
                         // key.
@@ -286,14 +286,14 @@ public class NewClipFragment extends StatedFragment {
 
                             bitmapFaceActor1.compress(Bitmap.CompressFormat.PNG, 100, bs);
 
-                            bitmap1 = bs.toByteArray();
+                            actor1Png = bs.toByteArray();
                         }
 
                         if (bitmapFaceActor2 != null) {
                             ByteArrayOutputStream bs = new ByteArrayOutputStream();
                             bitmapFaceActor2 = Bitmap.createScaledBitmap(bitmapFaceActor2, 400, 400, false);
                             bitmapFaceActor2.compress(Bitmap.CompressFormat.PNG, 100, bs);
-                            bitmap2 = bs.toByteArray();
+                            actor2Png = bs.toByteArray();
                         }
 
                         if (ClipType.equals("c")) {
@@ -301,8 +301,8 @@ public class NewClipFragment extends StatedFragment {
                             intent.putExtra("ClipID", ClipID);
                             intent.putExtra("ClipName", ClipName);
                             intent.putExtra("ClipType", ClipType);
-                            intent.putExtra("Actor1", bitmap1);
-                            intent.putExtra("Actor2", bitmap2);
+                            intent.putExtra("Actor1", actor1Png);
+                            intent.putExtra("Actor2", actor2Png);
                             intent.putExtra("clipFileName", clipFileName);
                             startActivity(intent);
                         } else if (ClipType.equals("pq") || ClipType.equals("cq")) {
@@ -315,8 +315,8 @@ public class NewClipFragment extends StatedFragment {
                                 bundle.putInt("ClipID", ClipID);
                                 bundle.putString("ClipName", ClipName);
                                 bundle.putString("ClipType", ClipType);
-                                bundle.putByteArray("Actor1", bitmap1);
-                                bundle.putByteArray("Actor2", bitmap2);
+                                bundle.putByteArray("Actor1", actor1Png);
+                                bundle.putByteArray("Actor2", actor2Png);
                                 bundle.putString("clipFileName", clipFileName);
                                 personalityQuizFragment = (PersonalityQuizFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_personality_quiz);
                                 if (personalityQuizFragment == null) {
@@ -340,8 +340,8 @@ public class NewClipFragment extends StatedFragment {
                                 bundle.putInt("ClipID", ClipID);
                                 bundle.putString("ClipName", ClipName);
                                 bundle.putString("ClipType", ClipType);
-                                bundle.putByteArray("Actor1", bitmap1);
-                                bundle.putByteArray("Actor2", bitmap2);
+                                bundle.putByteArray("Actor1", actor1Png);
+                                bundle.putByteArray("Actor2", actor2Png);
                                 bundle.putString("clipFileName", clipFileName);
 
                                 if (fragment == null) {
@@ -365,8 +365,8 @@ public class NewClipFragment extends StatedFragment {
                             bundle.putInt("ClipID", ClipID);
                             bundle.putString("ClipName", ClipName);
                             bundle.putString("ClipType", ClipType);
-                            bundle.putByteArray("Actor1", bitmap1);
-                            bundle.putByteArray("Actor2", bitmap2);
+                            bundle.putByteArray("Actor1", actor1Png);
+                            bundle.putByteArray("Actor2", actor2Png);
                             bundle.putString("clipFileName", clipFileName);
 
                             if (clipgazineFragment == null) {
