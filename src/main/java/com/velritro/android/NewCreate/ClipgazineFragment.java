@@ -106,22 +106,22 @@ public class ClipgazineFragment extends Fragment {
                     ArrayList<String> arrayFileNamePath = new ArrayList<>();
                     ArrayList<String> filePartDownloads = new ArrayList<>();
 
-                    String [] fileName;
+                    String [] pathParts;
 
                     for (GetClipgazine.ZipFile item : getClipgazine.zipFile) {
 
                         // Only the first partInfo of each zip item is checked. Its last path
                         // segment without the extension names the local folder, e.g. "x/part1.zip"
                         // is looked up as ".../clip/part1".
-                        fileName = item.partInfo.get(0).fileName.split("/");
+                        pathParts = item.partInfo.get(0).fileName.split("/");
 
-                        File file = new File(mStorageDir + File.separator + ROOT_LOCATION + File.separator + clipFileName + "/clip/" + fileName[fileName.length - 1].split("[.]")[0]);
+                        File file = new File(mStorageDir + File.separator + ROOT_LOCATION + File.separator + clipFileName + "/clip/" + pathParts[pathParts.length - 1].split("[.]")[0]);
                         Log.d(TAG, "arrayFileName : " + file.getAbsolutePath());
 
-                        arrayFileNamePath.add(file.getAbsolutePath() + "." + fileName[fileName.length - 1].split("[.]")[1]);
+                        arrayFileNamePath.add(file.getAbsolutePath() + "." + pathParts[pathParts.length - 1].split("[.]")[1]);
                         // clipFileNameList entries are relative, e.g.
                         // "clipFileName/clip/part1.zip".
-                        arrayFileName.add(clipFileName + "/clip/" + fileName[fileName.length - 1]);
+                        arrayFileName.add(clipFileName + "/clip/" + pathParts[pathParts.length - 1]);
 
                         if (!file.exists()) {
                             filePartDownloads.add(item.partInfo.get(0).fileName);
@@ -131,13 +131,13 @@ public class ClipgazineFragment extends Fragment {
                     // The audio is looked up by the last segment of audioPath, the name it is saved
                     // under. Only when that file is missing is the full audioPath queued; its name
                     // always goes into clipFileNameList.
-                    fileName = getClipgazine.audioPath.split("/");
-                    File file = new File(mStorageDir + File.separator + ROOT_LOCATION + File.separator + clipFileName + "/clip/" + fileName[fileName.length - 1]);
+                    pathParts = getClipgazine.audioPath.split("/");
+                    File file = new File(mStorageDir + File.separator + ROOT_LOCATION + File.separator + clipFileName + "/clip/" + pathParts[pathParts.length - 1]);
                     if (!file.exists()) {
 
                         filePartDownloads.add(getClipgazine.audioPath);
                     }
-                    arrayFileName.add(clipFileName + "/clip/" + fileName[fileName.length - 1]);
+                    arrayFileName.add(clipFileName + "/clip/" + pathParts[pathParts.length - 1]);
 
                     // Storage is checked only after the list is built. When the check fails, a
                     // dialog is shown and this fragment is popped without downloading.
