@@ -165,9 +165,9 @@ public class FacebookAlbumsFragment extends StatedFragment  {
                             // loader is still closed below.
                             if(response.getError() == null) {
 
-                                JSONArray cast = response.getJSONObject().getJSONArray("data");
+                                JSONArray albums = response.getJSONObject().getJSONArray("data");
 
-                                AdapterAlbumFacebook adapterAlbumFacebook = new AdapterAlbumFacebook(cast);
+                                AdapterAlbumFacebook adapterAlbumFacebook = new AdapterAlbumFacebook(albums);
                                 recyclerViewAlbumFacebook.setAdapter(adapterAlbumFacebook);
 
                                 if (dialog.isShowing()){
