@@ -353,15 +353,15 @@ public class DownloadTask extends AsyncTask<String, Integer, Void> {
         return null;
     }
 
-    private String getFileName(String param) {
-        String[] aStrings = param.split("/");
+    private String getFileName(String url) {
+        String[] segments = url.split("/");
         // Keeps the last path segment up to its first dot. Example: "files/card.tar.gz" gives
         // "card.zip". A name containing KK_SOUND gets ".m4a" instead.
-        String[] bStrings = aStrings[aStrings.length - 1].split("[.]");
-        if (bStrings[0].contains("KK_SOUND")) {
-            return bStrings[0] + ".m4a";
+        String[] nameParts = segments[segments.length - 1].split("[.]");
+        if (nameParts[0].contains("KK_SOUND")) {
+            return nameParts[0] + ".m4a";
         }
-        return bStrings[0] + ".zip";
+        return nameParts[0] + ".zip";
     }
 
     /**

@@ -256,14 +256,14 @@ public class DownloadTaskNew extends AsyncTask<String, Integer, Void> {
      * name: "a/KK_SOUND_1.mp3" gives "KK_SOUND_1.m4a", and "a/b.c.zip" gives "b.zip".
      */
     private String getFileName(String url) {
-        String[] split = url.split("/");
-        String fileName = split[split.length - 1];
-        String[] split1 = fileName.split("[.]");
+        String[] segments = url.split("/");
+        String fileName = segments[segments.length - 1];
+        String[] nameParts = fileName.split("[.]");
 
-        if (split1[0].contains("KK_SOUND")) {
-            return split1[0] + ".m4a";
+        if (nameParts[0].contains("KK_SOUND")) {
+            return nameParts[0] + ".m4a";
         } else {
-            return split1[0] + ".zip";
+            return nameParts[0] + ".zip";
         }
     }
 
