@@ -55,7 +55,7 @@ public class FacebookAlbumsFragment extends StatedFragment  {
 
     private RecyclerView recyclerViewAlbumFacebook;
     private ImageView back;
-    private Util dialogLoading;
+    private Util util;
     private Dialog dialog;
     private Context context;
 
@@ -85,8 +85,8 @@ public class FacebookAlbumsFragment extends StatedFragment  {
 
         // This loader is dismissed either once the album request completes or right after the
         // login flow starts.
-        dialogLoading = new Util();
-        dialog = dialogLoading.dialogLoading(getActivity());
+        util = new Util();
+        dialog = util.dialogLoading(getActivity());
         dialog.show();
 
 
@@ -292,8 +292,8 @@ public class FacebookAlbumsFragment extends StatedFragment  {
             public void onClick(View v) {
 
                 // Each tap makes a new loader. dialogR holds only the latest one.
-                dialogLoading = new Util();
-                dialogR = dialogLoading.dialogLoading(getActivity());
+                util = new Util();
+                dialogR = util.dialogLoading(getActivity());
                 dialogR.show();
 
                 try {
