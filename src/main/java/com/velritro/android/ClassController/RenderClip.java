@@ -68,7 +68,7 @@ public class RenderClip extends AsyncTask<String, Integer, Boolean> {
     private File backgroundFile;
     private SQLiteClipDB db;
     private String fileName = "";
-    private String bitmapLoading = null;
+    private String previewString = null;
     private int FRAMEID_LAST = 1;
     private ProgressUpdate callback;
     private ArrayList<String> arrayFileName;
@@ -205,7 +205,7 @@ public class RenderClip extends AsyncTask<String, Integer, Boolean> {
     @Override
     protected void onProgressUpdate(Integer... progress) {
         if (callback != null)
-            callback.onProgressUpdate(progress, generateIndex, bitmapLoading);
+            callback.onProgressUpdate(progress, generateIndex, previewString);
     }
 
     /**
@@ -393,7 +393,7 @@ public class RenderClip extends AsyncTask<String, Integer, Boolean> {
             // Every 20th queued frame (0, 20, 40, …) is kept as a base64 JPEG preview and handed
             // to the progress callback.
             if (generateIndex == nextPreviewIndex) {
-                bitmapLoading = BitMapToString(scaledBmp);
+                previewString = BitMapToString(scaledBmp);
                 nextPreviewIndex += 20;
             }
             input = getNV21(WIDTH, HEIGHT, scaledBmp);
