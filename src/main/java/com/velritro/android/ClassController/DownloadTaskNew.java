@@ -63,13 +63,13 @@ public class DownloadTaskNew extends AsyncTask<String, Integer, Void> {
      * Any view argument may be null, and every use below checks first. clipName gets ".zip"
      * appended to form the target file name, e.g. "intro" becomes "intro.zip".
      */
-    public DownloadTaskNew(Context context, Button buttonText, Button btn_preview, String downloadDirectory, String clipName, ProgressBar progressBar_download, Button buttonCancelDownload, TextView textViewCountDownload, PostDownload callback, PostDownloads callbacks) {
+    public DownloadTaskNew(Context context, Button buttonText, Button btn_preview, String downloadDirectory, String clipName, ProgressBar progressBarDownload, Button buttonCancelDownload, TextView textViewCountDownload, PostDownload callback, PostDownloads callbacks) {
         this.context = context;
         // base path for downloaded files of this app
         mStorageDir = Environment.getExternalStorageDirectory() +
                 "/Android/data/" + context.getPackageName() + "/Files";
         this.buttonText = buttonText;
-        this.progressBarDownload = progressBar_download;
+        this.progressBarDownload = progressBarDownload;
         this.buttonCancelDownload = buttonCancelDownload;
         this.textViewCountDownload = textViewCountDownload;
         this.btn_preview = btn_preview;
