@@ -48,7 +48,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Void> {
     String mStorageDir = "";
     private String downloadFileName = "";
     private String downloadDirectory = "";
-    File apkStorage = null;
+    File downloadFolder = null;
     File outputFile = null;
     ArrayList<File> outputFiles = null;
 
@@ -265,7 +265,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Void> {
                 // This is -1 when no length is sent, which makes the percentages below negative. A
                 // length of 0 makes the division throw ArithmeticException, which the catch treats
                 // as a failed file.
-                int lenghtOfFile = connection.getContentLength();
+                int lengthOfFile = connection.getContentLength();
 
                 // A non-200 code fails this file before anything is written or registered.
                 if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
@@ -274,26 +274,26 @@ public class DownloadTask extends AsyncTask<String, Integer, Void> {
                 }
 
                 if (new CheckForSDCard().isSDCardPresent()) {
-                    apkStorage = new File(mStorageDir + "/" + downloadDirectory);
+                    downloadFolder = new File(mStorageDir + "/" + downloadDirectory);
 
-                    if (!apkStorage.exists()) {
-                        apkStorage.mkdir();
+                    if (!downloadFolder.exists()) {
+                        downloadFolder.mkdir();
                         Log.e(TAG, "Directory Created.");
                     }
                 } else new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, "Oops!! There is no SD Card.", Toast.LENGTH_SHORT).show());
 
                 //If File is not present create directory
-                if (!apkStorage.exists()) {
-                    apkStorage.mkdir();
+                if (!downloadFolder.exists()) {
+                    downloadFolder.mkdir();
                     Log.e(TAG, "Directory Created.");
                 }
 
                 // With a fixed name, every URL writes the same file. Each one overwrites the
                 // previous, and outputFiles holds that File repeatedly.
                 if (downloadFileName != null) {
-                    outputFile = new File(apkStorage, downloadFileName);//Create Output file in Main File
+                    outputFile = new File(downloadFolder, downloadFileName);//Create Output file in Main File
                 } else {
-                    outputFile = new File(apkStorage, fileName);//Create Output file in Main File
+                    outputFile = new File(downloadFolder, fileName);//Create Output file in Main File
                 }
 
                 //Create New File if not present
@@ -320,7 +320,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Void> {
                     total += len1;
 
                     // Example: 512,000 of 1,024,000 bytes gives 50.
-                    int processedSoFar = (int) (total * 100 / lenghtOfFile);
+                    int processedSoFar = (int) (total * 100 / lengthOfFile);
 
                     // Progress of this file, scaled to its share of all files
                     float mPer = (processedSoFar / (params.length));
@@ -329,7 +329,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Void> {
 
                     // A finished file's share becomes the offset for the next. With 3 URLs the
                     // totals reach 33, 66 and 99, so the run ends at 99, not 100.
-                    if ((int) (total * 100 / lenghtOfFile) == 100) {
+                    if ((int) (total * 100 / lengthOfFile) == 100) {
                         offset = mFinalPer;
                     }
 
@@ -353,15 +353,15 @@ public class DownloadTask extends AsyncTask<String, Integer, Void> {
         return null;
     }
 
-    private String getFileName(String param) {
-        String[] aStrings = param.split("/");
+    private String getFileName(String url) {
+        String[] segments = url.split("/");
         // Keeps the last path segment up to its first dot. Example: "files/card.tar.gz" gives
         // "card.zip". A name containing KK_SOUND gets ".m4a" instead.
-        String[] bStrings = aStrings[aStrings.length - 1].split("[.]");
-        if (bStrings[0].contains("KK_SOUND")) {
-            return bStrings[0] + ".m4a";
+        String[] nameParts = segments[segments.length - 1].split("[.]");
+        if (nameParts[0].contains("KK_SOUND")) {
+            return nameParts[0] + ".m4a";
         }
-        return bStrings[0] + ".zip";
+        return nameParts[0] + ".zip";
     }
 
     /**

@@ -55,7 +55,7 @@ public class DownloadTaskNew extends AsyncTask<String, Integer, Void> {
     }
 
     String mStorageDir = "";
-    File apkStorage = null;
+    File downloadFolder = null;
     File outputFile = null;
     private ArrayList<File> outputFiles = null;
 
@@ -63,13 +63,13 @@ public class DownloadTaskNew extends AsyncTask<String, Integer, Void> {
      * Any view argument may be null, and every use below checks first. clipName gets ".zip"
      * appended to form the target file name, e.g. "intro" becomes "intro.zip".
      */
-    public DownloadTaskNew(Context context, Button buttonText, Button btn_preview, String downloadDirectory, String clipName, ProgressBar progressBar_download, Button buttonCancelDownload, TextView textViewCountDownload, PostDownload callback, PostDownloads callbacks) {
+    public DownloadTaskNew(Context context, Button buttonText, Button btn_preview, String downloadDirectory, String clipName, ProgressBar progressBarDownload, Button buttonCancelDownload, TextView textViewCountDownload, PostDownload callback, PostDownloads callbacks) {
         this.context = context;
         // base path for downloaded files of this app
         mStorageDir = Environment.getExternalStorageDirectory() +
                 "/Android/data/" + context.getPackageName() + "/Files";
         this.buttonText = buttonText;
-        this.progressBarDownload = progressBar_download;
+        this.progressBarDownload = progressBarDownload;
         this.buttonCancelDownload = buttonCancelDownload;
         this.textViewCountDownload = textViewCountDownload;
         this.btn_preview = btn_preview;
@@ -162,24 +162,24 @@ public class DownloadTaskNew extends AsyncTask<String, Integer, Void> {
      * clears outputFile, and moves on, so outputFile ends up describing the last URL.
      */
     @Override
-    protected Void doInBackground(String... myString_) {
+    protected Void doInBackground(String... urls) {
 
         outputFiles = new ArrayList<>();
         int percentage = 0;
 
         // A cancel stops the run before the next file and before the next chunk.
-        for (int i = 0; i < myString_.length && !isCancelled(); i++) {
-            String fileName = getFileName(myString_[i]);
+        for (int i = 0; i < urls.length && !isCancelled(); i++) {
+            String fileName = getFileName(urls[i]);
             try {
-                URL url = new URL(myString_[i]);
-                HttpURLConnection c = (HttpURLConnection) url.openConnection();
-                c.setRequestMethod("GET");
-                c.connect();
-                int fileLength = c.getContentLength();
+                URL url = new URL(urls[i]);
+                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection.setRequestMethod("GET");
+                connection.connect();
+                int fileLength = connection.getContentLength();
                 // A response that is not OK fails this file before anything is written or listed
-                if (c.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                    Log.e(TAG, "Server returned HTTP " + c.getResponseCode() + " " + c.getResponseMessage());
-                    throw new IOException("HTTP " + c.getResponseCode());
+                if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                    Log.e(TAG, "Server returned HTTP " + connection.getResponseCode() + " " + connection.getResponseMessage());
+                    throw new IOException("HTTP " + connection.getResponseCode());
                 }
                 CheckForSDCard cd = new CheckForSDCard();
                 // Check for SD Card
@@ -187,25 +187,25 @@ public class DownloadTaskNew extends AsyncTask<String, Integer, Void> {
                     new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, "Oops!! There is no SD Card.", Toast.LENGTH_SHORT).show());
 
                 } else {
-                    apkStorage = new File(mStorageDir + "/" + downloadDirectory);
+                    downloadFolder = new File(mStorageDir + "/" + downloadDirectory);
                     // create the directory if it does not exist
-                    if (!apkStorage.exists()) {
-                        apkStorage.mkdir();
+                    if (!downloadFolder.exists()) {
+                        downloadFolder.mkdir();
                         Log.e(TAG, "Directory Created.");
                     }
                 }
 
                 // create the directory if it still does not exist
-                if (!apkStorage.exists()) {
-                    apkStorage.mkdir();
+                if (!downloadFolder.exists()) {
+                    downloadFolder.mkdir();
                     Log.e(TAG, "Directory Created.");
                 }
 
                 // One URL is written to downloadFileName; with several, each keeps its own name.
-                if (downloadFileName != null && myString_.length == 1) {
-                    outputFile = new File(apkStorage, downloadFileName);// Create Output file in Main External
+                if (downloadFileName != null && urls.length == 1) {
+                    outputFile = new File(downloadFolder, downloadFileName);// Create Output file in Main External
                 } else {
-                    outputFile = new File(apkStorage, fileName);// Create Output file in Main External
+                    outputFile = new File(downloadFolder, fileName);// Create Output file in Main External
                 }
                 // check file is exist
                 if (!outputFile.exists()) {
@@ -219,7 +219,7 @@ public class DownloadTaskNew extends AsyncTask<String, Integer, Void> {
                 outputFiles.add(outputFile);
                 FileOutputStream fos = new FileOutputStream(outputFile);
                 fd = fos.getFD();
-                InputStream is = c.getInputStream();// Get InputStream for connection
+                InputStream is = connection.getInputStream();// Get InputStream for connection
                 byte[] buffer = new byte[1024];// Set buffer type
                 int len1 = 0;// init length
                 long total = 0;
@@ -229,7 +229,7 @@ public class DownloadTaskNew extends AsyncTask<String, Integer, Void> {
                     Integer[] p = new Integer[1];
                     // percentage holds the share of files already finished. With 4 URLs and the
                     // second one half done: 25 + 50/4 = 37.
-                    p[0] = percentage + ((int) ((total * 100 / fileLength) / myString_.length)); // overall percent across all files
+                    p[0] = percentage + ((int) ((total * 100 / fileLength) / urls.length)); // overall percent across all files
                     // percentage advances only when a chunk ends exactly at 100 percent of the
                     // Content-Length.
                     if ((int) (total * 100 / fileLength) == 100) {
@@ -255,15 +255,15 @@ public class DownloadTaskNew extends AsyncTask<String, Integer, Void> {
      * Takes the last path segment, cuts it at its first dot, and picks the extension from the
      * name: "a/KK_SOUND_1.mp3" gives "KK_SOUND_1.m4a", and "a/b.c.zip" gives "b.zip".
      */
-    private String getFileName(String myString) {
-        String[] split = myString.split("/");
-        String fileName = split[split.length - 1];
-        String[] split1 = fileName.split("[.]");
+    private String getFileName(String url) {
+        String[] segments = url.split("/");
+        String fileName = segments[segments.length - 1];
+        String[] nameParts = fileName.split("[.]");
 
-        if (split1[0].contains("KK_SOUND")) {
-            return split1[0] + ".m4a";
+        if (nameParts[0].contains("KK_SOUND")) {
+            return nameParts[0] + ".m4a";
         } else {
-            return split1[0] + ".zip";
+            return nameParts[0] + ".zip";
         }
     }
 

@@ -255,7 +255,7 @@ public class ChooseImageFragment extends StatedFragment {
     public boolean isPermissionGranted(){
         // Runtime camera permission exists only from API 23 on. Below that the install-time grant
         // applies, so this returns true.
-        if (Build.VERSION.SDK_INT >= 23){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             return getContext().checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
         }
         else {
@@ -357,8 +357,7 @@ public class ChooseImageFragment extends StatedFragment {
         byte[] bytes = outputStream.toByteArray();
 
         // NO_WRAP keeps the Base64 text on one line with no newline characters.
-        String b64 = Base64.encodeToString(bytes, Base64.NO_WRAP);
-        return b64;
+        return Base64.encodeToString(bytes, Base64.NO_WRAP);
     }
 
 }

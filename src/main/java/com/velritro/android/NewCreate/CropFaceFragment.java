@@ -69,7 +69,7 @@ public class CropFaceFragment extends Fragment  {
     private RelativeLayout layoutCrop;
 
     private ResizableImageView imageViewCrop;
-    private StaggeredGridLayoutManager gaggeredGridLayoutManager;
+    private StaggeredGridLayoutManager staggeredGridLayoutManager;
 
 
     private int lastPosition = 0;
@@ -82,12 +82,12 @@ public class CropFaceFragment extends Fragment  {
         // Inflate the layout for this fragment
         final View view = inflater.inflate(R.layout.fragment_crop_face, container, false);
 
-        layoutCrop = (RelativeLayout) view.findViewById(R.id.Layout6);
+        layoutCrop = view.findViewById(R.id.Layout6);
 
         // Previews are written under this root, in the subfolder "VelriTro Preview/NewFace".
         mStorageDir =  Environment.getExternalStorageDirectory() +"/Android/data/"+ getActivity().getPackageName() +"/Files";
 
-        imageViewOriginal = (ImageView) view.findViewById(R.id.imageViewOriginal);
+        imageViewOriginal = view.findViewById(R.id.imageViewOriginal);
         imageViewCrop = view.findViewById(R.id.imageViewCrop);
 
 
@@ -114,7 +114,7 @@ public class CropFaceFragment extends Fragment  {
 
 
 
-        buttonBack = (Button) view.findViewById(R.id.buttonBack);
+        buttonBack = view.findViewById(R.id.buttonBack);
         buttonBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -124,13 +124,13 @@ public class CropFaceFragment extends Fragment  {
             }
         });
 
-        buttonNext = (Button) view.findViewById(R.id.buttonNext);
+        buttonNext = view.findViewById(R.id.buttonNext);
         buttonNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                Bitmap originBitmap;
-                Bitmap cropFceBitmap;
+                Bitmap photoBitmap;
+                Bitmap maskBitmap;
                 try {
 
                     // Sizes are read at click time, when both views have been laid out.
@@ -144,7 +144,7 @@ public class CropFaceFragment extends Fragment  {
                     imageViewOriginal.buildDrawingCache();
                     Bitmap originalBitmap = imageViewOriginal.getDrawingCache();
 
-                    originBitmap = Bitmap.createScaledBitmap(originalBitmap, original_view_width, original_view_height, false);
+                    photoBitmap = Bitmap.createScaledBitmap(originalBitmap, original_view_width, original_view_height, false);
 
                     // lastPosition starts at 0, so the first mask is used if none was picked. The
                     // same index must point to the same face in random_imgs_face_list,
@@ -152,7 +152,7 @@ public class CropFaceFragment extends Fragment  {
                     TypedArray imgs_preview = getResources().obtainTypedArray(R.array.random_imgs_face_crop);
                     Bitmap cropFaceBitmap = BitmapFactory.decodeResource(getResources(), imgs_preview.getResourceId(lastPosition, 0));
                     imgs_preview.recycle();
-                    cropFceBitmap = Bitmap.createScaledBitmap(cropFaceBitmap, crop_view_width, crop_view_height, false);
+                    maskBitmap = Bitmap.createScaledBitmap(cropFaceBitmap, crop_view_width, crop_view_height, false);
                 } catch (Exception e) {
                     Log.e("TAG", "onClick: ", e);
                     return;
@@ -161,7 +161,7 @@ public class CropFaceFragment extends Fragment  {
                 try {
                     // ARGB_8888 keeps an alpha channel, which the mask needs. The result takes the
                     // mask's size.
-                    Bitmap bmOverlay = Bitmap.createBitmap(cropFceBitmap.getWidth(), cropFceBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+                    Bitmap bmOverlay = Bitmap.createBitmap(maskBitmap.getWidth(), maskBitmap.getHeight(), Bitmap.Config.ARGB_8888);
                     Canvas canvas = new Canvas(bmOverlay);
                     Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                     // DST_IN keeps the pixels already drawn only where the mask has alpha, scaled
@@ -169,10 +169,10 @@ public class CropFaceFragment extends Fragment  {
                     paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
 
                     // keep only the part of the photo covered by the face mask
-                    canvas.drawBitmap(originBitmap, imageViewOriginal.getMatrix(), null);
+                    canvas.drawBitmap(photoBitmap, imageViewOriginal.getMatrix(), null);
                     // Order matters: the photo must be on the canvas before the mask is drawn with
                     // DST_IN. With the order swapped, nothing would be clipped.
-                    canvas.drawBitmap(cropFceBitmap, 0, 0, paint);
+                    canvas.drawBitmap(maskBitmap, 0, 0, paint);
                     paint.setXfermode(null);
                     // 8 characters from a 36-symbol set give 36^8, about 2.8 trillion, possible
                     // names.
@@ -212,7 +212,7 @@ public class CropFaceFragment extends Fragment  {
         });
 
 
-        imageViewDialog = (ImageView) view.findViewById(R.id.imageViewDialog);
+        imageViewDialog = view.findViewById(R.id.imageViewDialog);
         imageViewDialog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -282,10 +282,10 @@ public class CropFaceFragment extends Fragment  {
 
         Typeface ThaiSansNeueRegular = Typeface.createFromAsset(getActivity().getAssets(), getResources().getString(R.string.ThaiSansNeue_Regular));
 
-        RecyclerView recyclerViewFace = (RecyclerView)dialog.findViewById(R.id.recyclerViewFace);
-        gaggeredGridLayoutManager = new StaggeredGridLayoutManager(3,
+        RecyclerView recyclerViewFace = dialog.findViewById(R.id.recyclerViewFace);
+        staggeredGridLayoutManager = new StaggeredGridLayoutManager(3,
                 StaggeredGridLayoutManager.VERTICAL);
-        recyclerViewFace.setLayoutManager(gaggeredGridLayoutManager);
+        recyclerViewFace.setLayoutManager(staggeredGridLayoutManager);
 
         // The number of thumbnails, and so the range of positions, comes from this array's length.
         TypedArray imgs_preview = getResources().obtainTypedArray(R.array.random_imgs_face_list);
@@ -314,8 +314,7 @@ public class CropFaceFragment extends Fragment  {
         @Override
         public RecyclerViewAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View layoutView = LayoutInflater.from(mContext).inflate(R.layout.item_face_dialod, null);
-            RecyclerViewAdapter.ViewHolder viewHolder = new RecyclerViewAdapter.ViewHolder(layoutView);
-            return viewHolder;
+            return new RecyclerViewAdapter.ViewHolder(layoutView);
         }
 
         @Override
@@ -378,7 +377,7 @@ public class CropFaceFragment extends Fragment  {
             public ViewHolder(View itemView) {
                 super(itemView);
 
-                imageViewFaceDialog = (ImageView) itemView.findViewById(R.id.imageViewFaceDialog);
+                imageViewFaceDialog = itemView.findViewById(R.id.imageViewFaceDialog);
             }
         }
     }

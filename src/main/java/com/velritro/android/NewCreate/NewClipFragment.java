@@ -124,11 +124,10 @@ public class NewClipFragment extends StatedFragment {
                             selectedPosition = -1;
                             adapter.notifyDataSetChanged();
 
-                            // DataFace getWIDTH/getHEIGHT hold the background size;
-                            // getWidth/getHeight hold the face size from the database record.
-                            Bitmap bitmapEmptyRotate = Bitmap.createBitmap(dataFaceArray.get(0).getWIDTH(), dataFaceArray.get(0).getHEIGHT(), Bitmap.Config.ARGB_8888);
+                            // The face size comes from the database record.
+                            Bitmap bitmapEmptyRotate = Bitmap.createBitmap(dataFaceArray.get(0).getBackgroundWidth(), dataFaceArray.get(0).getBackgroundHeight(), Bitmap.Config.ARGB_8888);
 
-                            Bitmap bitmapScale = Bitmap.createScaledBitmap(dataFaceArray.get(0).getBitmapFace(), dataFaceArray.get(0).getWidth(), dataFaceArray.get(0).getHeight(), false);
+                            Bitmap bitmapScale = Bitmap.createScaledBitmap(dataFaceArray.get(0).getBitmapFace(), dataFaceArray.get(0).getFaceWidth(), dataFaceArray.get(0).getFaceHeight(), false);
                             Bitmap bitmapRotate = rotateImage(bitmapScale, dataFaceArray.get(0).getRotationDegree());
                             // The face is centred on the stored point. For example, a rotated face
                             // of 200x180 at XPoint 300, YPoint 400 gets its top-left corner at
@@ -168,9 +167,9 @@ public class NewClipFragment extends StatedFragment {
                             selectedPosition = -1;
                             adapter.notifyDataSetChanged();
 
-                            Bitmap bitmapEmptyRotate = Bitmap.createBitmap(dataFaceArray.get(1).getWIDTH(), dataFaceArray.get(1).getHEIGHT(), Bitmap.Config.ARGB_8888);
+                            Bitmap bitmapEmptyRotate = Bitmap.createBitmap(dataFaceArray.get(1).getBackgroundWidth(), dataFaceArray.get(1).getBackgroundHeight(), Bitmap.Config.ARGB_8888);
 
-                            Bitmap bitmapScale = Bitmap.createScaledBitmap(dataFaceArray.get(1).getBitmapFace(), dataFaceArray.get(1).getWidth(), dataFaceArray.get(1).getHeight(), false);
+                            Bitmap bitmapScale = Bitmap.createScaledBitmap(dataFaceArray.get(1).getBitmapFace(), dataFaceArray.get(1).getFaceWidth(), dataFaceArray.get(1).getFaceHeight(), false);
                             Bitmap bitmapRotate = rotateImage(bitmapScale, dataFaceArray.get(1).getRotationDegree());
                             Bitmap bitmapCombine = createSingleImageFromMultipleImages(bitmapEmptyRotate, bitmapRotate, dataFaceArray.get(1).getXPoint() - (bitmapRotate.getWidth() / 2), dataFaceArray.get(1).getYPoint() - (bitmapRotate.getHeight() / 2));
 
@@ -210,9 +209,9 @@ public class NewClipFragment extends StatedFragment {
 
         supportFragmentManager = getActivity().getSupportFragmentManager();
 
-        frameBG = (FrameLayout) rootView.findViewById(R.id.frameBG);
-        viewPagerFace = (ViewPager) rootView.findViewById(R.id.viewPagerFace);
-        mCirclePageIndicator = (CirclePageIndicator) rootView.findViewById(R.id.indicator_new_face);
+        frameBG = rootView.findViewById(R.id.frameBG);
+        viewPagerFace = rootView.findViewById(R.id.viewPagerFace);
+        mCirclePageIndicator = rootView.findViewById(R.id.indicator_new_face);
         imageViewBG = new ImageView(getActivity());
         imageViewActor1 = new ImageView(getActivity());
         imageViewActor2 = new ImageView(getActivity());
@@ -226,7 +225,7 @@ public class NewClipFragment extends StatedFragment {
         cursor3 = ((BitmapDrawable) getResources().getDrawable(R.drawable.cursor_pointing_animate3)).getBitmap();
         cursor4 = ((BitmapDrawable) getResources().getDrawable(R.drawable.cursor_pointing_animate4)).getBitmap();
 
-        buttonNext = (Button) rootView.findViewById(R.id.buttonNext);
+        buttonNext = rootView.findViewById(R.id.buttonNext);
         buttonNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -236,8 +235,8 @@ public class NewClipFragment extends StatedFragment {
 
                     if (isActor) {
                         if (ClipType.equals("c")) {
-                            byte[] bitmap1 = null;
-                            byte[] bitmap2 = null;
+                            byte[] actor2Png = null;
+                            byte[] actor1Png = null;
 
                             // With no face pages, Next does nothing at all in this mode.
                             if (bitmapFaceList.size() > 0) {
@@ -254,9 +253,9 @@ public class NewClipFragment extends StatedFragment {
                                     // further pages are encoded but not sent. Pages follow the
                                     // face files' names, so actor1's file comes first.
                                     if (i == 0)
-                                        bitmap2 = bs.toByteArray();
+                                        actor1Png = bs.toByteArray();
                                     else if (i == 1)
-                                        bitmap1 = bs.toByteArray();
+                                        actor2Png = bs.toByteArray();
 
                                     i++;
                                 }
@@ -265,8 +264,8 @@ public class NewClipFragment extends StatedFragment {
                                 intent.putExtra("ClipID", ClipID);
                                 intent.putExtra("ClipName", ClipName);
                                 intent.putExtra("ClipType", ClipType);
-                                intent.putExtra("Actor1", bitmap2);
-                                intent.putExtra("Actor2", bitmap1);
+                                intent.putExtra("Actor1", actor1Png);
+                                intent.putExtra("Actor2", actor2Png);
                                 intent.putExtra("clipFileName", clipFileName);
                                 startActivity(intent);
                             }
@@ -276,8 +275,8 @@ public class NewClipFragment extends StatedFragment {
                             Toast.makeText(getActivity(), "Can not play! : " + ClipType, Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        byte[] bitmap1 = null;
-                        byte[] bitmap2 = null;
+                        byte[] actor1Png = null;
+                        byte[] actor2Png = null;
 
                         // An actor that never got a face is sent as a null byte array under its
                         // key.
@@ -287,14 +286,14 @@ public class NewClipFragment extends StatedFragment {
 
                             bitmapFaceActor1.compress(Bitmap.CompressFormat.PNG, 100, bs);
 
-                            bitmap1 = bs.toByteArray();
+                            actor1Png = bs.toByteArray();
                         }
 
                         if (bitmapFaceActor2 != null) {
                             ByteArrayOutputStream bs = new ByteArrayOutputStream();
                             bitmapFaceActor2 = Bitmap.createScaledBitmap(bitmapFaceActor2, 400, 400, false);
                             bitmapFaceActor2.compress(Bitmap.CompressFormat.PNG, 100, bs);
-                            bitmap2 = bs.toByteArray();
+                            actor2Png = bs.toByteArray();
                         }
 
                         if (ClipType.equals("c")) {
@@ -302,8 +301,8 @@ public class NewClipFragment extends StatedFragment {
                             intent.putExtra("ClipID", ClipID);
                             intent.putExtra("ClipName", ClipName);
                             intent.putExtra("ClipType", ClipType);
-                            intent.putExtra("Actor1", bitmap1);
-                            intent.putExtra("Actor2", bitmap2);
+                            intent.putExtra("Actor1", actor1Png);
+                            intent.putExtra("Actor2", actor2Png);
                             intent.putExtra("clipFileName", clipFileName);
                             startActivity(intent);
                         } else if (ClipType.equals("pq") || ClipType.equals("cq")) {
@@ -316,8 +315,8 @@ public class NewClipFragment extends StatedFragment {
                                 bundle.putInt("ClipID", ClipID);
                                 bundle.putString("ClipName", ClipName);
                                 bundle.putString("ClipType", ClipType);
-                                bundle.putByteArray("Actor1", bitmap1);
-                                bundle.putByteArray("Actor2", bitmap2);
+                                bundle.putByteArray("Actor1", actor1Png);
+                                bundle.putByteArray("Actor2", actor2Png);
                                 bundle.putString("clipFileName", clipFileName);
                                 personalityQuizFragment = (PersonalityQuizFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_personality_quiz);
                                 if (personalityQuizFragment == null) {
@@ -341,8 +340,8 @@ public class NewClipFragment extends StatedFragment {
                                 bundle.putInt("ClipID", ClipID);
                                 bundle.putString("ClipName", ClipName);
                                 bundle.putString("ClipType", ClipType);
-                                bundle.putByteArray("Actor1", bitmap1);
-                                bundle.putByteArray("Actor2", bitmap2);
+                                bundle.putByteArray("Actor1", actor1Png);
+                                bundle.putByteArray("Actor2", actor2Png);
                                 bundle.putString("clipFileName", clipFileName);
 
                                 if (fragment == null) {
@@ -366,8 +365,8 @@ public class NewClipFragment extends StatedFragment {
                             bundle.putInt("ClipID", ClipID);
                             bundle.putString("ClipName", ClipName);
                             bundle.putString("ClipType", ClipType);
-                            bundle.putByteArray("Actor1", bitmap1);
-                            bundle.putByteArray("Actor2", bitmap2);
+                            bundle.putByteArray("Actor1", actor1Png);
+                            bundle.putByteArray("Actor2", actor2Png);
                             bundle.putString("clipFileName", clipFileName);
 
                             if (clipgazineFragment == null) {
@@ -394,7 +393,7 @@ public class NewClipFragment extends StatedFragment {
             }
         });
 
-        buttonBack = (Button) rootView.findViewById(R.id.buttonBack);
+        buttonBack = rootView.findViewById(R.id.buttonBack);
         buttonBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -402,7 +401,7 @@ public class NewClipFragment extends StatedFragment {
             }
         });
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
 
         return rootView;
@@ -553,7 +552,7 @@ public class NewClipFragment extends StatedFragment {
                             // A failed decode of one file is logged and skipped, so the rest of
                             // the list still loads. BitmapFactory returns null for unreadable
                             // data, which would then be added as a null bitmap.
-                            listImages.add(new DataBitmap(bitmap, files[i].getPath().toString()));
+                            listImages.add(new DataBitmap(bitmap, files[i].getPath()));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -595,18 +594,18 @@ public class NewClipFragment extends StatedFragment {
             // rotated width and height from the stored centre point.
             Canvas canvas = new Canvas(result);
 
-            Paint paint2 = new Paint(Paint.ANTI_ALIAS_FLAG);
-            PorterDuffXfermode modeSrcIn = new PorterDuffXfermode(PorterDuff.Mode.DST_IN);
+            Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            PorterDuffXfermode modeDstIn = new PorterDuffXfermode(PorterDuff.Mode.DST_IN);
 
-            paint2.setXfermode(modeSrcIn);
-            paint2.setXfermode(null);
+            paint.setXfermode(modeDstIn);
+            paint.setXfermode(null);
 
             // The second image is drawn over the first at (x, y) with normal blending, because the
             // paint has no transfer mode when it draws.
             canvas.drawBitmap(firstImage, 0f, 0f, null);
-            canvas.drawBitmap(secondImage, x, y, paint2);
+            canvas.drawBitmap(secondImage, x, y, paint);
 
-            paint2.setXfermode(null);
+            paint.setXfermode(null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -684,16 +683,16 @@ public class NewClipFragment extends StatedFragment {
                 bitmapFaceOnly = ((BitmapDrawable) getResources().getDrawable(R.drawable.pointing_face1)).getBitmap();
             }
 
-            int getWidth = bitmap.getWidth();
-            int getHeight = bitmap.getHeight();
+            int backgroundWidth = bitmap.getWidth();
+            int backgroundHeight = bitmap.getHeight();
 
-            bitmap = Bitmap.createScaledBitmap(bitmap, getWidth, getHeight, false);
-            Bitmap bitmapTop1 = Bitmap.createBitmap(getWidth, getHeight, Bitmap.Config.ARGB_8888);
-            Bitmap bitmapTop2 = Bitmap.createBitmap(getWidth, getHeight, Bitmap.Config.ARGB_8888);
+            bitmap = Bitmap.createScaledBitmap(bitmap, backgroundWidth, backgroundHeight, false);
+            Bitmap bitmapTop1 = Bitmap.createBitmap(backgroundWidth, backgroundHeight, Bitmap.Config.ARGB_8888);
+            Bitmap bitmapTop2 = Bitmap.createBitmap(backgroundWidth, backgroundHeight, Bitmap.Config.ARGB_8888);
             Bitmap bitmapCursor = null;
 
             if (type == 1)
-                bitmapCursor = Bitmap.createBitmap(getWidth, getHeight + 150, Bitmap.Config.ARGB_8888);
+                bitmapCursor = Bitmap.createBitmap(backgroundWidth, backgroundHeight + 150, Bitmap.Config.ARGB_8888);
 
             ArrayList<Bundle> arrayList = db.GetFaceList();
             for (Bundle b : arrayList) {
@@ -723,7 +722,7 @@ public class NewClipFragment extends StatedFragment {
                         // The Actor1 layer restarts from a blank bitmap for each actor1 record, so
                         // only the last such record shows. Records for the other actor are painted
                         // onto bitmapTop2 cumulatively.
-                        bitmapFaceOnly = Bitmap.createBitmap(getWidth, getHeight, Bitmap.Config.ARGB_8888);
+                        bitmapFaceOnly = Bitmap.createBitmap(backgroundWidth, backgroundHeight, Bitmap.Config.ARGB_8888);
 
                         bitmapScale = Bitmap.createScaledBitmap(bitmapFaceActor1, (int) width, (int) height, false);
                         bitmapRotate = rotateImage(bitmapScale, rotationdegree);
@@ -736,7 +735,7 @@ public class NewClipFragment extends StatedFragment {
                 } else {
                     // One DataFace is added per database record, in record order, whichever actor
                     // it belongs to.
-                    dataFaceArray.add(new DataFace(bitmapFace, bitmap, getWidth, getHeight, (int) width, (int) height, xpoint, ypoint, rotationdegree));
+                    dataFaceArray.add(new DataFace(bitmapFace, bitmap, backgroundWidth, backgroundHeight, (int) width, (int) height, xpoint, ypoint, rotationdegree));
 
                     if (instaneObj.equals("actor1") || instaneObj.equals("01man1")) {
                         bitmapScale = Bitmap.createScaledBitmap(bitmapFaceOnly, (int) width, (int) height, false);
@@ -839,8 +838,7 @@ public class NewClipFragment extends StatedFragment {
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_facelist, viewGroup, false);
-            ViewHolder viewHolder = new ViewHolder(view);
-            return viewHolder;
+            return new ViewHolder(view);
         }
 
         @Override
@@ -894,10 +892,10 @@ public class NewClipFragment extends StatedFragment {
 
             public ViewHolder(View view) {
                 super(view);
-                imageViewItem = (ImageView) view.findViewById(R.id.imageViewItem);
-                imageViewItemBg = (ImageView) view.findViewById(R.id.imageViewItemBg);
-                imageViewDelete = (ImageView) view.findViewById(R.id.imageViewDelete);
-                textView = (TextView) view.findViewById(R.id.textView);
+                imageViewItem = view.findViewById(R.id.imageViewItem);
+                imageViewItemBg = view.findViewById(R.id.imageViewItemBg);
+                imageViewDelete = view.findViewById(R.id.imageViewDelete);
+                textView = view.findViewById(R.id.textView);
 
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1008,11 +1006,11 @@ public class NewClipFragment extends StatedFragment {
         public Object instantiateItem(ViewGroup container, int position) {
             View view = layoutInflater.inflate(R.layout.item_newface, container, false);
 
-            ImageView imageItemFace = (ImageView) view.findViewById(R.id.imageItemFace);
+            ImageView imageItemFace = view.findViewById(R.id.imageItemFace);
 
             imageItemFace.setImageBitmap(bitmapFaceList.get(position));
 
-            ((ViewPager) container).addView(view, 0);
+            container.addView(view, 0);
 
             return view;
         }
