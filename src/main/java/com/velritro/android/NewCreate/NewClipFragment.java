@@ -124,7 +124,7 @@ public class NewClipFragment extends StatedFragment {
                             selectedPosition = -1;
                             adapter.notifyDataSetChanged();
 
-                            // The face size comes from the database record.
+                            // The face's size comes from the database record, the canvas has the background's size.
                             Bitmap bitmapEmptyRotate = Bitmap.createBitmap(dataFaceArray.get(0).getBackgroundWidth(), dataFaceArray.get(0).getBackgroundHeight(), Bitmap.Config.ARGB_8888);
 
                             Bitmap bitmapScale = Bitmap.createScaledBitmap(dataFaceArray.get(0).getBitmapFace(), dataFaceArray.get(0).getFaceWidth(), dataFaceArray.get(0).getFaceHeight(), false);
