@@ -191,17 +191,7 @@ public class EncodeAndMuxActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // Cancels and releases the render before leaving. Exceptions are only logged so that back
-        // navigation still completes.
-        try {
-            if (renderClip != null) {
-                renderClip.cancel(true);
-                renderClip.release();
-            }
-
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        cancelRender();
         super.onBackPressed();
 
     }
@@ -210,15 +200,22 @@ public class EncodeAndMuxActivity extends AppCompatActivity {
     protected void onDestroy() {
         // A render still running when the screen goes (a rotation makes a new screen that renders
         // again) is cancelled and released, so it stops encoding and opens no player.
+        cancelRender();
+        super.onDestroy();
+    }
+
+    // Cancels and releases the render before leaving. Exceptions are only logged so that leaving
+    // still completes.
+    private void cancelRender() {
         try {
             if (renderClip != null) {
                 renderClip.cancel(true);
                 renderClip.release();
             }
+
         } catch (Exception e) {
             e.printStackTrace();
         }
-        super.onDestroy();
     }
 
 }
